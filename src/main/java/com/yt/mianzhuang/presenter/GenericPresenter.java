@@ -1,0 +1,4 @@
+package com.yt.mianzhuang.presenter;
+
+public class GenericPresenter{
+}

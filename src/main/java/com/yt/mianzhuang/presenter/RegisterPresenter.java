@@ -1,0 +1,10 @@
+package com.yt.mianzhuang.presenter;
+
+/**
+ * 注册接口
+ * 
+ */
+public interface RegisterPresenter {
+    void register();
+    void sendSms();
+}

@@ -1,0 +1,11 @@
+package com.yt.mianzhuang.sensitivewords;
+
+import java.util.Map;
+
+public abstract interface Processor
+{
+  /**
+   * Nested map values are raw Map, so their element types go unchecked.
+   */
+  public abstract Object process(Map<String, Map> paramMap, String paramString, AbstractFragment paramAbstractFragment, int paramInt);
+}
