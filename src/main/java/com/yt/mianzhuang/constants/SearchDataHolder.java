@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.FilterModel;
 import com.yt.mianzhuang.model.SortTypeModel;
+import com.yt.mianzhuang.model.UserModel;
 import com.yt.mianzhuang.model.WarehouseModel;
 import com.yt.mianzhuang.model.view.MyBatchViewModel;
 
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -57,6 +59,12 @@ public class SearchDataHolder {
 
     public static List<FilterModel> serchTags = new ArrayList<FilterModel>();
     public static List<FilterModel> huojiaTags = new ArrayList<FilterModel>();
+    //南疆、北疆下属的产地
+    public static Map<String, List<FilterModel>> subAddresses = new HashMap<String, List<FilterModel>>();
+
+    //旧版登录的用户和设备id
+    public static UserModel loginedUserModel;
+    public static String clientId;
 
     /**
      * Upsert by batch number. Every entry with that number gets the warehouse, price, price type

@@ -49,6 +49,13 @@ public class ServiceAddress {
     public static  String SEARCH_WAREHOUSE_PROMOTE = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/warehouses/promote-options";
     public static  String SEARCH_WAREHOUSE_RENCENT = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/warehouses/recent-options/";
     public static  String UPDATE_BATCH_DATA_URL = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/products/main-data";
+    public static  String LOGIN = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotLogin?";
+    public static  String MOBILE_VERIFY = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotMobileVerify?";
+    public static  String REGISTER = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotRegister?";
+    public static  String COMMON_SEND_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotSendSms?";
+    public static  String COMMON_VERIFY_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotVerifySms?";
+    public static  String GET_COMPANY_DETAIL = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/restcall?service=cotGetCompanyDetail";
+    public static  String UPDATE_COMPANYINFO = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotUpdateCompanyInfo?";
 
     // Rebuilds every address from the app's current base URLs.
     public static void update(){
@@ -92,5 +99,12 @@ public class ServiceAddress {
         SEARCH_WAREHOUSE_PROMOTE = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/warehouses/promote-options";
         SEARCH_WAREHOUSE_RENCENT = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/warehouses/recent-options/";
         UPDATE_BATCH_DATA_URL = MianzhuangApp.getInstance().getCurrentBaseUrl()+"/api/product-app/products/main-data";
+        LOGIN = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotLogin?";
+        MOBILE_VERIFY = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotMobileVerify?";
+        REGISTER = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotRegister?";
+        COMMON_SEND_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotSendSms?";
+        COMMON_VERIFY_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotVerifySms?";
+        GET_COMPANY_DETAIL = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/restcall?service=cotGetCompanyDetail";
+        UPDATE_COMPANYINFO = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotUpdateCompanyInfo?";
     }
 }
