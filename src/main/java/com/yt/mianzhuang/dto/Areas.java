@@ -22,8 +22,4 @@ public class Areas {
     public List<String> getChildList() {
         return childList;
     }
-
-    public void setChildList(List<String> childList) {
-        this.childList = childList;
-    }
 }

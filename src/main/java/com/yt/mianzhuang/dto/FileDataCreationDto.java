@@ -8,10 +8,6 @@ public class FileDataCreationDto {
     private String fileType;
     private String path;
 
-    public String getFileType() {
-        return fileType;
-    }
-
     public void setFileType(String fileType) {
         this.fileType = fileType;
     }

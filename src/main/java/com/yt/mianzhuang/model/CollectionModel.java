@@ -7,10 +7,6 @@ public class CollectionModel extends BatchModel {
 
     private String description;
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -48,8 +48,4 @@ public class GalleryImageEntity {
     public boolean getIsHack() {
         return isHack;
     }
-
-    public void setIsHack(boolean isHack) {
-        this.isHack = isHack;
-    }
 }

@@ -21,8 +21,4 @@ public class UserModel {
     public List<String> getAccountTypes() {
         return accountTypes;
     }
-
-    public void setAccountTypes(List<String> accountTypes) {
-        this.accountTypes = accountTypes;
-    }
 }

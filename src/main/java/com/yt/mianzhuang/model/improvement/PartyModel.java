@@ -14,31 +14,15 @@ public class PartyModel {
         return managerName;
     }
 
-    public void setManagerName(String managerName) {
-        this.managerName = managerName;
-    }
-
     public String getManagerMobile() {
         return managerMobile;
-    }
-
-    public void setManagerMobile(String managerMobile) {
-        this.managerMobile = managerMobile;
     }
 
     public String getProvince() {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getPartyAddress() {
         return partyAddress;
-    }
-
-    public void setPartyAddress(String partyAddress) {
-        this.partyAddress = partyAddress;
     }
 }

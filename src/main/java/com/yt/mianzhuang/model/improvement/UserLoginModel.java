@@ -43,16 +43,8 @@ public class UserLoginModel {
         return partyName;
     }
 
-    public void setPartyName(String partyName) {
-        this.partyName = partyName;
-    }
-
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
     }
 
     public String getRoles() {
@@ -75,15 +67,7 @@ public class UserLoginModel {
         return certificatedStatus;
     }
 
-    public void setCertificatedStatus(int certificatedStatus) {
-        this.certificatedStatus = certificatedStatus;
-    }
-
     public boolean isCompanyAdmin() {
         return companyAdmin;
-    }
-
-    public void setCompanyAdmin(boolean companyAdmin) {
-        this.companyAdmin = companyAdmin;
     }
 }
