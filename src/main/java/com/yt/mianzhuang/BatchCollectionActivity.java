@@ -266,7 +266,7 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 					SearchDataHolder.collects.get(i).setWareHouseName(batchModel.getWareHouseName());
 					// For off-screen rows this returns a fresh detached view, so only the model
 					// changes there; the adapter redraws the row later.
-					View view = getViewByPosition(i, collectionView);
+					View view = MianzhuangAppUtils.getViewByPosition(i, collectionView);
 					if(view == null){
 						continue;
 					}
@@ -311,29 +311,6 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 	public void onCheck() {
 		updateLabelStatus();
 	}
-
-
-	/**
-	 * pos is an adapter position. With the first visible position 3 and 5 children, positions 3..7
-	 * map to children 0..4, so pos 5 is child 2.
-	 */
-	public View getViewByPosition(int pos, ListView listView) {
-		final int firstListItemPosition = listView.getFirstVisiblePosition();
-		final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
-
-		if (pos < firstListItemPosition || pos > lastListItemPosition ) {
-			if (listView.getAdapter() == null) {
-				return null;
-			}
-			// This view is not attached to the list; changes to it are not shown on screen.
-			return listView.getAdapter().getView(pos, null, listView);
-		} else {
-			final int childIndex = pos - firstListItemPosition;
-			return listView.getChildAt(childIndex);
-		}
-	}
-
-
 
 
 	class CollectionSynchronizationBroadCaster extends BroadcastReceiver {

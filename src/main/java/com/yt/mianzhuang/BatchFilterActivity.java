@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar.OnRangeSeekBarChangeListener;
 import com.yt.mianzhuang.constants.SearchDataHolder;
+import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.FilterModel;
 import com.yt.mianzhuang.model.GridViewAdapter;
 import com.yt.mianzhuang.utils.NetManager;
@@ -905,7 +906,7 @@ public class BatchFilterActivity extends Activity {
 			} else {
 				try {
 					res = CustomHttpClient.getFromWebByHttpClient(BatchFilterActivity.this,
-							"http://www.fiberhub.example/ecommerce/control/cotFindProduct?"
+							ServiceAddress.BATCH_QUERY
 							+ MainActivity.filterCondition.generateQueryStr());
 
 				} catch (Exception e) {

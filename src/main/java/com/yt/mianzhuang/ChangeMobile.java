@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yt.mianzhuang.constants.ServiceAddress;
-import com.yt.mianzhuang.util.AppPreferences;
-import com.yt.mianzhuang.util.http.HttpClient;
+import com.yt.mianzhuang.utils.SharedPreferencesTools;
+import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,6 @@ public class ChangeMobile  extends BaseActivity{
 	ChangeMobileCountDownTimer countDownTimer;
 	TextView timerText;
 	String serviceUrl;
-	com.c.a.k helper = new com.c.a.k();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -161,14 +160,14 @@ public class ChangeMobile  extends BaseActivity{
 			buffer.append("cellPhone=").append(mobileInput.getText().toString())
 			.append("&appVersion=").append("1.5.1")
 			.append("&deviceType=").append("android")
-			.append("&clientId=").append(AppPreferences.getInstance(ChangeMobile.this).getString("uuid"));
+			.append("&clientId=").append(SharedPreferencesTools.getInstance(ChangeMobile.this).getValue("uuid"));
 			
 			// Stays empty if the request throws, so a failed request reaches handleSmsResult as
 			// "".
 			String result = "";
 			try {
 				String url = ServiceAddress.COMMON_SEND_SMS + buffer.toString();
-				result = HttpClient.doGet(ChangeMobile.this, url);
+				result = CustomHttpClient.getFromWebByHttpClient(ChangeMobile.this, url);
 			} catch (Exception e) { e.printStackTrace(); }
 			return result;
 		}
@@ -199,12 +198,12 @@ public class ChangeMobile  extends BaseActivity{
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("appVersion=").append("1.5.1")
 			.append("&deviceType=").append("android")
-			.append("&clientId=").append(AppPreferences.getInstance(ChangeMobile.this).getString("uuid"))
+			.append("&clientId=").append(SharedPreferencesTools.getInstance(ChangeMobile.this).getValue("uuid"))
 			.append("&activateCode=" + captchaInput.getText().toString())
 			.append("&phoneNum=" + mobileInput.getText().toString());
 			String result = "";
 			try {
-				result = HttpClient.doGet(ChangeMobile.this, serviceUrl + buffer.toString());
+				result = CustomHttpClient.getFromWebByHttpClient(ChangeMobile.this, serviceUrl + buffer.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yt.mianzhuang.constants.ServiceAddress;
-import com.yt.mianzhuang.util.AppPreferences;
-import com.yt.mianzhuang.util.http.HttpClient;
+import com.yt.mianzhuang.utils.SharedPreferencesTools;
+import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,13 +140,13 @@ public class ChangeMobileVerify extends BaseActivity {
 					.append("1.5.1")
 					.append("&deviceType=").append("android")
 					.append("&clientId=")
-					.append(AppPreferences.getInstance(ChangeMobileVerify.this).getString("uuid"));
+					.append(SharedPreferencesTools.getInstance(ChangeMobileVerify.this).getValue("uuid"));
 
 			String result = "";
 
 			try {
 				String url = ServiceAddress.COMMON_SEND_SMS + buffer.toString();
-				result = HttpClient.doGet(ChangeMobileVerify.this, url);
+				result = CustomHttpClient.getFromWebByHttpClient(ChangeMobileVerify.this, url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -199,14 +199,14 @@ public class ChangeMobileVerify extends BaseActivity {
 					.append("1.5.1")
 					.append("&deviceType=").append("android")
 					.append("&clientId=")
-					.append(AppPreferences.getInstance(ChangeMobileVerify.this).getString("uuid"));
+					.append(SharedPreferencesTools.getInstance(ChangeMobileVerify.this).getValue("uuid"));
 
 			String result = "";
 
 			try {
 				String url = ServiceAddress.COMMON_VERIFY_SMS + buffer
 						.toString();
-				result = HttpClient.doGet(ChangeMobileVerify.this, url);
+				result = CustomHttpClient.getFromWebByHttpClient(ChangeMobileVerify.this, url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -31,6 +31,8 @@ public class CompanyInforActivity extends Activity implements
 			cityEdit, postAlcodeEdit, addressEdit, shouhuoNameEdit,
 			mobilePhoneEdit, bankTypeEdit, bankPersonNameEdit, bankNumberEdit;
 	PartyInfo companyInfo;
+	/** ChangeMobile 改成功后的新手机号 */
+	public static String mobile;
 
 	/** true : 编辑状态; false ：浏览状态 */
 	private boolean isEditor = false;

@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			String res = "";
 			try {
 				res = CustomHttpClient.getFromWebByHttpClient(LoginActivity.this,
-						"http://www.shop.example/ecommerce/control/cotGetFavorSession?" + queryComStr);
+						ServiceAddress.COLLECTION_QUERY + queryComStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

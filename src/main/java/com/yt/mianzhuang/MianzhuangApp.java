@@ -3,6 +3,9 @@ package com.yt.mianzhuang;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,7 +24,7 @@ import java.util.UUID;
 /**
  * 应用入口：保存服务器地址、登录用户、客户端信息和菜单。
  */
-public class MianzhuangApp extends Application {
+public class MianzhuangApp extends Application implements ReactApplication {
 
     private static MianzhuangApp instance;
     public static boolean isInstalled = false;
@@ -32,6 +35,20 @@ public class MianzhuangApp extends Application {
     private UserLoginModel userLoginModel;
     private List<MenuTabModel> userMenuList;
     private ClientInfo clientInfo;
+
+    /** React Native 的宿主，React 页面从这里取 ReactInstanceManager */
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            // MZRCTBridgeModule 的包在它进入构建时加入（它还要用到尚未进入构建的页面）
+            return new ArrayList<ReactPackage>();
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
+    }
 
     public static MianzhuangApp getInstance() {
         return instance;

@@ -23,6 +23,7 @@ import com.yt.mianzhuang.constants.ComparisonModel;
 import com.yt.mianzhuang.constants.InventoryStatus;
 import com.yt.mianzhuang.constants.PriceType;
 import com.yt.mianzhuang.constants.SearchDataHolder;
+import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.CollectionModel;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
@@ -516,7 +517,7 @@ public class ComparisonFragment extends Fragment {
 								// RequestOpFav reads requestURL, businessOp and deletedProductId
 								// when it runs, so all three must be set before execute(). Usage
 								// "compare" marks a removal from the comparison list.
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "compare";
 								deletedProductId = model.getBatchNo();
 								new RequestOpFav().execute();
@@ -549,7 +550,7 @@ public class ComparisonFragment extends Fragment {
 							if (model != null) {
 								SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
 								SearchDataHolder.comparisonBatches.remove(model);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "compare";
 								deletedProductId = model.getBatchNo();
 
@@ -580,7 +581,7 @@ public class ComparisonFragment extends Fragment {
 							if (model != null) {
 								SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
 								SearchDataHolder.comparisonBatches.remove(model);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "compare";
 								deletedProductId = model.getBatchNo();
 
@@ -613,7 +614,7 @@ public class ComparisonFragment extends Fragment {
 							if (model != null) {
 								SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
 								SearchDataHolder.comparisonBatches.remove(model);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "compare";
 								deletedProductId = model.getBatchNo();
 
@@ -659,7 +660,7 @@ public class ComparisonFragment extends Fragment {
 							// collections held in SearchDataHolder.
 							if (bacthModel.isHasAddFav()) {
 								bacthModel.setHasAddFav(false);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 
@@ -669,7 +670,7 @@ public class ComparisonFragment extends Fragment {
 								addFavImage.setImageResource(R.drawable.addtofavorite);
 								SearchDataHolder.removeCollectionModel(bacthModel.getBatchNo());
 							} else {
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotAddToFavorSession?";
+								requestURL = ServiceAddress.ADD_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 								new RequestOpFav().execute();
@@ -714,7 +715,7 @@ public class ComparisonFragment extends Fragment {
 							ImageView addFavImage = (ImageView)arg0;
 							if (bacthModel.isHasAddFav()) {
 								bacthModel.setHasAddFav(false);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 								new RequestOpFav().execute();
@@ -722,7 +723,7 @@ public class ComparisonFragment extends Fragment {
 								addFavImage.setImageResource(R.drawable.addtofavorite);
 								SearchDataHolder.removeCollectionModel(bacthModel.getBatchNo());
 							} else {
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotAddToFavorSession?";
+								requestURL = ServiceAddress.ADD_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 
@@ -768,7 +769,7 @@ public class ComparisonFragment extends Fragment {
 							ImageView addFavImage = (ImageView)arg0;
 							if (bacthModel.isHasAddFav()) {
 								bacthModel.setHasAddFav(false);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 
@@ -778,7 +779,7 @@ public class ComparisonFragment extends Fragment {
 								addFavImage.setImageResource(R.drawable.addtofavorite);
 								SearchDataHolder.removeCollectionModel(bacthModel.getBatchNo());
 							} else {
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotAddToFavorSession?";
+								requestURL = ServiceAddress.ADD_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 
@@ -825,7 +826,7 @@ public class ComparisonFragment extends Fragment {
 							ImageView addFavImage = (ImageView)arg0;
 							if (bacthModel.isHasAddFav()) {
 								bacthModel.setHasAddFav(false);
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotRemoveToFavorSession?";
+								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 
@@ -834,7 +835,7 @@ public class ComparisonFragment extends Fragment {
 								addFavImage.setImageResource(R.drawable.addtofavorite);
 								SearchDataHolder.removeCollectionModel(bacthModel.getBatchNo());
 							} else {
-								requestURL = "http://www.shop-host.example/ecommerce/control/cotAddToFavorSession?";
+								requestURL = ServiceAddress.ADD_FAV;
 								businessOp = "favor";
 								deletedProductId = bacthModel.getBatchNo();
 

@@ -1,0 +1,105 @@
+package com.yt.mianzhuang.utils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * 带 Zhuang-ClientInfo 和 Authorization 头的请求。这里的方法都不抛出受检异常：
+ * 调用处大多不在 try 里。
+ */
+public class HttpTools {
+
+    /** 普通 GET，出错时返回 "" */
+    public static String requestByGet(String url) {
+        try {
+            return send("GET", url, null, null, null, null)[1];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** POST JSON，返回服务端的内容；请求发不出去时返回 null */
+    public static String execute(String url, String jsonBody, String clientInfo, String accessToken) {
+        try {
+            return send("POST", url, "json", jsonBody, accessToken, clientInfo)[1];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String executeGet(String url, String clientInfo, String accessToken) {
+        try {
+            return send("GET", url, null, null, accessToken, clientInfo)[1];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** POST JSON 到 https 地址，认证失败时返回 "401" */
+    public static String postHttps(String url, String jsonBody, String clientInfo, String accessToken) {
+        try {
+            String[] result = send("POST", url, "json", jsonBody, accessToken, clientInfo);
+            return result[0].equals("401") ? "401" : result[1];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** 参数拼成 a=1&b=2 */
+    public static String encodeParams(Map<String, String> params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (query.length() > 0) {
+                    query.append("&");
+                }
+                query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            }
+        }
+        return query.toString();
+    }
+
+    /**
+     * 发一次请求，返回 {状态码, 内容}，内容不为 null。contentType 为 "json" 时按 application/json 发送 body。
+     */
+    public static String[] send(String method, String url, String contentType, String body,
+                                String authorization, String clientInfo) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (conn instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+        }
+        conn.setRequestMethod(method);
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        if (authorization != null && authorization.trim().length() > 0) {
+            conn.setRequestProperty("Authorization", authorization.trim());
+        }
+        if (clientInfo != null && clientInfo.length() > 0) {
+            conn.setRequestProperty("Zhuang-ClientInfo", clientInfo);
+        }
+        if (body != null && body.length() > 0) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "json".equals(contentType)
+                    ? "application/json;charset=UTF-8" : contentType);
+            OutputStream out = conn.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        int status = conn.getResponseCode();
+        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+        String result = in == null ? "" : InputStreamTools.covert2String(in);
+        conn.disconnect();
+        return new String[] { String.valueOf(status), result };
+    }
+}

@@ -1,0 +1,368 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here. A JDK HttpServer on 127.0.0.1
+ * with an in-memory store seeded from seed.json beside this file. Each handler computes its
+ * answer from the request and the store, in the shapes the app's parsers read. The app reaches
+ * it through its own server-address setting; tests and the start command run it in-process, and
+ * main() runs it alone (see README).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class StubServer {
+
+    static final String CONTROLLER = "/ecommerce/control";
+
+    final JsonObject store;
+    private final HttpServer http;
+    /** accessToken → user */
+    private final Map<String, JsonObject> tokens = new HashMap<>();
+    private final Set<String> sessions = new HashSet<>();
+
+    /** What a handler is given: method, query and form parameters, body and headers. */
+    public static class Request {
+        public final String method;
+        public final String body;
+        public final Map<String, String> params = new HashMap<>();
+        final HttpExchange exchange;
+
+        Request(HttpExchange exchange) throws Exception {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod();
+            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            parse(exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(body);
+            }
+        }
+
+        private void parse(String query) throws Exception {
+            if (query == null || query.isEmpty()) {
+                return;
+            }
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        public JsonObject json() {
+            return JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+
+    /** A status and a body. */
+    public static class Response {
+        final int status;
+        final String body;
+
+        public Response(int status, Object body) {
+            this.status = status;
+            this.body = body == null ? "" : body.toString();
+        }
+    }
+
+    public interface Route {
+        Response handle(Request request) throws Exception;
+    }
+
+    private StubServer(int port) throws Exception {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        route(CONTROLLER + "/cotGetAppConfiguration", this::appConfig);
+        route(CONTROLLER + "/loadSensitiveWords", this::sensitiveWords);
+        route(CONTROLLER + "/cotGeneralImSetting", r -> success().put("isIMEnabled",
+                store.get("imEnabled").getAsBoolean() ? "1" : "0").done());
+        route(CONTROLLER + "/cotGetMessages", this::messages);
+        route("/api/user-app/user/oauth", this::oauth);
+        route("/api/user-app/user", this::register);
+        route("/api/product-app/products/main-data", this::updateBatches);
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public static StubServer start(int port) throws Exception {
+        StubServer server = new StubServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in at " + server.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** How many cookie sessions were handed out. */
+    public int sessionCount() {
+        return sessions.size();
+    }
+
+    /** Adds the handler of one path; the screen issues add theirs. */
+    public void route(String path, Route route) {
+        http.createContext(path, exchange -> {
+            Response response;
+            try {
+                Request request = new Request(exchange);
+                response = exchange.getRequestURI().getPath().equals(path)
+                        ? route.handle(request) : new Response(404, "");
+            } catch (Exception e) {
+                response = new Response(500, e.toString());
+            }
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            String session = cookie == null ? null : cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1");
+            if (session == null || !sessions.contains(session)) {
+                session = UUID.randomUUID().toString();
+                sessions.add(session);
+                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+            }
+            byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    // ---- helpers shared by the handlers ----
+
+    /** Builds a JSON object answer. */
+    public static class Json {
+        final JsonObject object = new JsonObject();
+
+        public Json put(String key, Object value) {
+            if (value instanceof JsonElement) {
+                object.add(key, (JsonElement) value);
+            } else if (value instanceof Number) {
+                object.addProperty(key, (Number) value);
+            } else if (value instanceof Boolean) {
+                object.addProperty(key, (Boolean) value);
+            } else {
+                object.addProperty(key, value == null ? null : value.toString());
+            }
+            return this;
+        }
+
+        public Response done() {
+            return new Response(200, object);
+        }
+    }
+
+    public static Json success() {
+        return new Json().put("responseMessage", "success");
+    }
+
+    public JsonArray list(String name) {
+        return store.getAsJsonArray(name);
+    }
+
+    public static String str(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** Items start..start+rows of a list; rows 0 gives none. */
+    public static JsonArray page(JsonArray all, Request request) {
+        int start = request.intParam("start", 0);
+        int rows = request.intParam("rows", all.size());
+        JsonArray page = new JsonArray();
+        for (int i = start; i < all.size() && i < start + rows; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    public JsonObject user(String userLoginId) {
+        for (JsonElement user : list("users")) {
+            if (str(user.getAsJsonObject(), "userLoginId").equals(userLoginId)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user whose token the request's Authorization header holds, or null. */
+    public JsonObject authorized(Request request) {
+        String token = request.header("Authorization");
+        return token == null ? null : tokens.get(token.trim());
+    }
+
+    // ---- handlers ----
+
+    /**
+     * Tabs (those marked needLogin only for a known user; urls on this server), search tags,
+     * profile items, and the update flag when the app is older than latestVersion.
+     */
+    Response appConfig(Request request) {
+        JsonObject config = store.getAsJsonObject("config");
+        boolean known = user(request.param("userLoginId")) != null;
+        JsonArray tabs = new JsonArray();
+        for (JsonElement tab : config.getAsJsonArray("Tab")) {
+            if (known || !tab.getAsJsonObject().has("needLogin")) {
+                JsonObject copy = tab.getAsJsonObject().deepCopy();
+                if (str(copy, "url").startsWith("/")) {
+                    copy.addProperty("url", "http://" + request.header("Host") + str(copy, "url"));
+                }
+                tabs.add(copy);
+            }
+        }
+        boolean old = request.param("appVersion").compareTo(str(config, "latestVersion")) < 0;
+        return new Json().put("AppConfig", new Json().put("Tab", tabs)
+                .put("ProductSearchTags", config.get("ProductSearchTags").toString())
+                .put("HuojiaSearchTags", config.get("HuojiaSearchTags").toString())
+                .put("AppProfileConfig", config.get("AppProfileConfig"))
+                .put("AppRequireUpdate", old ? "YES" : "NO").object).done();
+    }
+
+    /** Word changes after the client's timeStamp, and the newest timeStamp. */
+    Response sensitiveWords(Request request) {
+        long since = request.param("timeStamp").isEmpty() ? -1 : Long.parseLong(request.param("timeStamp"));
+        long newest = Math.max(since, 0);
+        JsonArray words = new JsonArray();
+        for (JsonElement element : list("sensitiveWords")) {
+            JsonObject word = element.getAsJsonObject();
+            long ts = word.get("ts").getAsLong();
+            if (ts > since) {
+                words.add(new Json().put("type", str(word, "type")).put("id", str(word, "id"))
+                        .put("value", str(word, "value")).object);
+                newest = Math.max(newest, ts);
+            }
+        }
+        return success().put("response", new Json().put("timeStamp", String.valueOf(newest))
+                .put("words", words).object).done();
+    }
+
+    /** A party's messages, newest first, paged, with its unread count. */
+    Response messages(Request request) {
+        JsonArray mine = new JsonArray();
+        int unread = 0;
+        for (JsonElement message : list("messages")) {
+            if (str(message.getAsJsonObject(), "partyId").equals(request.param("partyId"))) {
+                mine.add(message);
+                unread += str(message.getAsJsonObject(), "isRead").equals("N") ? 1 : 0;
+            }
+        }
+        JsonArray sorted = new JsonArray();
+        mine.asList().stream().sorted((a, b) -> Long.compare(time(b), time(a))).forEach(sorted::add);
+        return success().put("numFound", mine.size()).put("unreadNumFound", unread)
+                .put("response", page(sorted, request)).done();
+    }
+
+    private static long time(JsonElement message) {
+        return message.getAsJsonObject().getAsJsonObject("pushTime").get("time").getAsLong();
+    }
+
+    /** Basic auth against the users: the user's login model with a new token, or 401. */
+    Response oauth(Request request) {
+        String auth = request.header("Authorization");
+        if (auth != null && auth.startsWith("Basic ")) {
+            String[] pair = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()),
+                    StandardCharsets.UTF_8).split(":", 2);
+            JsonObject user = user(pair[0]);
+            if (user != null && pair.length == 2 && str(user, "password").equals(pair[1])) {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, user);
+                JsonObject model = user.deepCopy();
+                model.remove("password");
+                model.addProperty("accessToken", token);
+                return new Response(200, model);
+            }
+        }
+        return new Response(401, new Json().put("message", "用户名或密码不正确").object);
+    }
+
+    /** POST a RegisterCreateModel: 201 and a new user, or 403 when the phone is taken. */
+    Response register(Request request) {
+        if (!request.method.equals("POST")) {
+            return new Response(405, "");
+        }
+        JsonObject model = request.json();
+        String phone = str(model, "userPhone");
+        if (user(phone) != null) {
+            return new Response(403, new Json().put("message", "该手机号已注册").object);
+        }
+        JsonObject user = new Json().put("userLoginId", phone).put("password", str(model, "password"))
+                .put("partyId", "P" + (2000 + list("users").size())).put("partyName", "").put("userName", phone)
+                .put("roles", "BUYER").put("certifiedStatus", "UNCERTIFIED").put("certificatedStatus", 0)
+                .put("companyAdmin", false).object;
+        list("users").add(user);
+        return new Response(201, new Json().put("userLoginId", phone).put("partyId", str(user, "partyId")).object);
+    }
+
+    /** PUT a BatchUpdateModel with the owner's token: updates those batches. */
+    Response updateBatches(Request request) {
+        JsonObject user = authorized(request);
+        if (user == null) {
+            return new Response(401, "");
+        }
+        JsonObject model = request.json();
+        int updated = 0;
+        for (JsonElement id : model.getAsJsonArray("productIdList")) {
+            for (JsonElement element : list("batches")) {
+                JsonObject batch = element.getAsJsonObject();
+                if (!str(batch, "productId").equals(id.getAsString())) {
+                    continue;
+                }
+                if (!str(batch, "ownerId").equals(str(user, "partyId"))) {
+                    return new Response(403, new Json().put("message", "无权修改批次 " + id.getAsString()).object);
+                }
+                for (String key : new String[] {"warehouseId", "priceType", "defaultPrice"}) {
+                    if (model.has(key) && !model.get(key).isJsonNull()) {
+                        batch.add(key, model.get(key));
+                    }
+                }
+                if (model.has("isSaleable") && !model.get("isSaleable").isJsonNull()) {
+                    batch.addProperty("inventoryStatusId", str(model, "isSaleable").equals("true") ? "INV_AVAILABLE" : "INV_DEACTIVATED");
+                }
+                updated++;
+            }
+        }
+        return success().put("updated", updated).done();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Umeng share's UMImage (sharing goes through the WeChat app, absent here): an image
+// to share, given as a drawable resource.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final int resourceId;
+
+    public UMImage(Context context, int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
