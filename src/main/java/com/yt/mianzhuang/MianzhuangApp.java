@@ -15,6 +15,7 @@ import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.MenuTabModel;
 import com.yt.mianzhuang.model.improvement.UserLoginModel;
+import com.yt.mianzhuang.utils.Options;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MianzhuangApp extends Application implements ReactApplication {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        option = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        option = Options.getCachedOptions();
 
         SharedPreferencesTools prefs = SharedPreferencesTools.getInstance(this);
         // 服务器地址：切换过的地址优先，否则用正式地址

@@ -17,30 +17,26 @@ public class HttpTools {
 
     /** 普通 GET，出错时返回 "" */
     public static String requestByGet(String url) {
-        try {
-            return send("GET", url, null, null, null, null)[1];
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return bodyOrElse("", "GET", url, null, null, null);
     }
 
     /** POST JSON，返回服务端的内容；请求发不出去时返回 null */
     public static String execute(String url, String jsonBody, String clientInfo, String accessToken) {
-        try {
-            return send("POST", url, "json", jsonBody, accessToken, clientInfo)[1];
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return bodyOrElse(null, "POST", url, jsonBody, accessToken, clientInfo);
     }
 
     public static String executeGet(String url, String clientInfo, String accessToken) {
+        return bodyOrElse("", "GET", url, null, accessToken, clientInfo);
+    }
+
+    /** 请求的返回内容，请求发不出去时为 failure */
+    private static String bodyOrElse(String failure, String method, String url, String jsonBody,
+                                     String accessToken, String clientInfo) {
         try {
-            return send("GET", url, null, null, accessToken, clientInfo)[1];
+            return send(method, url, "json", jsonBody, accessToken, clientInfo)[1];
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return failure;
         }
     }
 
