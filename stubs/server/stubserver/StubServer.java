@@ -20,9 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -42,6 +46,8 @@ public class StubServer {
         public final String method;
         public final String body;
         public final Map<String, String> params = new HashMap<>();
+        /** Every value of each parameter, in order: repeated keys carry lists and low/high bounds. */
+        public final Map<String, List<String>> values = new HashMap<>();
         final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws Exception {
@@ -63,7 +69,12 @@ public class StubServer {
                 int eq = pair.indexOf('=');
                 String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                values.computeIfAbsent(key, k -> new ArrayList<>()).add(params.get(key));
             }
+        }
+
+        public List<String> params(String name) {
+            return values.getOrDefault(name, new ArrayList<>());
         }
 
         public String param(String name) {
@@ -92,6 +103,7 @@ public class StubServer {
     public static class Response {
         final int status;
         final String body;
+        String type = "application/json;charset=UTF-8";
 
         public Response(int status, Object body) {
             this.status = status;
@@ -116,6 +128,13 @@ public class StubServer {
         route("/api/user-app/user/oauth", this::oauth);
         route("/api/user-app/user", this::register);
         route("/api/product-app/products/main-data", this::updateBatches);
+        route(CONTROLLER + "/cotFindProduct", this::batches);
+        route(CONTROLLER + "/cotFindBatchSummary", this::batchSummary);
+        route("/cotton/control/findAllGeoArea", this::geoAreas);
+        route(CONTROLLER + "/cotGetFavorSession", this::collection);
+        for (String path : store.getAsJsonObject("pages").keySet()) {
+            route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
+        }
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -162,7 +181,7 @@ public class StubServer {
                 exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
             }
             byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", response.type);
             exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -227,6 +246,37 @@ public class StubServer {
         return null;
     }
 
+    /** The first item of a store list whose key holds value, or an empty object. */
+    public JsonObject find(String name, String key, String value) {
+        for (JsonElement item : list(name)) {
+            if (str(item.getAsJsonObject(), key).equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The area of the warehouse a batch lies in. */
+    public JsonObject area(JsonObject batch) {
+        return find("areas", "id", str(find("warehouses", "facilityId", str(batch, "warehouseId")), "areaId"));
+    }
+
+    /** Whose favourites, compares and cart a request means: a known user's login, else userLoginId, partyId, clientId. */
+    public String holder(Request request) {
+        for (JsonElement user : list("users")) {
+            if (str(user.getAsJsonObject(), "userLoginId").equals(request.param("userLoginId"))
+                    || str(user.getAsJsonObject(), "partyId").equals(request.param("partyId"))) {
+                return str(user.getAsJsonObject(), "userLoginId");
+            }
+        }
+        for (String key : new String[] {"userLoginId", "partyId"}) {
+            if (!request.param(key).isEmpty()) {
+                return request.param(key);
+            }
+        }
+        return request.param("clientId");
+    }
+
     /** The user whose token the request's Authorization header holds, or null. */
     public JsonObject authorized(Request request) {
         String token = request.header("Authorization");
@@ -245,19 +295,206 @@ public class StubServer {
         JsonArray tabs = new JsonArray();
         for (JsonElement tab : config.getAsJsonArray("Tab")) {
             if (known || !tab.getAsJsonObject().has("needLogin")) {
-                JsonObject copy = tab.getAsJsonObject().deepCopy();
-                if (str(copy, "url").startsWith("/")) {
-                    copy.addProperty("url", "http://" + request.header("Host") + str(copy, "url"));
-                }
-                tabs.add(copy);
+                tabs.add(absolute(tab.getAsJsonObject(), request));
             }
+        }
+        JsonObject profile = config.getAsJsonObject("AppProfileConfig").deepCopy();
+        for (JsonElement group : profile.getAsJsonArray("groups")) {
+            JsonArray items = new JsonArray();
+            group.getAsJsonObject().getAsJsonArray("items").forEach(item -> items.add(absolute(item.getAsJsonObject(), request)));
+            group.getAsJsonObject().add("items", items);
         }
         boolean old = request.param("appVersion").compareTo(str(config, "latestVersion")) < 0;
         return new Json().put("AppConfig", new Json().put("Tab", tabs)
                 .put("ProductSearchTags", config.get("ProductSearchTags").toString())
                 .put("HuojiaSearchTags", config.get("HuojiaSearchTags").toString())
-                .put("AppProfileConfig", config.get("AppProfileConfig"))
+                .put("AppProfileConfig", profile)
                 .put("AppRequireUpdate", old ? "YES" : "NO").object).done();
+    }
+
+    /** A copy of a config item whose url on this server is made absolute. */
+    private static JsonObject absolute(JsonObject item, Request request) {
+        JsonObject copy = item.deepCopy();
+        if (str(copy, "url").startsWith("/")) {
+            copy.addProperty("url", "http://" + request.header("Host") + str(copy, "url"));
+        }
+        return copy;
+    }
+
+    /** A page of the seed as plain HTML. */
+    static Response html(JsonObject page) {
+        Response response = new Response(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(page, "title")
+                + "</title></head><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text") + "</p></body></html>");
+        response.type = "text/html;charset=UTF-8";
+        return response;
+    }
+
+    /** Query parameters matched against one batch field, any of their values. */
+    static final String[][] FIELDS = {{"productId", "productId"}, {"yearCode", "yearCode"}, {"category", "category"},
+            {"type", "inventoryStatusId"}, {"cottonType", "cottonType"}, {"mainLengthLevel", "mainLengthLevel"},
+            {"mainColorLevel", "mainColorLevel"}, {"warehouseName", "warehouseName"}, {"ownerName", "ownerName"}};
+    /** Batch fields the query bounds with a low and a high value. */
+    static final String[] RANGES = {"avgMicronaireValue", "pctAvgStrength", "percentDust", "pctAvgLength", "percentWet"};
+
+    /** The batches matching every filter of the query, sorted by sort=<field>_<asc|desc> (else in seed order), paged. */
+    Response batches(Request request) {
+        JsonArray areas = request.param("areas").isEmpty() ? new JsonArray()
+                : JsonParser.parseString(request.param("areas")).getAsJsonObject().getAsJsonArray("areas");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement batch : list("batches")) {
+            if (matches(batch.getAsJsonObject(), request, areas)) {
+                found.add(batch);
+            }
+        }
+        String sort = request.param("sort");
+        String field = sort.replaceAll("_(asc|desc)$", "");
+        if (!field.equals(sort) && found.stream().allMatch(b -> b.getAsJsonObject().has(field))) {
+            Comparator<JsonElement> order = (a, b) -> compare(a.getAsJsonObject().get(field), b.getAsJsonObject().get(field));
+            found.sort(sort.endsWith("_desc") ? order.reversed() : order);
+        }
+        JsonArray all = new JsonArray();
+        found.forEach(all::add);
+        return success().put("numFound", all.size()).put("response", page(all, request)).done();
+    }
+
+    private boolean matches(JsonObject batch, Request request, JsonArray areas) {
+        for (String[] field : FIELDS) {
+            if (!request.params(field[0]).isEmpty() && !request.params(field[0]).contains(str(batch, field[1]))) {
+                return false;
+            }
+        }
+        for (String field : RANGES) {
+            List<String> range = request.params(field);
+            if (range.size() == 2 && (batch.get(field).getAsDouble() < Double.parseDouble(range.get(0))
+                    || batch.get(field).getAsDouble() > Double.parseDouble(range.get(1)))) {
+                return false;
+            }
+        }
+        String term = request.param("searchTerm");
+        if (!str(batch, "batchNo").contains(term) && !str(batch, "productId").contains(term)) {
+            return false;
+        }
+        JsonObject area = area(batch);
+        if (!request.params("province").isEmpty() && !request.params("province").contains(str(area, "name"))) {
+            return false;
+        }
+        for (JsonElement entry : areas) {
+            JsonArray children = entry.getAsJsonObject().getAsJsonArray("childList");
+            if (str(entry.getAsJsonObject(), "name").equals(str(area, "region"))
+                    && (children == null || children.isEmpty() || children.contains(area.get("name")))) {
+                return true;
+            }
+        }
+        return areas.isEmpty();
+    }
+
+    /** Numbers and {"time":..} dates by value, the rest as text. */
+    private static int compare(JsonElement a, JsonElement b) {
+        a = a.isJsonObject() ? a.getAsJsonObject().get("time") : a;
+        b = b.isJsonObject() ? b.getAsJsonObject().get("time") : b;
+        return a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber()
+                ? Double.compare(a.getAsDouble(), b.getAsDouble()) : a.getAsString().compareTo(b.getAsString());
+    }
+
+    static final List<String> STATUSES = List.of("INV_AVAILABLE", "INV_DEACTIVATED", "INV_ON_HOLD");
+    static final String[] COUNTS = {"countAvailable", "countDeactivated", "countOnhold"};
+    static final String[] BATCH_COUNTS = {"countBatchAvailable", "countBatchDeactivated", "countBatchOnHold"};
+
+    /**
+     * The owner's batches counted by status: in total, 国储棉 (guochu) or not (feiguochu), per
+     * producer (the store named as the batch's companyProduce) and per area with its warehouses.
+     */
+    Response batchSummary(Request request) {
+        JsonObject total = counts(COUNTS, new JsonObject()), guochu = counts(COUNTS, new JsonObject()),
+                feiguochu = counts(COUNTS, new JsonObject());
+        Map<String, JsonObject> producers = new LinkedHashMap<>(), areas = new LinkedHashMap<>(), houses = new LinkedHashMap<>();
+        for (JsonElement element : list("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            if (!str(batch, "ownerId").equals(request.param("ownerId"))) {
+                continue;
+            }
+            String status = str(batch, "inventoryStatusId");
+            count(total, COUNTS, status);
+            count(str(batch, "category").equals("国储棉") ? guochu : feiguochu, COUNTS, status);
+            JsonObject producer = find("stores", "storeName", str(batch, "companyProduce"));
+            count(producers.computeIfAbsent(str(batch, "companyProduce"), name -> counts(BATCH_COUNTS, new Json()
+                    .put("partyId", str(producer, "partyId")).put("storeName", name).object)), BATCH_COUNTS, status);
+            JsonObject area = area(batch);
+            count(areas.computeIfAbsent(str(area, "id"), id -> counts(COUNTS, new Json().put("name", str(area, "name"))
+                    .put("warehouseList", new JsonArray()).object)), COUNTS, status);
+            String id = str(batch, "warehouseId");
+            if (!houses.containsKey(id)) {
+                houses.put(id, counts(COUNTS, new Json().put("id", id)
+                        .put("name", str(find("warehouses", "facilityId", id), "facilityName")).object));
+                areas.get(str(area, "id")).getAsJsonArray("warehouseList").add(houses.get(id));
+            }
+            count(houses.get(id), COUNTS, status);
+        }
+        JsonArray producerList = new JsonArray(), areaList = new JsonArray();
+        producers.values().forEach(producerList::add);
+        areas.values().forEach(areaList::add);
+        return success().put("total", text(total)).put("guochu", text(guochu)).put("feiguochu", text(feiguochu))
+                .put("producer", producerList).put("area", areaList).done();
+    }
+
+    private static JsonObject counts(String[] keys, JsonObject object) {
+        for (String key : keys) {
+            object.addProperty(key, 0);
+        }
+        return object;
+    }
+
+    /** Counts one batch of this status. */
+    private static void count(JsonObject counts, String[] keys, String status) {
+        int i = STATUSES.indexOf(status);
+        if (i >= 0) {
+            counts.addProperty(keys[i], counts.get(keys[i]).getAsInt() + 1);
+        }
+    }
+
+    /** The counts as strings, as the summary's total sections carry them. */
+    private static JsonObject text(JsonObject counts) {
+        JsonObject text = new JsonObject();
+        counts.entrySet().forEach(e -> text.addProperty(e.getKey(), e.getValue().getAsString()));
+        return text;
+    }
+
+    /** Each region's area names, regions in the order the seed's areas first name them. */
+    Response geoAreas(Request request) {
+        JsonObject regions = new JsonObject();
+        for (JsonElement element : list("areas")) {
+            JsonObject area = element.getAsJsonObject();
+            if (!regions.has(str(area, "region"))) {
+                regions.add(str(area, "region"), new JsonArray());
+            }
+            regions.getAsJsonArray(str(area, "region")).add(str(area, "name"));
+        }
+        return success().put("response", regions).done();
+    }
+
+    /** Batch fields of a favour/compare/cart entry under the suffixed names the app reads. */
+    static final String[] SUFFIXED = {"productId_s", "ownerId_s", "ownerName_s", "priceType_s", "inventoryStatusId_s",
+            "warehouseName_s", "mainColorLevel_s", "bundleNo_s", "category_s", "yearCode_s", "areaProduce_s",
+            "weightGross_d", "weightPublic_d", "percentDust_d", "percentWet_d", "pctAvgStrength_d", "avgMicronaireValue_d",
+            "avgLength_d", "pctAvgLength_d", "packageSize_l", "companyCheck_zh", "companyStorage_zh", "companyProduce_zh",
+            "cottonType_zh", "defaultPrice", "colorLevelPctDetail", "displayType", "description"};
+
+    /** The holder's list of this usage (compare, favor or shopCart), with whether each is also favoured or in the cart. */
+    Response collection(Request request) {
+        JsonObject lists = store.getAsJsonObject("collections").getAsJsonObject(holder(request));
+        lists = lists == null ? new JsonObject() : lists;
+        JsonArray response = new JsonArray();
+        for (JsonElement id : lists.has(request.param("usage")) ? lists.getAsJsonArray(request.param("usage")) : new JsonArray()) {
+            JsonObject batch = find("batches", "productId", id.getAsString());
+            Json item = new Json();
+            for (String key : SUFFIXED) {
+                item.put(key, batch.get(key.replaceAll("_(s|d|l|zh)$", "")));
+            }
+            item.put("isInFavor", lists.has("favor") && lists.getAsJsonArray("favor").contains(id) ? "Y" : "N");
+            item.put("isInShopCart", lists.has("shopCart") && lists.getAsJsonArray("shopCart").contains(id) ? "Y" : "N");
+            response.add(item.object);
+        }
+        return new Json().put("response", response).done();
     }
 
     /** Word changes after the client's timeStamp, and the newest timeStamp. */

@@ -882,11 +882,11 @@ public class BatchFilterActivity extends Activity {
 			public void run() {
 				// The product id is blanked on the shared condition before serializing, so the
 				// saved filter never keeps one. This also changes the in-memory condition. The
-				// JSON is stored under "filterString".
+				// JSON is stored under "searchfilterString", which MainActivity reads at start.
 				MainActivity.filterCondition.setProductId("");
 				String filterString = gson.toJson(MainActivity.filterCondition);
 				SharedPreferencesTools.getInstance(BatchFilterActivity.this).saveStringValueForShared(
-						"filterString", filterString);
+						"searchfilterString", filterString);
 			}
 		}).start();
 	}
@@ -907,7 +907,7 @@ public class BatchFilterActivity extends Activity {
 				try {
 					res = CustomHttpClient.getFromWebByHttpClient(BatchFilterActivity.this,
 							ServiceAddress.BATCH_QUERY
-							+ MainActivity.filterCondition.generateQueryStr());
+							+ MainActivity.filterCondition.generateQueryStr(BatchFilterActivity.this));
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	Gson gson = new Gson();
 	// 网络连接对象
 	private static NetworkInfo networkInfo;
-	public static FilterCondition searchFilterCondition;
+	public static FilterCondition filterCondition;
 	public static FilterCondition qualityFilterCondition;
 	public static String userLoginId;
 	private int myBatchCount = 0;
@@ -233,15 +233,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		validateLogin();
 		String searchfilterString = SharedPreferencesTools.getInstance(this).getValue("searchfilterString");
 		if (searchfilterString.isEmpty()) {
-			searchFilterCondition = new FilterCondition();
+			filterCondition = new FilterCondition();
 		} else {
-			searchFilterCondition = gson.fromJson(searchfilterString, FilterCondition.class);
+			filterCondition = gson.fromJson(searchfilterString, FilterCondition.class);
 		}
-		searchFilterCondition.setWareHouse("");
-		searchFilterCondition.setPartyGroup("");
-		searchFilterCondition.setProductId("");
-		if (searchFilterCondition.getBatchSort() == null || searchFilterCondition.getBatchSort().isEmpty()) {
-			searchFilterCondition.setBatchSort(this.getString(R.string.yt_sorttype_item1));
+		filterCondition.setWareHouse("");
+		filterCondition.setPartyGroup("");
+		filterCondition.setProductId("");
+		if (filterCondition.getBatchSort() == null || filterCondition.getBatchSort().isEmpty()) {
+			filterCondition.setBatchSort(this.getString(R.string.yt_sorttype_item1));
 		}
 
 		String qualityfilterString = SharedPreferencesTools.getInstance(this).getValue("qualityfilterString");

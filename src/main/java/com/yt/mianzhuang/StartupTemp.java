@@ -125,7 +125,7 @@ public class StartupTemp extends BaseActivity {
             });
             builder.show();
         } else {
-            // logo 动画结束后关闭启动页面
+            // logo 动画结束后进入主界面
             Animation operatingAnim = AnimationUtils.loadAnimation(this,
                     R.anim.logo_anim);
             LinearInterpolator lin = new LinearInterpolator();
@@ -187,6 +187,7 @@ public class StartupTemp extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    startActivity(new Intent(StartupTemp.this, MainActivity.class));
                     finish();
                 }
             });

@@ -1,0 +1,457 @@
+package com.yt.mianzhuang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.facebook.react.bridge.ReactContext;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
+import com.yt.mianzhuang.constants.SearchDataHolder;
+import com.yt.mianzhuang.constants.ServiceAddress;
+import com.yt.mianzhuang.database.KeyWordDBManager;
+import com.yt.mianzhuang.main.fragment.MessageListFragment;
+import com.yt.mianzhuang.model.BatchModel;
+import com.yt.mianzhuang.model.FilterModel;
+import com.yt.mianzhuang.utils.HttpTools;
+import com.yt.mianzhuang.utils.SharedPreferencesTools;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final MianzhuangApp app = MianzhuangApp.getInstance();
+    private final SharedPreferencesTools prefs = SharedPreferencesTools.getInstance(app);
+    private StubServer server;
+
+    @Before
+    public void pointAppAtStandIn() throws Exception {
+        server = StubServer.start(0);
+        prefs.saveStringValueForShared("serverUrl", server.baseUrl());
+        restartApp();
+    }
+
+    @After
+    public void forgetState() {
+        server.stop();
+        for (String key : new String[] { "serverUrl", "improvementuserModel", "userLoginId", "password", "userName",
+                "searchfilterString", "qualityfilterString", "user_menus" }) {
+            prefs.saveStringValueForShared(key, "");
+        }
+        app.setUserMenuList(null);
+        SearchDataHolder.subAddresses.clear();
+        SearchDataHolder.needShowUpdate = "NO";
+        SearchDataHolder.unreadMessageCount = 0;
+        EMChatManager.getInstance().logout(true, null);
+    }
+
+    /** The app reads its saved state as it starts; the stand-in answers https addresses over http. */
+    private void restartApp() {
+        app.onCreate();
+        app.setHttpsBaseURL(server.baseUrl());
+        ServiceAddress.update();
+    }
+
+    /** Logs in as the login screen does, and leaves what it saves for the next start. */
+    private void logIn(String user, String password) throws Exception {
+        String[] answer = HttpTools.send("GET", server.baseUrl() + "/api/user-app/user/oauth", null, null,
+                "Basic " + Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP), "");
+        assertEquals("200", answer[0]);
+        prefs.saveStringValueForShared("improvementuserModel", answer[1]);
+        prefs.saveStringValueForShared("userLoginId", user);
+        prefs.saveStringValueForShared("userName", user);
+        prefs.saveStringValueForShared("password", password);
+        restartApp();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The batches a list shows, without the list's header and footer rows. */
+    private static List<BatchModel> shownBatches(View screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.batchList)).getRefreshableView();
+        List<BatchModel> batches = new ArrayList<BatchModel>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BatchModel) {
+                batches.add((BatchModel) list.getAdapter().getItem(i));
+            }
+        }
+        return batches;
+    }
+
+    private static String noticeOf(View screen) {
+        return ((TextView) screen.findViewById(R.id.noticeTxt)).getText().toString();
+    }
+
+    private static View rowWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickTab(MainActivity main, String text) {
+        int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
+        int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
+        for (int i = 0; i < frames.length; i++) {
+            if (main.findViewById(frames[i]).isShown() && ((TextView) main.findViewById(texts[i])).getText().toString().equals(text)) {
+                main.findViewById(frames[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    private static void clickChip(GridView grid, String value) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((FilterModel) grid.getAdapter().getItem(i)).getFilterValue().equals(value)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no chip " + value);
+    }
+
+    private static Intent nextScreen(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashDoesItsTasksAndOpensTheMainScreen() throws Exception {
+        logIn("13900000002", "buyer888");
+        SearchDataHolder.timeStamp = "";
+        StartupTemp splash = Robolectric.buildActivity(StartupTemp.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        // three words were added, one of them changed and one deleted
+        assertEquals(2, new KeyWordDBManager(app).query().size());
+        assertTrue(SearchDataHolder.isOpenIM);
+        assertTrue(EMChatManager.getInstance().isConnected());
+        assertEquals(1, SearchDataHolder.unreadMessageCount);
+    }
+
+    @Test
+    public void withoutNetworkTheSplashOffersTheSettings() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StartupTemp splash = Robolectric.buildActivity(StartupTemp.class).setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void eachTabShowsItsContent() throws Exception {
+        MainActivity main = startMain();
+        waitUntil(() -> !shownBatches(main.findViewById(R.id.frame_content)).isEmpty());
+        View shelf = main.findViewById(R.id.frame_content);
+        assertEquals("共找到" + shownBatches(shelf).size() + "个批次", noticeOf(shelf));
+
+        clickTab(main, "发现");
+        WebView page = (WebView) main.findViewById(R.id.webView);
+        assertEquals(server.baseUrl() + "/web/app", shadowOf(page).getLastLoadedUrl());
+        assertEquals("发现", ((TextView) main.findViewById(R.id.titleTxt)).getText().toString());
+
+        clickTab(main, "搜索");
+        waitUntil(() -> !shownBatches(main.findViewById(R.id.frame_content)).isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.filterBtn).getVisibility());
+
+        clickTab(main, "我的");
+        waitUntil(() -> rowWithText(main.findViewById(R.id.itemsLayout), "我的收藏") != null);
+        assertEquals("未登录", ((TextView) main.findViewById(R.id.userNameTxt)).getText().toString());
+    }
+
+    @Test
+    public void sortReordersTheShelfAndIsKept() throws Exception {
+        MainActivity main = startMain();
+        View shelf = main.findViewById(R.id.frame_content);
+        waitUntil(() -> shownBatches(shelf).size() == 7);
+        main.findViewById(R.id.sortBtn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.sort_list_sortType)).performItemClick(null, 1, 1);
+
+        assertFalse(popup.isShowing());
+        waitUntil(() -> shownBatches(shelf).get(0).getBatchNo().equals("65100161002"));
+        List<BatchModel> batches = shownBatches(shelf);
+        for (int i = 1; i < batches.size(); i++) {
+            assertTrue(batches.get(i - 1).getDefaultPrice() <= batches.get(i).getDefaultPrice());
+        }
+        assertTrue(prefs.getValue("searchfilterString").contains("defaultPrice_asc"));
+    }
+
+    @Test
+    public void theShelfLoadsTheNextPageAtItsLastRow() throws Exception {
+        MainActivity main = startMain();
+        View shelf = main.findViewById(R.id.frame_content);
+        waitUntil(() -> shownBatches(shelf).size() == 7);
+        MainActivity.filterCondition.setRows(3);
+        main.findViewById(R.id.sortBtn).performClick();
+        ListView sortTypes = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sort_list_sortType);
+        sortTypes.performItemClick(null, 0, 0);
+        waitUntil(() -> shownBatches(shelf).size() == 3);
+
+        ListView list = ((PullToRefreshListView) shelf.findViewById(R.id.batchList)).getRefreshableView();
+        // the user scrolls down to the last row
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        waitUntil(() -> shownBatches(shelf).size() == 6);
+        assertEquals("共找到7个批次", noticeOf(shelf));
+    }
+
+    @Test
+    public void filterNarrowsCountsAndIsKeptForTheNextStart() throws Exception {
+        MainActivity main = startMain();
+        View shelf = main.findViewById(R.id.frame_content);
+        waitUntil(() -> shownBatches(shelf).size() == 7 && SearchDataHolder.subAddresses.size() == 3);
+        main.findViewById(R.id.filterBtn).performClick();
+        Intent filterIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        BatchFilterActivity filter = Robolectric.buildActivity(BatchFilterActivity.class, filterIntent).setup().get();
+        TextView count = (TextView) filter.findViewById(R.id.batchNumer);
+        waitUntil(() -> count.getText().toString().equals("共找到7相关批次"));
+
+        clickChip((GridView) filter.findViewById(R.id.areaGrid), "南疆");
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.southern).getVisibility());
+        waitUntil(() -> count.getText().toString().equals("共找到3相关批次"));
+        clickChip((GridView) filter.findViewById(R.id.southernGrid), "阿克苏");
+        waitUntil(() -> count.getText().toString().equals("共找到1相关批次"));
+        waitUntil(() -> prefs.getValue("searchfilterString").contains("阿克苏"));
+        filter.findViewById(R.id.finish).performClick();
+        assertTrue(filter.isFinishing());
+
+        shadowOf(main).receiveResult(filterIntent, android.app.Activity.RESULT_CANCELED, null);
+        waitUntil(() -> shownBatches(shelf).size() == 1);
+        assertEquals("65200161003", shownBatches(shelf).get(0).getBatchNo());
+        assertEquals("已选1项筛选条件，共找到1个批次", noticeOf(shelf));
+
+        MainActivity next = startMain();
+        waitUntil(() -> shownBatches(next.findViewById(R.id.frame_content)).size() == 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rangeBarNarrowsTheCountAndClearResetsAll() throws Exception {
+        MainActivity.filterCondition = new com.yt.mianzhuang.model.FilterCondition();
+        BatchFilterActivity filter = Robolectric.buildActivity(BatchFilterActivity.class).setup().get();
+        TextView count = (TextView) filter.findViewById(R.id.batchNumer);
+        waitUntil(() -> count.getText().toString().equals("共找到7相关批次"));
+        assertFalse(filter.findViewById(R.id.clear).isClickable());
+
+        // drag the strength bar's upper thumb to the middle
+        RangeSeekBar<Integer> strength = (RangeSeekBar<Integer>) filter.findViewById(R.id.strangtheSeekBar);
+        int width = strength.getWidth();
+        strength.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 1, 5, 0));
+        strength.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 2f, 5, 0));
+        assertTrue(strength.getSelectedMaxValue() < 33);
+        waitUntil(() -> !count.getText().toString().equals("共找到7相关批次"));
+        assertTrue(filter.findViewById(R.id.clear).isClickable());
+
+        filter.findViewById(R.id.clear).performClick();
+        waitUntil(() -> count.getText().toString().equals("共找到7相关批次"));
+        assertEquals(33, (int) strength.getSelectedMaxValue());
+        assertFalse(filter.findViewById(R.id.clear).isClickable());
+    }
+
+    @Test
+    public void filterWithoutNetworkSaysSo() {
+        MainActivity.filterCondition = new com.yt.mianzhuang.model.FilterCondition();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(BatchFilterActivity.class).setup();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("网络未连接，请检查！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ownerSummaryRowsOpenTheBatchList() throws Exception {
+        logIn("13800000001", "mz123456");
+        String savedUser = prefs.getValue("improvementuserModel");
+        MainActivity main = startMain();
+        // the silent login at start saves the user it is given
+        waitUntil(() -> !prefs.getValue("improvementuserModel").equals(savedUser));
+        waitUntil(() -> ((TextView) main.findViewById(R.id.fourthTxt)).getText().toString().equals("我的批次"));
+        clickTab(main, "我的批次");
+        waitUntil(() -> main.findViewById(R.id.summaryLayout) != null
+                && rowWithText(main.findViewById(R.id.summaryLayout), "国储棉") != null);
+
+        rowWithText(main.findViewById(R.id.summaryLayout), "国储棉").performClick();
+        Intent list = nextScreen(main);
+        assertEquals(MyBatchlistActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(1, list.getIntExtra("type", 0));
+        assertEquals("", list.getStringExtra("inventoryStatusId"));
+
+        rowWithText(main.findViewById(R.id.summaryLayout), "待定批次（1）").performClick();
+        assertEquals("INV_ON_HOLD", nextScreen(main).getStringExtra("inventoryStatusId"));
+    }
+
+    @Test
+    public void withoutCertifiedBatchesTheTabOffersToPublish() throws Exception {
+        logIn("13900000002", "buyer888");
+        MainActivity main = startMain();
+        waitUntil(() -> ((TextView) main.findViewById(R.id.fourthTxt)).getText().toString().equals("我的批次"));
+        clickTab(main, "我的批次");
+        main.findViewById(R.id.applyBtn).performClick();
+        assertEquals(BatchPublishActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileItemsOpenTheirScreens() throws Exception {
+        MainActivity main = startMain();
+        clickTab(main, "我的");
+        waitUntil(() -> rowWithText(main.findViewById(R.id.itemsLayout), "帮助中心") != null);
+        View items = main.findViewById(R.id.itemsLayout);
+
+        rowWithText(items, "我的收藏").performClick();
+        assertEquals(BatchCollectionActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        rowWithText(items, "我的挂牌").performClick();
+        assertEquals(ZhuangLoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        rowWithText(items, "帮助中心").performClick();
+        Intent page = nextScreen(main);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/web/help", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void messagesOpenInTheMainScreenAndCountUnread() throws Exception {
+        logIn("13800000001", "mz123456");
+        MainActivity main = startMain();
+        clickTab(main, "我的");
+        main.findViewById(R.id.messageLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageListFragment messages = (MessageListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        assertTrue(messages.isAdded());
+        waitUntil(() -> SearchDataHolder.unreadMessageCount == 2);
+        clickTab(main, "我的");
+        assertEquals("2", ((TextView) main.findViewById(R.id.unreadTxt)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceQuits() {
+        MainActivity main = startMain();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void refusedLoginAtStartClearsTheUserAndOpensTheLogin() throws Exception {
+        logIn("13900000002", "buyer888");
+        prefs.saveStringValueForShared("password", "changed");
+        MainActivity main = startMain();
+        waitUntil(() -> app.getUserLoginModel() == null);
+        assertEquals(ZhuangLoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals("", prefs.getValue("userLoginId"));
+        assertEquals("", prefs.getValue("improvementuserModel"));
+    }
+
+    @Test
+    public void broadcastsRefreshTheListsAndReachReact() throws Exception {
+        logIn("13900000002", "buyer888");
+        MainActivity main = startMain();
+        ReactContext react = MainActivity.mReactInstanceManager.getCurrentReactContext();
+        int before = react.getEmittedEvents().size();
+
+        main.sendBroadcast(new Intent("com.yt.mianzhuang.tab.update"));
+        waitUntil(() -> SearchDataHolder.collects.size() == 1 && SearchDataHolder.shopcartlist.size() == 1
+                && SearchDataHolder.comparisonBatches.size() == 1);
+        assertEquals("65100161002", SearchDataHolder.comparisonBatches.get(0).getBatchNo());
+
+        main.sendBroadcast(new Intent("com.yt.mianzhuang.user.login.react"));
+        Intent cross = new Intent("com.yt.mianzhuang.react.synchronized.cross");
+        cross.putExtra("eventName", "serverAddressChanged");
+        cross.putExtra("eventBody", "{}");
+        main.sendBroadcast(cross);
+        main.sendBroadcast(new Intent("com.yt.mianzhuang.react.synchronized.logout"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> events = new ArrayList<String>();
+        for (ReactContext.EmittedEvent event : react.getEmittedEvents().subList(before, react.getEmittedEvents().size())) {
+            events.add(event.name + " " + event.data);
+        }
+        assertEquals("userDidLogin {}", events.get(0));
+        assertEquals("crossModuleNotification {\"eventName\":\"serverAddressChanged\",\"eventBody\":\"{}\"}", events.get(1));
+        assertEquals("userDidLogout {}", events.get(2));
+        assertNull(app.getUserLoginModel());
+        assertEquals("", prefs.getValue("userLoginId"));
+        assertFalse(EMChatManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void updateDialogShowsWhenTheConfigAsks() {
+        SearchDataHolder.needShowUpdate = "YES";
+        startMain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("示例App新版已正式上线，等您来体验",
+                ((TextView) dialog.getWindow().findViewById(R.id.showMessage)).getText().toString());
+        dialog.getWindow().findViewById(R.id.cannel_exit).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
