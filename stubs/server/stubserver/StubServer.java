@@ -238,12 +238,8 @@ public class StubServer {
     }
 
     public JsonObject user(String userLoginId) {
-        for (JsonElement user : list("users")) {
-            if (str(user.getAsJsonObject(), "userLoginId").equals(userLoginId)) {
-                return user.getAsJsonObject();
-            }
-        }
-        return null;
+        JsonObject user = find("users", "userLoginId", userLoginId);
+        return user.size() == 0 ? null : user;
     }
 
     /** The first item of a store list whose key holds value, or an empty object. */

@@ -70,6 +70,10 @@ public class MyBatchFragment extends Fragment {
 				+ Integer.valueOf(counts.get("countOnhold"));
 	}
 
+	private static int countOf(WarehouseModel model) {
+		return model.getActiveCount() + model.getDeactiveCount() + model.getHoldCount();
+	}
+
 	private class RequestSummaryTask extends AsyncTask<Void, Void, String> {
 
 		@Override
@@ -107,7 +111,7 @@ public class MyBatchFragment extends Fragment {
 				}
 				if (resultMap.get("producer") != null) {
 					for (WarehouseModel producer : (List<WarehouseModel>) resultMap.get("producer")) {
-						addRow(producer.getFacilityName(), producer.getActiveCount() + producer.getDeactiveCount() + producer.getHoldCount(), 3,
+						addRow(producer.getFacilityName(), countOf(producer), 3,
 								producer.getFacilityId(), producer.getFacilityName(), "");
 					}
 				}
@@ -118,7 +122,7 @@ public class MyBatchFragment extends Fragment {
 						}
 						// 批次列表按仓库名称筛选
 						for (WarehouseModel house : area.getWareHouses()) {
-							addRow(area.getName() + " " + house.getFacilityName(), house.getActiveCount() + house.getDeactiveCount() + house.getHoldCount(), 4,
+							addRow(area.getName() + " " + house.getFacilityName(), countOf(house), 4,
 									house.getFacilityName(), house.getFacilityName(), "");
 						}
 					}
