@@ -51,94 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private final MianzhuangApp app = MianzhuangApp.getInstance();
-    private final SharedPreferencesTools prefs = SharedPreferencesTools.getInstance(app);
-    private StubServer server;
-
-    @Before
-    public void pointAppAtStandIn() throws Exception {
-        server = StubServer.start(0);
-        prefs.saveStringValueForShared("serverUrl", server.baseUrl());
-        restartApp();
-    }
-
-    @After
-    public void forgetState() {
-        server.stop();
-        for (String key : new String[] { "serverUrl", "improvementuserModel", "userLoginId", "password", "userName",
-                "searchfilterString", "qualityfilterString", "user_menus" }) {
-            prefs.saveStringValueForShared(key, "");
-        }
-        app.setUserMenuList(null);
-        SearchDataHolder.subAddresses.clear();
-        SearchDataHolder.needShowUpdate = "NO";
-        SearchDataHolder.unreadMessageCount = 0;
-        EMChatManager.getInstance().logout(true, null);
-    }
-
-    /** The app reads its saved state as it starts; the stand-in answers https addresses over http. */
-    private void restartApp() {
-        app.onCreate();
-        app.setHttpsBaseURL(server.baseUrl());
-        ServiceAddress.update();
-    }
-
-    /** Logs in as the login screen does, and leaves what it saves for the next start. */
-    private void logIn(String user, String password) throws Exception {
-        String[] answer = HttpTools.send("GET", server.baseUrl() + "/api/user-app/user/oauth", null, null,
-                "Basic " + Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP), "");
-        assertEquals("200", answer[0]);
-        prefs.saveStringValueForShared("improvementuserModel", answer[1]);
-        prefs.saveStringValueForShared("userLoginId", user);
-        prefs.saveStringValueForShared("userName", user);
-        prefs.saveStringValueForShared("password", password);
-        restartApp();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class MainScreenTest extends AppTest {
 
     private static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The batches a list shows, without the list's header and footer rows. */
-    private static List<BatchModel> shownBatches(View screen) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.batchList)).getRefreshableView();
-        List<BatchModel> batches = new ArrayList<BatchModel>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof BatchModel) {
-                batches.add((BatchModel) list.getAdapter().getItem(i));
-            }
-        }
-        return batches;
-    }
-
     private static String noticeOf(View screen) {
         return ((TextView) screen.findViewById(R.id.noticeTxt)).getText().toString();
-    }
-
-    private static View rowWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = rowWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickTab(MainActivity main, String text) {
@@ -162,10 +82,6 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no chip " + value);
-    }
-
-    private static Intent nextScreen(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -354,6 +270,7 @@ public class MainScreenTest {
         MainActivity main = startMain();
         waitUntil(() -> ((TextView) main.findViewById(R.id.fourthTxt)).getText().toString().equals("我的批次"));
         clickTab(main, "我的批次");
+        waitUntil(() -> main.findViewById(R.id.applyBtn) != null);
         main.findViewById(R.id.applyBtn).performClick();
         assertEquals(BatchPublishActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }

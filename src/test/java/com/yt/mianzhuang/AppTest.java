@@ -1,0 +1,121 @@
+package com.yt.mianzhuang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yt.mianzhuang.constants.SearchDataHolder;
+import com.yt.mianzhuang.constants.ServiceAddress;
+import com.yt.mianzhuang.model.BatchModel;
+import com.yt.mianzhuang.utils.HttpTools;
+import com.yt.mianzhuang.utils.SharedPreferencesTools;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** What every screen test shares: the app pointed at the backend stand-in, a login, and ways to wait and look. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final MianzhuangApp app = MianzhuangApp.getInstance();
+    protected final SharedPreferencesTools prefs = SharedPreferencesTools.getInstance(app);
+    protected StubServer server;
+
+    @Before
+    public void pointAppAtStandIn() throws Exception {
+        server = StubServer.start(0);
+        prefs.saveStringValueForShared("serverUrl", server.baseUrl());
+        restartApp();
+    }
+
+    @After
+    public void forgetState() {
+        server.stop();
+        for (String key : new String[] { "serverUrl", "improvementuserModel", "userLoginId", "password", "userName",
+                "searchfilterString", "qualityfilterString", "user_menus" }) {
+            prefs.saveStringValueForShared(key, "");
+        }
+        app.setUserMenuList(null);
+        SearchDataHolder.subAddresses.clear();
+        SearchDataHolder.needShowUpdate = "NO";
+        SearchDataHolder.unreadMessageCount = 0;
+        EMChatManager.getInstance().logout(true, null);
+    }
+
+    /** The app reads its saved state as it starts; the stand-in answers https addresses over http. */
+    protected void restartApp() {
+        app.onCreate();
+        app.setHttpsBaseURL(server.baseUrl());
+        ServiceAddress.update();
+    }
+
+    /** Logs in as the login screen does, and leaves what it saves for the next start. */
+    protected void logIn(String user, String password) throws Exception {
+        String[] answer = HttpTools.send("GET", server.baseUrl() + "/api/user-app/user/oauth", null, null,
+                "Basic " + Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP), "");
+        assertEquals("200", answer[0]);
+        prefs.saveStringValueForShared("improvementuserModel", answer[1]);
+        prefs.saveStringValueForShared("userLoginId", user);
+        prefs.saveStringValueForShared("userName", user);
+        prefs.saveStringValueForShared("password", password);
+        restartApp();
+    }
+
+    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The batches a list shows, without the list's header and footer rows. */
+    protected static List<BatchModel> shownBatches(View screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.batchList)).getRefreshableView();
+        List<BatchModel> batches = new ArrayList<BatchModel>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BatchModel) {
+                batches.add((BatchModel) list.getAdapter().getItem(i));
+            }
+        }
+        return batches;
+    }
+
+    protected static View rowWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static Intent nextScreen(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
