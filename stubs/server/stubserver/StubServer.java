@@ -10,6 +10,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +133,8 @@ public class StubServer {
         route(CONTROLLER + "/cotFindBatchSummary", this::batchSummary);
         route("/cotton/control/findAllGeoArea", this::geoAreas);
         route(CONTROLLER + "/cotGetFavorSession", this::collection);
+        route(CONTROLLER + "/cotAddToFavorSession", r -> changeCollection(r, true));
+        route(CONTROLLER + "/cotRemoveToFavorSession", r -> changeCollection(r, false));
         for (String path : store.getAsJsonObject("pages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
         }
@@ -258,6 +261,32 @@ public class StubServer {
     }
 
     /** Whose favourites, compares and cart a request means: a known user's login, else userLoginId, partyId, clientId. */
+    /** Adds or removes the batches of productId (one, or several joined by ",") to or from the holder's usage list. */
+    Response changeCollection(Request request, boolean add) {
+        JsonObject collections = store.getAsJsonObject("collections");
+        if (!collections.has(holder(request))) {
+            collections.add(holder(request), new JsonObject());
+        }
+        JsonObject lists = collections.getAsJsonObject(holder(request));
+        if (!lists.has(request.param("usage"))) {
+            lists.add(request.param("usage"), new JsonArray());
+        }
+        JsonArray ids = lists.getAsJsonArray(request.param("usage"));
+        for (String id : request.param("productId").split(",")) {
+            if (id.isEmpty()) {
+                continue;
+            }
+            if (find("batches", "productId", id).size() == 0) {
+                return new Json().put("result", 0).put("message", "批次" + id + "不存在").done();
+            }
+            ids.remove(new JsonPrimitive(id));
+            if (add) {
+                ids.add(id);
+            }
+        }
+        return new Json().put("result", 1).done();
+    }
+
     public String holder(Request request) {
         for (JsonElement user : list("users")) {
             if (str(user.getAsJsonObject(), "userLoginId").equals(request.param("userLoginId"))
