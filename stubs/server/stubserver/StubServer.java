@@ -135,6 +135,21 @@ public class StubServer {
         route(CONTROLLER + "/cotGetFavorSession", this::collection);
         route(CONTROLLER + "/cotAddToFavorSession", r -> changeCollection(r, true));
         route(CONTROLLER + "/cotRemoveToFavorSession", r -> changeCollection(r, false));
+        route("/api/user-app/user/", this::existence);
+        route("/api/user-app/user/sms-code", r -> smsCode(r.param("mobileNumber"), "") == null
+                ? new Response(400, "手机号格式不正确") : success().done());
+        route("/api/user-app/user/sms-code/verify", this::verifySmsCode);
+        route(CONTROLLER + "/cotLogin", this::oldLogin);
+        route(CONTROLLER + "/cotMobileVerify", this::companyNameTaken);
+        route(CONTROLLER + "/cotRegister", this::oldRegister);
+        route(CONTROLLER + "/cotSendSms", r -> smsCode(r.param("cellPhone"), r.param("clientId")) == null
+                ? new Json().put("responseMessage", "error").done() : success().done());
+        route(CONTROLLER + "/cotVerifySms", this::verifyOldSms);
+        route(CONTROLLER + "/cotChangeMobile", this::changeMobile);
+        route(CONTROLLER + "/restcall", r -> r.param("service").equals("cotGetCompanyDetail")
+                ? new Json().put("result", find("companies", "partyId", r.param("IN_partyId")).size() == 0 ? null
+                        : find("companies", "partyId", r.param("IN_partyId"))).done() : new Response(404, ""));
+        route(CONTROLLER + "/cotUpdateCompanyInfo", this::updateCompany);
         for (String path : store.getAsJsonObject("pages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
         }
@@ -165,13 +180,14 @@ public class StubServer {
         return sessions.size();
     }
 
-    /** Adds the handler of one path; the screen issues add theirs. */
+    /** Adds the handler of one path (a path ending in / also takes the paths under it); the screen issues add theirs. */
     public void route(String path, Route route) {
         http.createContext(path, exchange -> {
             Response response;
             try {
                 Request request = new Request(exchange);
-                response = exchange.getRequestURI().getPath().equals(path)
+                String asked = exchange.getRequestURI().getPath();
+                response = asked.equals(path) || path.endsWith("/") && asked.startsWith(path)
                         ? route.handle(request) : new Response(404, "");
             } catch (Exception e) {
                 response = new Response(500, e.toString());
@@ -589,11 +605,7 @@ public class StubServer {
         if (user(phone) != null) {
             return new Response(403, new Json().put("message", "该手机号已注册").object);
         }
-        JsonObject user = new Json().put("userLoginId", phone).put("password", str(model, "password"))
-                .put("partyId", "P" + (2000 + list("users").size())).put("partyName", "").put("userName", phone)
-                .put("roles", "BUYER").put("certifiedStatus", "UNCERTIFIED").put("certificatedStatus", 0)
-                .put("companyAdmin", false).object;
-        list("users").add(user);
+        JsonObject user = addUser(phone, str(model, "password"), "");
         return new Response(201, new Json().put("userLoginId", phone).put("partyId", str(user, "partyId")).object);
     }
 
@@ -626,5 +638,129 @@ public class StubServer {
             }
         }
         return success().put("updated", updated).done();
+    }
+
+    // ---- login, registration, change of mobile and company details ----
+
+    /** Issues a new 6-digit code to an 11-digit number (replacing its last one), for the client that asked; null for another number. */
+    JsonObject smsCode(String phone, String clientId) {
+        if (!phone.matches("[0-9]{11}")) {
+            return null;
+        }
+        list("smsCodes").remove(find("smsCodes", "mobileNumber", phone));
+        JsonObject code = new Json().put("mobileNumber", phone).put("clientId", clientId)
+                .put("code", String.format("%06d", new java.util.Random().nextInt(1000000))).object;
+        list("smsCodes").add(code);
+        return code;
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        return !code.isEmpty() && str(find("smsCodes", "mobileNumber", phone), "code").equals(code);
+    }
+
+    /** A user who may log in with phone and password; a new user has no name yet. */
+    private JsonObject addUser(String phone, String password, String partyName) {
+        JsonObject user = new Json().put("userLoginId", phone).put("password", password)
+                .put("partyId", "P" + (2000 + list("users").size())).put("partyName", partyName).put("userName", "")
+                .put("roles", "BUYER").put("certifiedStatus", "UNCERTIFIED").put("certificatedStatus", 0)
+                .put("companyAdmin", false).object;
+        list("users").add(user);
+        list("smsCodes").remove(find("smsCodes", "mobileNumber", phone));
+        return user;
+    }
+
+    /** GET /api/user-app/user/{phone}/existence: 200 when a user has this phone, else 404. */
+    Response existence(Request request) {
+        String[] parts = request.exchange.getRequestURI().getPath().split("/");
+        if (parts.length != 6 || !parts[5].equals("existence")) {
+            return new Response(404, "");
+        }
+        return user(parts[4]) != null ? success().done() : new Response(404, "");
+    }
+
+    /** 200 when the code is the one sent to the number, 400 when none was sent, 500 when it differs. */
+    Response verifySmsCode(Request request) {
+        JsonObject sent = find("smsCodes", "mobileNumber", request.param("mobileNumber"));
+        if (sent.size() == 0) {
+            return new Response(400, "请先获取验证码");
+        }
+        return codeMatches(request.param("mobileNumber"), request.param("verifySmsCode")) ? success().done()
+                : new Response(500, "验证码不正确");
+    }
+
+    /** The old login: the user's party and account types with rtCode 1, or rtCode 0 and a message. */
+    Response oldLogin(Request request) {
+        JsonObject user = user(request.param("USERNAME"));
+        if (user == null || !str(user, "password").equals(request.param("PASSWORD"))) {
+            return new Json().put("rtCode", 0).put("message", "用户名或密码错误").done();
+        }
+        JsonArray types = new JsonArray();
+        if (str(user, "roles").contains("OWNER")) {
+            types.add("Supplier");
+        }
+        if (str(user, "certifiedStatus").equals("CERTIFIED")) {
+            types.add("VERIFIED_ACCOUNT");
+        }
+        types.add("ECOMMERCE_CUSTOMER");
+        return new Json().put("rtCode", 1).put("partyId", str(user, "partyId")).put("accountTypes", types).done();
+    }
+
+    /** Plain 1 when a party already has this name, else 0. */
+    Response companyNameTaken(Request request) {
+        Response response = new Response(200, find("users", "partyName", request.param("partyName")).size() == 0 ? "0" : "1");
+        response.type = "text/plain;charset=UTF-8";
+        return response;
+    }
+
+    /** The old company registration: result 1 and a new user and company, or 0 (code, passwords or phone wrong). */
+    Response oldRegister(Request request) {
+        String phone = request.param("cellPhone");
+        if (!codeMatches(phone, request.param("activateCode")) || user(phone) != null
+                || request.param("password").length() < 6 || !request.param("password").equals(request.param("passwordVerify"))) {
+            return new Json().put("result", 0).done();
+        }
+        JsonObject user = addUser(phone, request.param("password"), request.param("companyName"));
+        list("companies").add(new Json().put("partyId", str(user, "partyId")).put("companyName", request.param("companyName"))
+                .put("mobilePhone", phone).object);
+        return new Json().put("result", 1).done();
+    }
+
+    /** The old check of a code this client was sent; a match marks that number as proven by the client. */
+    Response verifyOldSms(Request request) {
+        for (JsonElement sent : list("smsCodes")) {
+            JsonObject code = sent.getAsJsonObject();
+            if (str(code, "clientId").equals(request.param("clientId")) && str(code, "code").equals(request.param("activateCode"))) {
+                code.addProperty("verified", true);
+                return success().done();
+            }
+        }
+        return new Json().put("responseMessage", "error").done();
+    }
+
+    /** Moves the company whose mobile this client proved to phoneNum, when activateCode is the code sent there. */
+    Response changeMobile(Request request) {
+        String phone = request.param("phoneNum");
+        for (JsonElement sent : list("smsCodes")) {
+            JsonObject proven = sent.getAsJsonObject();
+            JsonObject company = find("companies", "mobilePhone", str(proven, "mobileNumber"));
+            if (proven.has("verified") && str(proven, "clientId").equals(request.param("clientId")) && company.size() > 0
+                    && codeMatches(phone, request.param("activateCode"))) {
+                company.addProperty("mobilePhone", phone);
+                list("smsCodes").remove(proven);
+                return success().done();
+            }
+        }
+        return new Json().put("responseMessage", "error").done();
+    }
+
+    /** Saves the fields of IN_partyInfo into the company of its partyId. */
+    Response updateCompany(Request request) {
+        JsonObject info = JsonParser.parseString(request.param("IN_partyInfo")).getAsJsonObject();
+        JsonObject company = find("companies", "partyId", str(info, "partyId"));
+        if (company.size() == 0) {
+            return new Json().put("responseMessage", "error").done();
+        }
+        info.entrySet().forEach(e -> company.add(e.getKey(), e.getValue()));
+        return success().done();
     }
 }

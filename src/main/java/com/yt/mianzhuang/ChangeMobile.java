@@ -32,7 +32,7 @@ public class ChangeMobile  extends BaseActivity{
 	Button submitButton;
 	ChangeMobileCountDownTimer countDownTimer;
 	TextView timerText;
-	String serviceUrl;
+	String serviceUrl = ServiceAddress.CHANGE_MOBILE;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,11 +174,13 @@ public class ChangeMobile  extends BaseActivity{
 		
 		protected void handleSmsResult(String result) {
 			super.onPostExecute(result);
-			// Only a body of exactly "SUCCESS" shows the toast. An empty result or any other text
-			// shows nothing.
-			if(result.equals("SUCCESS")){
-				Toast.makeText(ChangeMobile.this, "验证码已发送！",Toast.LENGTH_LONG).show();
-			}
+			// Only a reply with responseMessage "success", as ChangeMobileVerify reads the same
+			// call, shows the toast. An empty result or any other reply shows nothing.
+			try {
+				if(new JSONObject(result).getString("responseMessage").equals("success")){
+					Toast.makeText(ChangeMobile.this, "验证码已发送！",Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) { e.printStackTrace(); }
 		}
 	}
 	

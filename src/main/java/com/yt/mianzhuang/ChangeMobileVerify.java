@@ -154,9 +154,8 @@ public class ChangeMobileVerify extends BaseActivity {
 		}
 
 		/**
-		 * The reply is parsed as JSON with responseMessage "success", unlike the plain "SUCCESS"
-		 * check in ChangeMobile. An empty body from a failed request throws and shows the failure
-		 * toast.
+		 * The reply is parsed as JSON with responseMessage "success". An empty body from a failed
+		 * request throws and shows the failure toast.
 		 */
 		protected void handleSmsResult(String result) {
 			super.onPostExecute(result);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.PartyInfo;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
@@ -241,10 +240,10 @@ public class CompanyInforActivity extends Activity implements
 							CompanyInforActivity.this).getValue("uuid"));
 			// partyId is added only when a logged-in user with a party id is present; otherwise
 			// the request goes out without it.
-			if (SearchDataHolder.loginedUserModel != null
-					&& SearchDataHolder.loginedUserModel.getPartyId() != null)
+			if (MianzhuangApp.getInstance().getUserLoginModel() != null
+					&& MianzhuangApp.getInstance().getUserLoginModel().getPartyId() != null)
 				buffer.append("&IN_partyId=").append(
-						SearchDataHolder.loginedUserModel.getPartyId());
+						MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
 
 			// Stays empty when the request throws, so onPostExecute skips parsing and only
 			// redisplays the current companyInfo.
@@ -290,7 +289,7 @@ public class CompanyInforActivity extends Activity implements
 					.append("android").append("&clientId=")
 					.append(SharedPreferencesTools.getInstance(
 							CompanyInforActivity.this).getValue("uuid"));
-			sendPartyInfo.setPartyId(SearchDataHolder.loginedUserModel
+			sendPartyInfo.setPartyId(MianzhuangApp.getInstance().getUserLoginModel()
 					.getPartyId());
 			// Every field is set, with empty ones set to "", so that Gson, which omits null fields
 			// by default, still serializes each key.

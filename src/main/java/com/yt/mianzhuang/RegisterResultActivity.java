@@ -129,7 +129,7 @@ public class RegisterResultActivity extends BaseActivity{
 					SearchDataHolder.myAreaList.clear();
 					SearchDataHolder.isNeedRefreshSearch = true;
 					SearchDataHolder.isNeedRefreshMy = true;
-					SharedPreferencesTools.getInstance(RegisterResultActivity.this).saveStringValueForShared("userLoginId", userLoginModel.getUserName());
+					SharedPreferencesTools.getInstance(RegisterResultActivity.this).saveStringValueForShared("userLoginId", userLoginModel.getUserLoginId());
 					
 					if(SearchDataHolder.openAppConfig){
 						Intent intent = new Intent();  

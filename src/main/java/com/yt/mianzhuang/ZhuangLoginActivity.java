@@ -380,6 +380,8 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 		String userName = userNameInput.getText().toString();
 		if (password.isEmpty() || userName.isEmpty()) {
 			Toast.makeText(this, "请输入完整的用户名和密码！", Toast.LENGTH_SHORT).show();
+			loginBtn.setText("登录");
+			return;
 		}
 		String basicAuthorization = userName + ":" + password;
 		new HttpGetRequest(MianzhuangApp.getInstance().getHttpsBaseURL()

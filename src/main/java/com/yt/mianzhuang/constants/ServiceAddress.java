@@ -56,6 +56,7 @@ public class ServiceAddress {
     public static  String COMMON_VERIFY_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotVerifySms?";
     public static  String GET_COMPANY_DETAIL = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/restcall?service=cotGetCompanyDetail";
     public static  String UPDATE_COMPANYINFO = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotUpdateCompanyInfo?";
+    public static  String CHANGE_MOBILE = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotChangeMobile?";
 
     // Rebuilds every address from the app's current base URLs.
     public static void update(){
@@ -106,5 +107,6 @@ public class ServiceAddress {
         COMMON_VERIFY_SMS = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotVerifySms?";
         GET_COMPANY_DETAIL = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/restcall?service=cotGetCompanyDetail";
         UPDATE_COMPANYINFO = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotUpdateCompanyInfo?";
+        CHANGE_MOBILE = MianzhuangApp.getInstance().getCurrentBaseUrl()+CONTROLLER+"/cotChangeMobile?";
     }
 }

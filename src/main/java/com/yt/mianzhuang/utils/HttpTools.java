@@ -3,6 +3,7 @@ package com.yt.mianzhuang.utils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -71,7 +72,8 @@ public class HttpTools {
      */
     public static String[] send(String method, String url, String contentType, String body,
                                 String authorization, String clientInfo) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        // 和 Android 的 HttpURLConnection 一样，地址里的中文按 UTF-8 转义后再发
+        HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
         if (conn instanceof HttpsURLConnection) {
             ((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
         }
