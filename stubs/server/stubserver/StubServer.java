@@ -153,6 +153,10 @@ public class StubServer {
         for (String path : store.getAsJsonObject("pages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
         }
+        route(CONTROLLER + "/cotBatchUpdateMessagesWithToken", this::updateMessages);
+        route(CONTROLLER + "/cotGetHTMLMessageContent", this::htmlMessage);
+        route(CONTROLLER + "/cotGetMessageDetail", this::messageDetail);
+        route(CONTROLLER + "/cotSendFeedback", this::feedback);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -762,5 +766,73 @@ public class StubServer {
         }
         info.entrySet().forEach(e -> company.add(e.getKey(), e.getValue()));
         return success().done();
+    }
+
+    /** Marks the party's message msgId, or all its messages when msgId is empty, read (status Y) or unread (N). */
+    Response updateMessages(Request request) {
+        JsonObject user = user(request.param("userLoginId"));
+        if (user == null || !str(user, "partyId").equals(request.param("partyId"))) {
+            return new Json().put("responseMessage", "error").put("errorMessage", "用户与企业不符").done();
+        }
+        int updated = 0;
+        for (JsonElement element : list("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (str(message, "partyId").equals(request.param("partyId"))
+                    && (request.param("msgId").isEmpty() || str(message, "id").equals(request.param("msgId")))) {
+                message.addProperty("isRead", request.param("status").equals("N") ? "N" : "Y");
+                updated++;
+            }
+        }
+        return success().put("updated", updated).done();
+    }
+
+    /** The message msgId, of partyId when one is given, or null. */
+    private JsonObject message(Request request) {
+        for (JsonElement element : list("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (str(message, "id").equals(request.param("msgId"))
+                    && (request.param("partyId").isEmpty() || str(message, "partyId").equals(request.param("partyId")))) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static Response noMessage() {
+        return new Json().put("responseMessage", "error").put("errorMessage", "消息不存在").done();
+    }
+
+    /** An HTML message's page. */
+    Response htmlMessage(Request request) {
+        JsonObject message = message(request);
+        return message == null || !message.has("html") ? noMessage() : success().put("response", str(message, "html")).done();
+    }
+
+    /** A message with the batches it names. */
+    Response messageDetail(Request request) {
+        JsonObject message = message(request);
+        if (message == null) {
+            return noMessage();
+        }
+        JsonArray batches = new JsonArray();
+        for (JsonElement batchNo : message.has("batches") ? message.getAsJsonArray("batches") : new JsonArray()) {
+            batches.add(find("batches", "batchNo", batchNo.getAsString()));
+        }
+        JsonObject shown = message.deepCopy();
+        shown.remove("batches");
+        shown.remove("html");
+        return success().put("response", new Json().put("message", shown).put("batches", batches).object).done();
+    }
+
+    /** Keeps a feedback whose contact is a mobile number or an e-mail address. */
+    Response feedback(Request request) {
+        String content = request.param("feedbackContent"), contact = request.param("contactInfo");
+        if (content.isEmpty() || !contact.matches("1\\d{10}|[^@\\s]+@[^@\\s]+")) {
+            return new Json().put("responseMessage", "error")
+                    .put("errorMessage", content.isEmpty() ? "反馈内容不能为空" : "请填写正确的手机号或邮箱").done();
+        }
+        list("feedbacks").add(new Json().put("id", list("feedbacks").size() + 1).put("feedbackType", request.param("feedbackType"))
+                .put("feedbackContent", content).put("contactInfo", contact).object);
+        return success().put("successMessage", "感谢您的反馈").done();
     }
 }

@@ -129,9 +129,8 @@ public class MessageAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 clickHandler(view, "LONG");
-                // Returning false leaves the long press unconsumed, so a "SHORT" callback can
-                // follow the "LONG" one.
-                return false;
+                // The long press is consumed, so no "SHORT" callback follows the "LONG" one.
+                return true;
             }
         });
 

@@ -65,7 +65,7 @@ public class PushBatchesAdapter extends BaseAdapter {
 			viewHolder.avgMicronaireValue = (TextView) convertView.findViewById(R.id.avgMicronaireValue);
 			viewHolder.pctAvgStrength = (TextView) convertView.findViewById(R.id.pctAvgStrength);
 			viewHolder.colorLevel = (TextView) convertView.findViewById(R.id.colorLevel);
-			viewHolder.percentAvgWet = (TextView) convertView.findViewById(R.id.percentAvgDust);
+			viewHolder.percentAvgWet = (TextView) convertView.findViewById(R.id.percentAvgWet);
 			viewHolder.percentAvgDust = (TextView) convertView.findViewById(R.id.percentAvgDust);
 			viewHolder.qtySumPublic = (TextView) convertView.findViewById(R.id.qtySumPublic);
 			convertView.setTag(viewHolder); // 将Holder存储到convertView中

@@ -152,7 +152,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 							new RequestUpdateMessageStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 						updateNumFoundLabelStatus();
-						if(messageModel.getMessageType() != null && messageModel.getMessageType().equals("WEB")){
+						if(messageModel.getMessageType() != null && messageModel.getMessageType().equals("WEB") && messageModel.getExtras() != null){
 							try {
 								Intent intent = new Intent(getActivity(), WebViewActivity.class);
 								JSONObject jsonroot = new JSONObject(messageModel.getExtras());
