@@ -150,6 +150,13 @@ public class StubServer {
                 ? new Json().put("result", find("companies", "partyId", r.param("IN_partyId")).size() == 0 ? null
                         : find("companies", "partyId", r.param("IN_partyId"))).done() : new Response(404, ""));
         route(CONTROLLER + "/cotUpdateCompanyInfo", this::updateCompany);
+        route("/api/product-app/products/properties", this::applications);
+        route("/api/product-app/products/properties/", this::application);
+        route("/api/product-app/warehouses/recent-options/", this::recentWarehouses);
+        http.createContext("/files/", this::file);
+        for (String path : store.getAsJsonObject("productPropPages").keySet()) {
+            route(path, r -> html(store.getAsJsonObject("productPropPages").getAsJsonObject(path)));
+        }
         for (String path : store.getAsJsonObject("pages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
         }
@@ -834,5 +841,128 @@ public class StubServer {
         list("feedbacks").add(new Json().put("id", list("feedbacks").size() + 1).put("feedbackType", request.param("feedbackType"))
                 .put("feedbackContent", content).put("contactInfo", contact).object);
         return success().put("successMessage", "感谢您的反馈").done();
+    }
+
+    // ---- sell applications ----
+
+    /** The last part of the request's path: the id a path like /properties/<id> names. */
+    private static String tail(Request request) {
+        String path = request.exchange.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * GET: a party's applications, newest first, paged by start and row. POST (with the party's token)
+     * a ProductPropertyRequestDto: a new application in progress with its batches and files.
+     */
+    Response applications(Request request) {
+        if (request.method.equals("POST")) {
+            JsonObject user = authorized(request);
+            JsonObject dto = request.json();
+            if (user == null || !str(dto, "requestPartyId").equals(str(user, "partyId"))) {
+                return new Response(401, "");
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement element : dto.getAsJsonArray("requestItemCreationList")) {
+                JsonObject item = element.getAsJsonObject();
+                items.add(new Json().put("productId", str(item, "productId")).put("requestPrice", item.get("requestPrice"))
+                        .put("requestPriceType", item.get("requestPriceType")).put("warehouseName", str(item, "warehouseName"))
+                        .put("status", "INPROGRESS").put("statusDisplay", "审核中").put("comment", "").object);
+            }
+            String number = "R" + (1001 + list("applications").size());
+            long now = System.currentTimeMillis();
+            list("applications").add(new Json().put("requestNumber", number)
+                    .put("requestNumberDisplay", "SQ" + new java.text.SimpleDateFormat("yyyyMMdd").format(now) + number.substring(1))
+                    .put("requestPartyId", str(user, "partyId")).put("status", "INPROGRESS").put("statusDisplay", "审核中")
+                    .put("requestTime", now).put("comment", "").put("requestItemList", items)
+                    .put("batchFileList", dto.has("batchFileList") ? dto.get("batchFileList") : new JsonArray())
+                    .put("certificationFileList", dto.has("certificationFileList") ? dto.get("certificationFileList") : new JsonArray()).object);
+            return new Response(201, new Json().put("requestNumber", number).object);
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement element : list("applications")) {
+            if (str(element.getAsJsonObject(), "requestPartyId").equals(request.param("requestPartyId"))) {
+                mine.add(element.getAsJsonObject());
+            }
+        }
+        mine.sort(Comparator.comparingLong((JsonObject a) -> a.get("requestTime").getAsLong()).reversed());
+        JsonArray page = new JsonArray();
+        int start = request.intParam("start", 0);
+        for (int i = start; i < mine.size() && i < start + request.intParam("row", 10); i++) {
+            JsonObject a = mine.get(i);
+            page.add(new Json().put("requestNumber", str(a, "requestNumber")).put("requestNumberDisplay", str(a, "requestNumberDisplay"))
+                    .put("status", str(a, "status")).put("statusDisplay", str(a, "statusDisplay")).put("requestTime", a.get("requestTime"))
+                    .put("lastModifyTime", a.get("lastModifyTime")).put("comments", str(a, "comment")).object);
+        }
+        return new Json().put("productPropertyRequestList", page).done();
+    }
+
+    /** One application with each batch item's product and its files' addresses, or 404. */
+    Response application(Request request) {
+        JsonObject found = find("applications", "requestNumber", tail(request));
+        if (found.size() == 0) {
+            return new Response(404, "");
+        }
+        JsonObject detail = found.deepCopy();
+        JsonArray items = new JsonArray();
+        for (JsonElement element : found.getAsJsonArray("requestItemList")) {
+            JsonObject item = element.getAsJsonObject();
+            items.add(new Json().put("comment", str(item, "comment")).put("status", str(item, "status"))
+                    .put("statusDisplay", str(item, "statusDisplay")).put("requestWarehouseName", str(item, "warehouseName"))
+                    .put("requestPriceType", item.get("requestPriceType")).put("requestPrice", item.get("requestPrice"))
+                    .put("product", find("batches", "productId", str(item, "productId"))).object);
+        }
+        detail.add("requestItemList", items);
+        for (String list : new String[] {"batchFileList", "certificationFileList"}) {
+            JsonArray files = new JsonArray();
+            detail.getAsJsonArray(list).forEach(file -> files.add(absolute(file.getAsJsonObject().deepCopy(), "path", request)));
+            detail.add(list, files);
+        }
+        return new Response(200, detail);
+    }
+
+    /** A file of this server's store made an address on it. */
+    private static JsonObject absolute(JsonObject file, String key, Request request) {
+        if (str(file, key).startsWith("/")) {
+            file.addProperty(key, "http://" + request.header("Host") + str(file, key));
+        }
+        return file;
+    }
+
+    /** The warehouses named in a party's applications, newest first (the party's token needed). */
+    Response recentWarehouses(Request request) {
+        JsonObject user = authorized(request);
+        if (user == null || !str(user, "partyId").equals(tail(request))) {
+            return new Response(401, new Json().put("error", "登录已过期").object);
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        list("applications").forEach(a -> {
+            if (str(a.getAsJsonObject(), "requestPartyId").equals(tail(request))) {
+                mine.add(a.getAsJsonObject());
+            }
+        });
+        mine.sort(Comparator.comparingLong((JsonObject a) -> a.get("requestTime").getAsLong()).reversed());
+        Map<String, JsonObject> houses = new LinkedHashMap<>();
+        for (JsonObject a : mine) {
+            for (JsonElement item : a.getAsJsonArray("requestItemList")) {
+                String name = str(item.getAsJsonObject(), "warehouseName");
+                houses.putIfAbsent(name, new Json().put("id", str(find("warehouses", "facilityName", name), "facilityId"))
+                        .put("name", name).object);
+            }
+        }
+        JsonArray itemList = new JsonArray();
+        houses.values().forEach(itemList::add);
+        return new Json().put("itemList", itemList).done();
+    }
+
+    /** The bytes of a stored file (the seed's files, base64), or 404. */
+    private void file(HttpExchange exchange) throws java.io.IOException {
+        JsonElement stored = store.getAsJsonObject("files").get(exchange.getRequestURI().getPath());
+        byte[] bytes = stored == null ? new byte[0] : Base64.getDecoder().decode(stored.getAsString());
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(stored == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

@@ -267,9 +267,9 @@ public class BatchApplyDetailActivity extends BaseActivity implements View.OnCli
             if (model.getRequestPriceType() == null || model.getRequestPriceType().isEmpty()) {
                 priceType.setText("元/吨");
             } else {
-                if (model.getPrizeType().equals(PriceType.GROSS.toString())) {
+                if (model.getRequestPriceType().equals(PriceType.GROSS.toString())) {
                     priceType.setText("元/吨 毛重");
-                } else if (model.getPrizeType().equals(PriceType.PUBLIC.toString())) {
+                } else if (model.getRequestPriceType().equals(PriceType.PUBLIC.toString())) {
                     priceType.setText("元/吨 公重");
                 }
             }

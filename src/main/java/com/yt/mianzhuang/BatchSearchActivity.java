@@ -50,7 +50,7 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private List<BatchModel> seatchDatalist = new ArrayList<BatchModel>();
 	/**
-	 * Zero-based page number, sent unchanged as the "start" parameter; pull-down sets it to 0 and
+	 * Zero-based page number, sent as the row offset "start" (page * 10); pull-down sets it to 0 and
 	 * pull-up increments it.
 	 */
 	private int pageIndex = 0;
@@ -75,8 +75,8 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 			RequstBatchTask batchRefreshTask = new RequstBatchTask();
-			// The request uses whatever pageIndex holds at this moment; the runnable does not
-			// reset it.
+			// A new term starts again from its first page.
+			pageIndex = 0;
 			batchRefreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,batchNoInput.getText().toString(),String.valueOf(pageIndex));
 
 		}
@@ -111,6 +111,8 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 		clearIcon.setVisibility(View.GONE);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.refreshListView);
 		batchListView = refreshListView.getRefreshableView();
+		// BOTH: pull down reloads page 0, pull up asks for the next page
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		backBtn.setOnClickListener(this);
 		clearIcon.setOnClickListener(this);
@@ -431,10 +433,9 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 		protected String doInBackground(String... params) {
 			String resultStr = null;
 			StringBuffer param = new StringBuffer();
-			// Each request asks for 10 rows, with "start" set to the page index itself rather than
-			// to a row offset.
+			// Each request asks for 10 rows, with "start" the row offset of the page.
 			param.append("&appVersion=").append("3.2").append("&deviceType=")
-			.append("android").append("&start=" + params[1]).append("&rows=10").append("&sort=综合排序").append("&clientId=")
+			.append("android").append("&start=" + Integer.parseInt(params[1]) * 10).append("&rows=10").append("&sort=综合排序").append("&clientId=")
 					.append(SharedPreferencesTools.getInstance(BatchSearchActivity.this).getValue("uuid")); // 客户端编号
 			// partyId is added only for a logged-in user that has a party id.
 			if (MianzhuangApp.getInstance().getUserLoginModel() != null

@@ -193,17 +193,12 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				// 请求没有发出去：留在本页，已填写的内容可再次提交
 				noticeDialog = new CommonNoticeDialog(BatchUploadActivity.this, R.style.MyDialogStyle, new CommonNoticeDialog.ChooseListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent = new Intent();
-						intent.setAction("com.yt.mianzhuang.apply.refresh");
-						sendBroadcast(intent);
-						Intent goIntent = new Intent(BatchUploadActivity.this, BatchPublishActivity.class);
-						startActivity(goIntent);
-						finish();
 					}
-				}, "上传货源及凭证成功\n" + "棉庄客服将尽快联系您");
+				}, "提交失败，请检查网络后重试");
 				noticeDialog.setCancelable(false);
 				noticeDialog.setCanceledOnTouchOutside(false);
 				MianzhuangAppUtils.displayDialog(noticeDialog);
@@ -636,6 +631,8 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				// construct from batch img
 				if (!batchImageGalleryAdapter.getGalleries().isEmpty() && uploadPicLayout.getVisibility() == View.VISIBLE) {
 					for (GalleryImageEntity imageEntity : batchImageGalleryAdapter.getGalleries()) {
+						// 表格已作为 EXCEL 加入，不再按图片发送
+						if (imageEntity.getImageType().equals("excel")) continue;
 						FileDataCreationDto createDto = new FileDataCreationDto();
 						createDto.setFileType("IMAGE");
 						createDto.setPath(QINIU_PATH + imageEntity.getUploadPath());
