@@ -146,9 +146,6 @@ public class StubServer {
                 ? new Json().put("responseMessage", "error").done() : success().done());
         route(CONTROLLER + "/cotVerifySms", this::verifyOldSms);
         route(CONTROLLER + "/cotChangeMobile", this::changeMobile);
-        route(CONTROLLER + "/restcall", r -> r.param("service").equals("cotGetCompanyDetail")
-                ? new Json().put("result", find("companies", "partyId", r.param("IN_partyId")).size() == 0 ? null
-                        : find("companies", "partyId", r.param("IN_partyId"))).done() : new Response(404, ""));
         route(CONTROLLER + "/cotUpdateCompanyInfo", this::updateCompany);
         route("/api/product-app/products/properties", this::applications);
         route("/api/product-app/products/properties/", this::application);
@@ -164,6 +161,18 @@ public class StubServer {
         route(CONTROLLER + "/cotGetHTMLMessageContent", this::htmlMessage);
         route(CONTROLLER + "/cotGetMessageDetail", this::messageDetail);
         route(CONTROLLER + "/cotSendFeedback", this::feedback);
+        route(CONTROLLER + "/restcall", this::restcall);
+        services.put("getPostalAddressListByCurrentUser", this::postalAddresses);
+        services.put("cotGetCompanyDetail", r -> new Json().put("result", find("companies", "partyId", r.param("IN_partyId")).size() == 0
+                ? null : find("companies", "partyId", r.param("IN_partyId"))).done());
+        for (JsonElement user : list("users")) {
+            route("/api/user-app/party/" + str(user.getAsJsonObject(), "partyId"), this::party);
+        }
+        route("/api/order-app/intention-orders", this::createOrder);
+        route("/web/app/intentionOrders/orderSummary", this::orderSummary);
+        route(CONTROLLER + "/saveWechatShare", this::saveShare);
+        route("/mobile/control/wechatShare", this::sharePage);
+        route("/mobile/control/wechatShareList", this::sharePage);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -195,8 +204,9 @@ public class StubServer {
     public void route(String path, Route route) {
         http.createContext(path, exchange -> {
             Response response;
+            Request request = null;
             try {
-                Request request = new Request(exchange);
+                request = new Request(exchange);
                 String asked = exchange.getRequestURI().getPath();
                 response = asked.equals(path) || path.endsWith("/") && asked.startsWith(path)
                         ? route.handle(request) : new Response(404, "");
@@ -210,6 +220,7 @@ public class StubServer {
                 sessions.add(session);
                 exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
             }
+            remember(session, request);
             byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", response.type);
             exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
@@ -964,5 +975,123 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- comparison, favourites, cart, order and share ----
+
+    /** The services of the restcall address, by their service parameter. */
+    final Map<String, Route> services = new HashMap<>();
+    /** Cookie session → the user a request in it last named by userLoginId. */
+    private final Map<String, String> sessionUsers = new HashMap<>();
+
+    /** A request naming a userLoginId makes its session that user's (nobody's when empty or unknown). */
+    void remember(String session, Request request) {
+        if (request != null && request.params.containsKey("userLoginId")) {
+            JsonObject user = user(request.param("userLoginId"));
+            if (user == null) {
+                sessionUsers.remove(session);
+            } else {
+                sessionUsers.put(session, str(user, "userLoginId"));
+            }
+        }
+    }
+
+    Response restcall(Request request) throws Exception {
+        Route service = services.get(request.param("service"));
+        return service == null ? new Response(404, "") : service.handle(request);
+    }
+
+    /** The postal addresses of the user whose session the request's cookie is. */
+    Response postalAddresses(Request request) {
+        String cookie = request.header("Cookie");
+        String user = cookie == null ? null : sessionUsers.get(cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1"));
+        if (user == null) {
+            return new Json().put("responseMessage", "error").put("errorMessage", "用户未登录").done();
+        }
+        JsonArray result = new JsonArray();
+        for (JsonElement address : list("postalAddresses")) {
+            if (str(address.getAsJsonObject(), "userLoginId").equals(user)) {
+                result.add(address);
+            }
+        }
+        return success().put("result", result).done();
+    }
+
+    /** GET with a valid token: the party's manager and address, or 404 when it has none. */
+    Response party(Request request) {
+        if (authorized(request) == null) {
+            return new Response(401, "");
+        }
+        JsonObject party = find("parties", "partyId", request.exchange.getRequestURI().getPath().replaceAll(".*/", ""));
+        return party.size() == 0 ? new Response(404, "") : new Response(200, party);
+    }
+
+    /** POST an intention order with the buyer's token: stored under a new id; each batch must be on sale. */
+    Response createOrder(Request request) {
+        JsonObject user = authorized(request);
+        if (user == null) {
+            return new Response(401, "");
+        }
+        JsonObject order = request.json();
+        JsonArray items = order.has("orderItemList") ? order.getAsJsonArray("orderItemList") : new JsonArray();
+        if (items.isEmpty()) {
+            return new Response(400, new Json().put("message", "请选择要下单的批次").object);
+        }
+        for (JsonElement item : items) {
+            String id = str(item.getAsJsonObject(), "productId");
+            if (!str(find("batches", "productId", id), "inventoryStatusId").equals("INV_AVAILABLE")) {
+                return new Response(400, new Json().put("message", "批次" + id + "不可下单").object);
+            }
+        }
+        String newId = "IO" + (10001 + list("orders").size());
+        order.addProperty("id", newId);
+        order.addProperty("buyerPartyId", str(user, "partyId"));
+        list("orders").add(order);
+        return new Response(201, new Json().put("newId", newId).object);
+    }
+
+    /** The order summary page: the orders of the user whose token the request carries. */
+    Response orderSummary(Request request) {
+        JsonObject user = authorized(request);
+        StringBuilder text = new StringBuilder(user == null ? "请先登录" : "");
+        for (JsonElement order : user == null ? new JsonArray() : list("orders")) {
+            JsonObject o = order.getAsJsonObject();
+            if (str(o, "buyerPartyId").equals(str(user, "partyId"))) {
+                text.append(str(o, "id")).append("：").append(str(o, "batchCount")).append("批，")
+                        .append(str(o, "contactPersonName")).append(" ").append(str(o, "shippingAddress")).append("；");
+            }
+        }
+        return html(new Json().put("title", "我的订单").put("text", text).object);
+    }
+
+    /** Saves a share of the known batches batchesNo lists (comma-joined): its id as msg. */
+    Response saveShare(Request request) {
+        JsonArray ids = new JsonArray();
+        for (String id : request.param("batchesNo").split(",")) {
+            if (!id.isEmpty() && find("batches", "productId", id).size() > 0) {
+                ids.add(id);
+            }
+        }
+        if (ids.isEmpty()) {
+            return new Json().put("result", "error").put("msg", "请选择要分享的批次").done();
+        }
+        JsonObject share = new Json().put("id", String.valueOf(list("shares").size() + 1)).put("batches", ids).object;
+        list("shares").add(share);
+        return new Json().put("result", "success").put("msg", str(share, "id")).done();
+    }
+
+    /** The page a shared link opens: the batches of the share wechatShareId names. */
+    Response sharePage(Request request) {
+        JsonObject share = find("shares", "id", request.param("wechatShareId"));
+        if (share.size() == 0) {
+            return new Response(404, "");
+        }
+        StringBuilder text = new StringBuilder();
+        for (JsonElement id : share.getAsJsonArray("batches")) {
+            JsonObject batch = find("batches", "productId", id.getAsString());
+            text.append(id.getAsString()).append(" ").append(str(batch, "cottonType")).append(" ")
+                    .append(str(batch, "mainColorLevel")).append("；");
+        }
+        return html(new Json().put("title", "批次分享").put("text", text).object);
     }
 }

@@ -153,16 +153,17 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 					sumAccountTxt.setText(getString(R.string.yt_shopcart_sumAccount, sumAccount));
 				} else {
 					selectAllBox.setText(R.string.yt_selectAll);
-					// When deselecting one batch unchecks this box, only the sum is reset. When
-					// the user unchecks it, every batch is deselected.
+					// When deselecting one batch unchecks this box, the other selections and the
+					// sum updateLabelStatus computed are kept. When the user unchecks it, every
+					// batch is deselected and the sum reset.
 					if (!isUnCheckedFromSingle) {
 						List<BatchModel> temp = SearchDataHolder.shopcartlist;
 						for (BatchModel b : temp) {
 							b.setHasSelectedInShopCart(false);
 						}
+						sumAccount = 0;
+						sumAccountTxt.setText(getString(R.string.yt_shopcart_sumAccount, sumAccount));
 					}
-					sumAccount = 0;
-					sumAccountTxt.setText(getString(R.string.yt_shopcart_sumAccount, sumAccount));
 				}
 
 				if (hasCheckedValue()) {
@@ -185,8 +186,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The login screen and the order screen are both started with code 100. An OK result from
-		// either one deletes the currently selected batches from the cart.
+		// The order screen is started with code 100. Its OK result (the order was placed) deletes the
+		// currently selected batches from the cart.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			loadingBar.setVisibility(View.VISIBLE);
 			new RequestDelete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -246,7 +247,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			// 判断当前是否已登录，如有登录直接进入下单界面，如果未登录跳转至登录界面
 			if (MianzhuangApp.getInstance().getUserLoginModel() == null || MianzhuangApp.getInstance().getUserLoginModel().getPartyId() == null) {
 				Intent intent = new Intent(this, ZhuangLoginActivity.class);
-				startActivityForResult(intent, 100);
+				startActivity(intent);
 
 			} else {
 				Intent settleIntent = new Intent(this, SubmitOrderActivity.class);

@@ -263,6 +263,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 							// Cart cleanup is started before finish and runs on its own after the
 							// screen closes.
 							new RequestDelete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							setResult(RESULT_OK);
 							finish();
 						}
 					} catch (JSONException e) {

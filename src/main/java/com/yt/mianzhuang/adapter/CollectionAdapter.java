@@ -95,9 +95,9 @@ public class CollectionAdapter extends BaseAdapter {
             viewHolder.colorLevel = (TextView) convertView.findViewById(R.id.colorLevel);
             viewHolder.cottonLength = (TextView) convertView.findViewById(R.id.cottonLength);
             viewHolder.avgMicronaireValue = (TextView) convertView.findViewById(R.id.avgMicronaireValue);
-            viewHolder.moistureRegain = (TextView) convertView.findViewById(R.id.percentAvgWet);
+            viewHolder.moistureRegain = (TextView) convertView.findViewById(R.id.percentAvgDust);
             viewHolder.pctAvgStrength = (TextView) convertView.findViewById(R.id.pctAvgStrength);
-            viewHolder.percentAvgWet = (TextView) convertView.findViewById(R.id.percentAvgDust);
+            viewHolder.percentAvgWet = (TextView) convertView.findViewById(R.id.percentAvgWet);
             viewHolder.priceType = (TextView) convertView.findViewById(R.id.priceType);
             viewHolder.selectorImg = (ImageView) convertView.findViewById(R.id.selector);
             convertView.setTag(viewHolder);

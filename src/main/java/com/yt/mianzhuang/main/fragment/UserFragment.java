@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yt.mianzhuang.BatchCollectionActivity;
+import com.yt.mianzhuang.BatchCompareActivity;
 import com.yt.mianzhuang.BatchPublishActivity;
 import com.yt.mianzhuang.FeedbackActivity;
 import com.yt.mianzhuang.MianzhuangApp;
@@ -122,6 +123,8 @@ public class UserFragment extends Fragment implements View.OnClickListener, Upda
 			intent = new Intent(getActivity(), BatchPublishActivity.class);
 		} else if ("favorite".equalsIgnoreCase(item.type)) {
 			intent = new Intent(getActivity(), BatchCollectionActivity.class);
+		} else if ("comparison".equalsIgnoreCase(item.type)) {
+			intent = new Intent(getActivity(), BatchCompareActivity.class);
 		} else if ("shoppingCart".equalsIgnoreCase(item.type)) {
 			intent = new Intent(getActivity(), ShopCartActivity.class);
 		} else if ("feedBack".equalsIgnoreCase(item.type)) {
