@@ -170,9 +170,15 @@ public class StubServer {
         }
         route("/api/order-app/intention-orders", this::createOrder);
         route("/web/app/intentionOrders/orderSummary", this::orderSummary);
-        route(CONTROLLER + "/saveWechatShare", this::saveShare);
         route("/mobile/control/wechatShare", this::sharePage);
         route("/mobile/control/wechatShareList", this::sharePage);
+        route(CONTROLLER + "/cotFindSubStore", this::subStores);
+        route(CONTROLLER + "/cotFindAreaWarehouseWithBatchCount", this::areaWarehouses);
+        route(CONTROLLER + "/cotFindOwnerProduct", this::ownerBatches);
+        route(CONTROLLER + "/cotGetYearCodeOptions", this::yearCodes);
+        route(CONTROLLER + "/cotFindWarehouse", this::findWarehouses);
+        route(CONTROLLER + "/saveWechatShare", this::saveShare);
+        route("/api/product-app/warehouses/promote-options", this::promoteWarehouses);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -638,6 +644,11 @@ public class StubServer {
             return new Response(401, "");
         }
         JsonObject model = request.json();
+        for (JsonElement id : model.getAsJsonArray("productIdList")) {
+            if (find("batches", "productId", id.getAsString()).size() == 0) {
+                return new Response(403, new Json().put("message", "批次 " + id.getAsString() + " 不存在").object);
+            }
+        }
         int updated = 0;
         for (JsonElement id : model.getAsJsonArray("productIdList")) {
             for (JsonElement element : list("batches")) {
@@ -652,6 +663,9 @@ public class StubServer {
                     if (model.has(key) && !model.get(key).isJsonNull()) {
                         batch.add(key, model.get(key));
                     }
+                }
+                if (model.has("warehouseId") && !model.get("warehouseId").isJsonNull()) {
+                    batch.addProperty("warehouseName", str(find("warehouses", "facilityId", str(model, "warehouseId")), "facilityName"));
                 }
                 if (model.has("isSaleable") && !model.get("isSaleable").isJsonNull()) {
                     batch.addProperty("inventoryStatusId", str(model, "isSaleable").equals("true") ? "INV_AVAILABLE" : "INV_DEACTIVATED");
@@ -1093,5 +1107,115 @@ public class StubServer {
                     .append(str(batch, "mainColorLevel")).append("；");
         }
         return html(new Json().put("title", "批次分享").put("text", text).object);
+    }
+
+    // ---- the owner's batch list, warehouses and shares ----
+
+    static final String[] STORE_COUNTS = {"countBatchAvailable", "countBatchDeactivated", "countBatchOnhold"};
+
+    /** The stores that produced the owner's (partyId) batches, with their batches counted by status. */
+    Response subStores(Request request) {
+        Map<String, JsonObject> stores = new LinkedHashMap<>();
+        for (JsonElement element : list("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            if (str(batch, "ownerId").equals(request.param("partyId"))) {
+                JsonObject store = find("stores", "storeName", str(batch, "companyProduce"));
+                count(stores.computeIfAbsent(str(store, "partyId"), id -> counts(STORE_COUNTS, store.deepCopy())),
+                        STORE_COUNTS, str(batch, "inventoryStatusId"));
+            }
+        }
+        JsonArray response = new JsonArray();
+        stores.values().forEach(response::add);
+        return success().put("numFound", response.size()).put("response", response).done();
+    }
+
+    /** Every area with its warehouses, each with the owner's batches there counted by status. */
+    Response areaWarehouses(Request request) {
+        JsonArray response = new JsonArray();
+        for (JsonElement element : list("areas")) {
+            JsonArray houses = new JsonArray();
+            for (JsonElement house : list("warehouses")) {
+                String id = str(house.getAsJsonObject(), "facilityId");
+                if (!str(house.getAsJsonObject(), "areaId").equals(str(element.getAsJsonObject(), "id"))) {
+                    continue;
+                }
+                JsonObject row = counts(COUNTS, new Json().put("id", id).put("name", str(house.getAsJsonObject(), "facilityName")).object);
+                for (JsonElement batch : list("batches")) {
+                    if (str(batch.getAsJsonObject(), "ownerId").equals(request.param("ownerId"))
+                            && str(batch.getAsJsonObject(), "warehouseId").equals(id)) {
+                        count(row, COUNTS, str(batch.getAsJsonObject(), "inventoryStatusId"));
+                    }
+                }
+                houses.add(row);
+            }
+            response.add(new Json().put("name", str(element.getAsJsonObject(), "name")).put("warehouseList", houses).object);
+        }
+        return success().put("response", response).done();
+    }
+
+    /** The owner's batches, by producing store (partyId), statuses and the batch query's filters, paged. */
+    Response ownerBatches(Request request) {
+        JsonArray all = new JsonArray();
+        for (JsonElement element : list("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            List<String> statuses = request.params("inventoryStatusId");
+            if (str(batch, "ownerId").equals(request.param("ownerId"))
+                    && (request.param("partyId").isEmpty() || request.param("partyId")
+                            .equals(str(find("stores", "storeName", str(batch, "companyProduce")), "partyId")))
+                    && (statuses.isEmpty() || statuses.contains(str(batch, "inventoryStatusId")))
+                    && matches(batch, request, new JsonArray())) {
+                all.add(batch);
+            }
+        }
+        return success().put("numFound", all.size()).put("response", page(all, request)).done();
+    }
+
+    /** "all" (the default) and the years of the owner's batches, newest first. */
+    Response yearCodes(Request request) {
+        java.util.TreeSet<String> years = new java.util.TreeSet<>(Comparator.reverseOrder());
+        for (JsonElement batch : list("batches")) {
+            if (str(batch.getAsJsonObject(), "ownerId").equals(request.param("ownerId"))) {
+                years.add(str(batch.getAsJsonObject(), "yearCode"));
+            }
+        }
+        JsonArray response = new JsonArray();
+        response.add(new Json().put("yearCode", "all").put("displayName", "全部").put("isDefault", true).object);
+        years.forEach(year -> response.add(new Json().put("yearCode", year).put("displayName", "20" + year)
+                .put("isDefault", false).object));
+        return success().put("response", response).done();
+    }
+
+    /** Warehouses whose pinyin or name matches pinyin=<pattern>, where * stands for any text. */
+    Response findWarehouses(Request request) {
+        String pattern = "(?i)\\Q" + request.param("pinyin").replace("*", "\\E.*\\Q") + "\\E";
+        JsonArray response = new JsonArray();
+        for (JsonElement element : list("warehouses")) {
+            JsonObject house = element.getAsJsonObject();
+            if (str(house, "pinyin").matches(pattern) || str(house, "facilityName").matches(pattern)) {
+                response.add(new Json().put("facilityId", str(house, "facilityId")).put("facilityName", str(house, "facilityName"))
+                        .put("businessObjectType", "WAREHOUSE").object);
+            }
+        }
+        return success().put("numFound", response.size()).put("response", response).done();
+    }
+
+    /** With the user's token: the warehouses whose name or pinyin holds one of warehouseNameList. */
+    Response promoteWarehouses(Request request) {
+        if (authorized(request) == null) {
+            return new Response(401, new Json().put("error", "登陆授权已过期，请重新登陆").object);
+        }
+        JsonArray houses = new JsonArray();
+        for (JsonElement name : request.json().getAsJsonArray("warehouseNameList")) {
+            for (JsonElement element : list("warehouses")) {
+                JsonObject house = element.getAsJsonObject();
+                if (str(house, "facilityName").contains(name.getAsString())
+                        || str(house, "pinyin").contains(name.getAsString().toLowerCase())) {
+                    houses.add(new Json().put("id", str(house, "facilityId")).put("name", str(house, "facilityName")).object);
+                }
+            }
+        }
+        JsonArray options = new JsonArray();
+        options.add(new Json().put("warehouseList", houses).object);
+        return new Json().put("warehousePromoteOptionList", options).done();
     }
 }

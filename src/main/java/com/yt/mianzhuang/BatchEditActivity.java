@@ -103,6 +103,13 @@ public class BatchEditActivity extends BaseActivity {
 				// activity closes.
 				saveBtn.setTextColor(getResources().getColor(R.color.yt_tab_text_grey));
 				saveBtn.setClickable(false);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("editPrice", Double.valueOf(defaultPriceValue));
+				resultIntent.putExtra("priceType", priceFlag);
+				resultIntent.putExtra("selectedWareHouseId", selectedWareHouseId);
+				resultIntent.putExtra("selectedWareHouseName", selectedWareHouseName);
+				resultIntent.putExtra("status", statusFlag);
+				setResult(102, resultIntent);
 				finish();
 				break;
 			case 401:

@@ -105,7 +105,7 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 		batchNoTxt.setText(batchNos.replace("productId=", "").replace("&", ","));
 		// For a single batch the old price is prefilled as a whole number, so 15234.8 becomes
 		// "15234".
-		if (!batchNos.contains("&")) {
+		if (!batchNos.contains(",")) {
 			priceEdt.setText(String.valueOf((int) getIntent().getDoubleExtra("defaultPrice", 0.0)));
 			if (getIntent().getStringExtra("priceType") != null
 					&& getIntent().getStringExtra("priceType").equals(PriceType.PUBLIC.toString())) {

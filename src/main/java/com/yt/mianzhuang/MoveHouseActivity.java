@@ -349,7 +349,6 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
             if (!StringUtils.isEmpty(id))
                 batchUpdateModel.getProductIdList().add(id);
         }
-        batchUpdateModel.getProductIdList().add(productID);
         batchUpdateModel.setWarehouseId(selectedModel.getFacilityId());
         batchUpdateModel.setOwnerId(MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
         // The PUT runs on its own thread. Its status code comes back to updateHandler as msg.what.

@@ -48,6 +48,7 @@ import com.yt.mianzhuang.model.improvement.message.ErrorMessage;
 import com.yt.mianzhuang.model.view.MyBatchViewModel;
 import com.yt.mianzhuang.parser.AreaParser;
 import com.yt.mianzhuang.parser.BatchParser;
+import com.yt.mianzhuang.parser.ParserHelper;
 import com.yt.mianzhuang.parser.StoreParser;
 import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 import com.yt.mianzhuang.utils.NetManager;
@@ -1273,7 +1274,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 							}
 							// The "all" entry is appended after the warehouses, so it is the last
 							// row of the popup.
-							warehouseSortlist.add(new SortTypeModel("all", getString(R.string.yt_allWarehouse), !sortCondition[0].equals("all")));
+							warehouseSortlist.add(new SortTypeModel("all", getString(R.string.yt_allWarehouse), sortCondition[1].equals("all")));
 							// sortModels is filled only here. Until the warehouse list arrives, a
 							// tap in either sort popup just closes it.
 							sortModels.append(SORTTYPE_STORE, storeSortlist);
@@ -1306,6 +1307,10 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 					try {
 						res = CustomHttpClient.getFromWebByHttpClient(ServiceAddress.FINDSUBSTORE_MYBATCH + "?partyId="
 								+ params[0] + "&deviceType=android");
+						if (SearchDataHolder.yearSortList.isEmpty()) {
+							SearchDataHolder.yearSortList.addAll(ParserHelper.yearCodeParse(CustomHttpClient
+									.getFromWebByHttpClient(ServiceAddress.GETYEARCODE_MYBATCH + "?ownerId=" + params[0])));
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1325,6 +1330,8 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 				// This is the startup chain. Stores are fetched first, then this starts the
 				// warehouse fetch whatever the store result was (except when there is no network),
 				// and the warehouse task then starts the batch fetch.
+				initYears();
+				yearAdapter.notifyDataSetChanged();
 				new RequestWarehouseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MianzhuangApp.getInstance()
 						.getUserLoginModel().getPartyId());
 				if (!TextUtils.isEmpty(result) && !result.equals("{}")) {

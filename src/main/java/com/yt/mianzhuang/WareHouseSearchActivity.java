@@ -273,7 +273,7 @@ public class WareHouseSearchActivity extends BaseActivity implements View.OnClic
 		protected void onPostExecute(String result) {
 			// The loading bar is hidden on every outcome.
 			loadingBar.setVisibility(View.GONE);
-			if(result.equals("netclose")){
+			if(result==null||result.equals("netclose")){
 				Toast.makeText(WareHouseSearchActivity.this, R.string.yt_exception_networkdisconnect, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
