@@ -267,6 +267,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void withoutCertifiedBatchesTheTabOffersToPublish() throws Exception {
         logIn("13900000002", "buyer888");
+        // the buyer's own batches go, so the main screen's batch count can't turn the tab into the owner's summary
+        server.list("batches").asList().removeIf(batch -> batch.getAsJsonObject().get("ownerId").getAsString().equals("P1002"));
         MainActivity main = startMain();
         waitUntil(() -> ((TextView) main.findViewById(R.id.fourthTxt)).getText().toString().equals("我的批次"));
         clickTab(main, "我的批次");
