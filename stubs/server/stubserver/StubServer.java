@@ -154,6 +154,11 @@ public class StubServer {
         for (String path : store.getAsJsonObject("productPropPages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("productPropPages").getAsJsonObject(path)));
         }
+        route("/cotton/control/cotGetContactInfo", this::contact);
+        services.put("cotBatchDetailQuery", this::packageQuality);
+        route(CONTROLLER + "/cotFindBundleDetail", this::bundleDetail);
+        route(CONTROLLER + "/cotFindBatchPackage", this::scanInfo);
+        route(CONTROLLER + "/cotFindImUserByBatchNoWithToken", this::imUserOfBatch);
         for (String path : store.getAsJsonObject("pages").keySet()) {
             route(path, r -> html(store.getAsJsonObject("pages").getAsJsonObject(path)));
         }
@@ -1217,5 +1222,99 @@ public class StubServer {
         JsonArray options = new JsonArray();
         options.add(new Json().put("warehouseList", houses).object);
         return new Json().put("warehousePromoteOptionList", options).done();
+    }
+
+    /** The contact block of a batch's owner; an unknown batch has none. */
+    Response contact(Request request) {
+        JsonObject batch = find("batches", "batchNo", request.param("batchNo"));
+        JsonObject contact = store.getAsJsonObject("contacts").getAsJsonObject(str(batch, "ownerId"));
+        return contact == null ? new Json().put("errorMessage", "未找到批次" + request.param("batchNo")).done()
+                : new Json().put("data", contact).done();
+    }
+
+    /** restcall service cotBatchDetailQuery: the check data of every package of IN_productId, in package order. */
+    Response packageQuality(Request request) {
+        JsonArray details = new JsonArray();
+        for (JsonElement item : list("packages")) {
+            JsonObject pack = item.getAsJsonObject();
+            if (str(pack, "batchNo").equals(request.param("IN_productId")) && pack.has("checkData")) {
+                details.add(pack.get("checkData"));
+            }
+        }
+        return new Json().put("batchDetails", details).done();
+    }
+
+    /** A bundle: the batches that carry its number, its nested bundles as bundle rows, and its info summed over its batches. */
+    Response bundleDetail(Request request) {
+        JsonObject bundle = find("bundles", "bundleNo", request.param("batchNo"));
+        if (bundle.size() == 0) {
+            return new Json().put("responseMessage", "error").put("errorMessage", "未找到捆号" + request.param("batchNo")).done();
+        }
+        JsonArray batchList = new JsonArray();
+        for (JsonObject batch : members(bundle)) {
+            JsonObject row = batch.deepCopy();
+            row.addProperty("isBundle", "");
+            batchList.add(row);
+        }
+        for (JsonElement no : bundle.getAsJsonArray("bundles")) {
+            batchList.add(bundleInfo(find("bundles", "bundleNo", no.getAsString())));
+        }
+        return success().put("result", new Json().put("batchList", batchList).put("bundleInfo", bundleInfo(bundle)).object).done();
+    }
+
+    /** The first batch's fields under the bundle's number, with packages, weights and batch count summed. */
+    private JsonObject bundleInfo(JsonObject bundle) {
+        JsonObject info = new JsonObject();
+        int packages = 0, batches = 0;
+        double weight = 0;
+        for (JsonObject batch : members(bundle)) {
+            if (info.size() == 0) {
+                batch.entrySet().forEach(e -> info.add(e.getKey(), e.getValue()));
+            }
+            packages += batch.get("packageSize").getAsInt();
+            weight += batch.get("weightPublic").getAsDouble();
+            batches++;
+        }
+        info.addProperty("batchNo", str(bundle, "bundleNo"));
+        info.addProperty("productId", str(bundle, "bundleNo"));
+        info.addProperty("bundleNo", str(bundle, "bundleNo"));
+        info.addProperty("isBundle", "Y");
+        info.addProperty("packageSize", packages);
+        info.addProperty("batchSizeInBundle", batches);
+        info.addProperty("weightPublic", Math.round(weight * 1000) / 1000.0);
+        return info;
+    }
+
+    /** The batches whose bundleNo is the bundle's. */
+    private List<JsonObject> members(JsonObject bundle) {
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonElement batch : list("batches")) {
+            if (str(batch.getAsJsonObject(), "bundleNo").equals(str(bundle, "bundleNo"))) {
+                members.add(batch.getAsJsonObject());
+            }
+        }
+        return members;
+    }
+
+    /** A scanned package code: its batch number when that batch is listed (else ""), its code info and check data. */
+    Response scanInfo(Request request) {
+        JsonObject pack = find("packages", "packageNo", request.param("packageNo"));
+        if (pack.size() == 0) {
+            return new Json().put("errorMessage", "未找到包号" + request.param("packageNo")).done();
+        }
+        String batchNo = find("batches", "batchNo", str(pack, "batchNo")).size() == 0 ? "" : str(pack, "batchNo");
+        return new Json().put("response", new Json().put("batchNo", batchNo).put("codeInfo", pack.get("codeInfo"))
+                .put("checkData", pack.get("checkData")).object).done();
+    }
+
+    /** The chat id of a batch's owner ("" when the owner has none) and the service account; a sent token must be valid. */
+    Response imUserOfBatch(Request request) {
+        if (request.header("Authorization") != null && authorized(request) == null) {
+            return new Response(401, new Json().put("responseMessage", "error").put("errorMessage", "登录已过期").object);
+        }
+        JsonObject batch = find("batches", "batchNo", request.param("batchNo"));
+        JsonObject imUsers = store.getAsJsonObject("imUsers");
+        return success().put("IMUserId", imUsers.has(str(batch, "ownerId")) ? str(imUsers, str(batch, "ownerId")) : "")
+                .put("IMMZUserId", str(store, "imServiceUser")).done();
     }
 }

@@ -260,6 +260,10 @@ public class BatchDetailActivity extends BaseActivity implements
 			addComparisionImage.setEnabled(false);
 			addFavImage.setEnabled(false);
 			shareImage.setEnabled(false);
+			addFavLayout.setEnabled(false);
+			addComparisonLayout.setEnabled(false);
+			addShopCartLayout.setEnabled(false);
+			shareLayout.setEnabled(false);
 
 			batchNo = getIntent().getStringExtra("selectedBatchNo");
 			// Batches opened from QualityBatchAdapter hide chat and price. qualityBatchFlag keeps
@@ -483,6 +487,10 @@ public class BatchDetailActivity extends BaseActivity implements
 		addComparisionImage.setEnabled(true);
 		addFavImage.setEnabled(true);
 		shareImage.setEnabled(true);
+		addFavLayout.setEnabled(true);
+		addComparisonLayout.setEnabled(true);
+		addShopCartLayout.setEnabled(true);
+		shareLayout.setEnabled(true);
 
 		if (MianzhuangApp.getInstance().getUserLoginModel() != null
 				&& MianzhuangApp.getInstance().getUserLoginModel().getPartyId() != null) {

@@ -32,6 +32,13 @@ public class EaseMobHelper {
     }
 
     /**
+     * 聊天用户的资料：本地只有当前登录用户的资料，别的用户为 null。
+     */
+    public String getUserInfo(String username) {
+        return username != null && username.equals(currentUserName) ? userProfileManager.currentUserInfo : null;
+    }
+
+    /**
      * 退出聊天服务，清除当前用户及其资料。
      */
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {
