@@ -168,11 +168,11 @@ public class StubServer {
         route(CONTROLLER + "/cotSendFeedback", this::feedback);
         route(CONTROLLER + "/restcall", this::restcall);
         services.put("getPostalAddressListByCurrentUser", this::postalAddresses);
-        services.put("cotGetCompanyDetail", r -> new Json().put("result", find("companies", "partyId", r.param("IN_partyId")).size() == 0
-                ? null : find("companies", "partyId", r.param("IN_partyId"))).done());
-        for (JsonElement user : list("users")) {
-            route("/api/user-app/party/" + str(user.getAsJsonObject(), "partyId"), this::party);
-        }
+        services.put("cotGetCompanyDetail", r -> {
+            JsonObject company = find("companies", "partyId", r.param("IN_partyId"));
+            return new Json().put("result", company.size() == 0 ? null : company).done();
+        });
+        route("/api/user-app/party/", this::party);
         route("/api/order-app/intention-orders", this::createOrder);
         route("/web/app/intentionOrders/orderSummary", this::orderSummary);
         route("/mobile/control/wechatShare", this::sharePage);
@@ -1041,7 +1041,7 @@ public class StubServer {
         if (authorized(request) == null) {
             return new Response(401, "");
         }
-        JsonObject party = find("parties", "partyId", request.exchange.getRequestURI().getPath().replaceAll(".*/", ""));
+        JsonObject party = find("parties", "partyId", tail(request));
         return party.size() == 0 ? new Response(404, "") : new Response(200, party);
     }
 
