@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yt.mianzhuang.constants.SearchDataHolder;
@@ -55,19 +54,6 @@ public class AccountScreensTest extends AppTest {
         Intent intent = nextScreen(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    private static void click(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitForToast(String text) throws Exception {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.easemob.EaseMobHelper;
 import com.yt.mianzhuang.easemob.ui.ChatActivity;
@@ -50,7 +48,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,19 +71,11 @@ public class BatchDetailTest extends AppTest {
         EaseMobHelper.getInstance().logout(true, null);
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private BatchDetailActivity detail(String batchNo) throws Exception {
         BatchDetailActivity detail = start(BatchDetailActivity.class,
                 new Intent(app, BatchDetailActivity.class).putExtra("selectedBatchNo", batchNo));
         waitUntil(() -> text(detail, R.id.pici_number).equals(batchNo) && !text(detail, R.id.toName).isEmpty());
         return detail;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A finger's tap, which a disabled view ignores; taps on the action row are a second apart, as the row requires. */

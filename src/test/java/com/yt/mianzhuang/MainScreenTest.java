@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,29 +25,19 @@ import com.facebook.react.bridge.ReactContext;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 import com.yt.mianzhuang.constants.SearchDataHolder;
-import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.database.KeyWordDBManager;
 import com.yt.mianzhuang.main.fragment.MessageListFragment;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.FilterModel;
-import com.yt.mianzhuang.utils.HttpTools;
-import com.yt.mianzhuang.utils.SharedPreferencesTools;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 public class MainScreenTest extends AppTest {
 

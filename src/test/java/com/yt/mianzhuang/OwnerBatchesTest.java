@@ -125,20 +125,12 @@ public class OwnerBatchesTest extends AppTest {
         return StubServer.str(stored(productId), key);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void check(Activity screen, int id) {
         ((CompoundButton) screen.findViewById(id)).setChecked(true);
     }
 
     private static boolean checked(Activity screen, int id) {
         return ((CompoundButton) screen.findViewById(id)).isChecked();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int position(AdapterView<?> list, String name) {
@@ -164,10 +156,6 @@ public class OwnerBatchesTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(sure ? R.id.sure_exit : R.id.cannel_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** A pull on the list: up from its end (a next page) or down from its top. */
@@ -483,10 +471,6 @@ public class OwnerBatchesTest extends AppTest {
         assertTrue(list.isFinishing());
         assertEquals(500, shadowOf(list).getResultCode());
         assertTrue(SearchDataHolder.isNeedRefreshSearch);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
