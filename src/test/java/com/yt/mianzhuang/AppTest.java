@@ -143,4 +143,21 @@ public abstract class AppTest {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Waits until the main screen's own count of the user's batches has come. Which page its "我的批次" tab
+     * shows is decided from that count when the tab is pressed, so a press before it comes may keep the
+     * page for users without batches.
+     */
+    protected static void waitForBatchCount(MainActivity main) throws Exception {
+        java.lang.reflect.Field count = MainActivity.class.getDeclaredField("myBatchCount");
+        count.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return count.getInt(main) != 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }

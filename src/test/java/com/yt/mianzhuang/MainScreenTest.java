@@ -238,6 +238,7 @@ public class MainScreenTest extends AppTest {
         // the silent login at start saves the user it is given
         waitUntil(() -> !prefs.getValue("improvementuserModel").equals(savedUser));
         waitUntil(() -> ((TextView) main.findViewById(R.id.fourthTxt)).getText().toString().equals("我的批次"));
+        waitForBatchCount(main);
         clickTab(main, "我的批次");
         waitUntil(() -> main.findViewById(R.id.summaryLayout) != null
                 && rowWithText(main.findViewById(R.id.summaryLayout), "国储棉") != null);

@@ -204,6 +204,7 @@ public class OwnerBatchesTest extends AppTest {
     public void theTabsRowOpensTheListWithItsCategoryChosen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> text(main, R.id.fourthTxt).equals("我的批次"));
+        waitForBatchCount(main);
         main.findViewById(R.id.fourthFrame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> main.findViewById(R.id.summaryLayout) != null
