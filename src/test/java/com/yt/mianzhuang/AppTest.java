@@ -160,4 +160,9 @@ public abstract class AppTest {
             }
         });
     }
+
+    /** Waits until the main screen's tabs come from the app configuration, which rebuilds them once when it comes. */
+    protected void waitForTabs() throws InterruptedException {
+        waitUntil(() -> app.getUserMenuList() != null);
+    }
 }

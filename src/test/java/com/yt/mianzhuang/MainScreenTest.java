@@ -49,7 +49,8 @@ public class MainScreenTest extends AppTest {
         return ((TextView) screen.findViewById(R.id.noticeTxt)).getText().toString();
     }
 
-    private static void clickTab(MainActivity main, String text) {
+    private void clickTab(MainActivity main, String text) throws InterruptedException {
+        waitForTabs();
         int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
         int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
         for (int i = 0; i < frames.length; i++) {

@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,9 +83,9 @@ public class MessagesAndPagesTest extends AppTest {
     }
 
     private void profileTab() throws InterruptedException {
+        waitForTabs();
         int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
         int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
-        waitUntil(() -> Arrays.stream(texts).anyMatch(id -> ((TextView) main.findViewById(id)).getText().toString().equals("我的")));
         for (int i = 0; i < frames.length; i++) {
             if (((TextView) main.findViewById(texts[i])).getText().toString().equals("我的")) {
                 main.findViewById(frames[i]).performClick();
