@@ -202,7 +202,10 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void theTabsRowOpensTheListWithItsCategoryChosen() throws Exception {
+        String savedUser = prefs.getValue("improvementuserModel");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // as in MainScreenTest: the silent login at start has saved the user it was given
+        waitUntil(() -> !prefs.getValue("improvementuserModel").equals(savedUser));
         waitUntil(() -> text(main, R.id.fourthTxt).equals("我的批次"));
         waitForBatchCount(main);
         main.findViewById(R.id.fourthFrame).performClick();
