@@ -201,20 +201,12 @@ public class OwnerBatchesTest extends AppTest {
     // ---- the list ----
 
     @Test
-    public void theTabsRowOpensTheListWithItsCategoryChosen() throws Exception {
-        String savedUser = prefs.getValue("improvementuserModel");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // as in MainScreenTest: the silent login at start has saved the user it was given
-        waitUntil(() -> !prefs.getValue("improvementuserModel").equals(savedUser));
-        waitUntil(() -> text(main, R.id.fourthTxt).equals("我的批次"));
-        waitForBatchCount(main);
-        main.findViewById(R.id.fourthFrame).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> main.findViewById(R.id.summaryLayout) != null
-                && rowWithText(main.findViewById(R.id.summaryLayout), "国储棉") != null);
-        rowWithText(main.findViewById(R.id.summaryLayout), "国储棉").performClick();
-
-        MyBatchlistActivity list = start(MyBatchlistActivity.class, nextScreen(main));
+    public void theListOpensWithTheCategoryTheTabsRowChose() throws Exception {
+        // the extras of the "我的批次" tab's 国储棉 row, as MainScreenTest sees them sent
+        Intent row = new Intent(app, MyBatchlistActivity.class);
+        row.putExtra("type", 1);
+        row.putExtra("inventoryStatusId", "");
+        MyBatchlistActivity list = start(MyBatchlistActivity.class, row);
         waitUntil(() -> shown(list).size() == 2);
         assertEquals("65100161001", shown(list).get(0).getBatchNo());
         assertEquals("65100151005", shown(list).get(1).getBatchNo());
