@@ -71,12 +71,12 @@ public class OwnerBatchesTest extends AppTest {
         BatchUploadActivity.warehouseHistoryList.clear();
     }
 
-    /** The list of all the owner's batches, with the extras the "我的批次" tab's rows send. */
-    private MyBatchlistActivity openList(int rows) throws Exception {
+    /** The owner's list, with the extras the "我的批次" tab's rows send: type 0 for all batches, 1 for 国储棉. */
+    private MyBatchlistActivity openList(int type, int rows) throws Exception {
         Intent intent = new Intent(app, MyBatchlistActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", type);
         intent.putExtra("inventoryStatusId", "");
-        MyBatchlistActivity list = Robolectric.buildActivity(MyBatchlistActivity.class, intent).setup().get();
+        MyBatchlistActivity list = start(MyBatchlistActivity.class, intent);
         waitUntil(() -> shown(list).size() == rows);
         return list;
     }
@@ -202,12 +202,8 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void theListOpensWithTheCategoryTheTabsRowChose() throws Exception {
-        // the extras of the "我的批次" tab's 国储棉 row, as MainScreenTest sees them sent
-        Intent row = new Intent(app, MyBatchlistActivity.class);
-        row.putExtra("type", 1);
-        row.putExtra("inventoryStatusId", "");
-        MyBatchlistActivity list = start(MyBatchlistActivity.class, row);
-        waitUntil(() -> shown(list).size() == 2);
+        // the 国储棉 row's extras, as MainScreenTest sees them sent
+        MyBatchlistActivity list = openList(1, 2);
         assertEquals("65100161001", shown(list).get(0).getBatchNo());
         assertEquals("65100151005", shown(list).get(1).getBatchNo());
         assertEquals("筛选(1)", text(list, R.id.txtFilter));
@@ -224,7 +220,7 @@ public class OwnerBatchesTest extends AppTest {
             copy.addProperty("batchNo", "6510016110" + i);
             server.list("batches").add(copy);
         }
-        MyBatchlistActivity list = openList(10);
+        MyBatchlistActivity list = openList(0, 10);
 
         pull(list, true);
         waitUntil(() -> shown(list).size() == 12);
@@ -235,7 +231,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void theStoreAndWarehousePickersNarrowTheList() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         list.findViewById(R.id.txtGinnery).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         pick((ListView) popup.getContentView().findViewById(R.id.sort_list_sortType), "石河子银海轧花厂");
@@ -256,7 +252,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void theFilterPopupNarrowsByYearAndStatusAndClears() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         list.findViewById(R.id.txtFilter).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         GridView years = (GridView) popup.findViewById(R.id.yearGrid);
@@ -282,7 +278,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void aRowOpensTheBatchDetail() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         row(list, "65100161002").performClick();
 
         IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
@@ -295,7 +291,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void sharingOneBatchSavesTheShareAndPostsItsPage() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         List<BaseShareContent> posted = UMServiceFactory.getUMSocialService("com.umeng.share").getPostedContents();
         int before = posted.size();
         row(list, "65100161002").findViewById(R.id.shareLayout).performClick();
@@ -311,7 +307,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void movingOneBatchChangesItsWarehouse() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         row(list, "65100161002").findViewById(R.id.moveWarehouseLayout).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals("W002", intent.getStringExtra("warehouseID"));
@@ -354,7 +350,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void movingSelectedBatchesTogether() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         list.findViewById(R.id.bulkOperation).performClick();
         // nothing chosen yet: the bulk buttons are off
         assertFalse(list.findViewById(R.id.optWarehouseLayout).isClickable());
@@ -382,7 +378,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void changingOnePriceAndItsType() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         row(list, "65100161002").findViewById(R.id.changePriceLayout).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
 
@@ -406,7 +402,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void repricingSelectedBatchesKeepsNetWeightForGuochu() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         list.findViewById(R.id.bulkOperation).performClick();
         row(list, "65100161001").performClick();
         row(list, "65100161002").performClick();
@@ -451,7 +447,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void deactivatingOneBatchAsksFirstAndTheListTellsOnLeaving() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         row(list, "65100161002").findViewById(R.id.changeStatusLayout).performClick();
         assertEquals("确定将批次设为失效？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.showMessage)).getText().toString());
         confirm(false);
@@ -471,7 +467,7 @@ public class OwnerBatchesTest extends AppTest {
 
     @Test
     public void selectAllThenDeactivateAllThenActivate() throws Exception {
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         list.findViewById(R.id.bulkOperation).performClick();
         list.findViewById(R.id.selectAll).performClick();
         assertEquals("已选择4个批次", text(list, R.id.title));
@@ -502,7 +498,7 @@ public class OwnerBatchesTest extends AppTest {
     public void editingABatchSavesItTellsReactAndRefreshesTheList() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         ReactContext react = MainActivity.mReactInstanceManager.getCurrentReactContext();
-        MyBatchlistActivity list = openList(4);
+        MyBatchlistActivity list = openList(0, 4);
         BatchEditActivity edit = start(BatchEditActivity.class, withBatch(BatchEditActivity.class, bridgeBatch("65100161002")));
         assertEquals("65100161002", text(edit, R.id.batchNo));
         assertEquals("库尔勒中储棉库", text(edit, R.id.wareHouseName));
