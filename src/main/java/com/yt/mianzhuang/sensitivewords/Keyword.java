@@ -12,4 +12,8 @@ public class Keyword {
         this.wordId = wordId;
         this.value = value;
     }
+
+    public String getValue() {
+        return value;
+    }
 }

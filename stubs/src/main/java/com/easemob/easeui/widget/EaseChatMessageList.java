@@ -72,6 +72,8 @@ public class EaseChatMessageList extends ListView {
 
     public EaseChatMessageList(Context context) {
         super(context);
+        // As in EaseUI, the newest message is scrolled into view when one comes.
+        setTranscriptMode(TRANSCRIPT_MODE_ALWAYS_SCROLL);
     }
 
     public void init(EMConversation conversation, EaseCustomChatRowProvider rowProvider,

@@ -26,6 +26,7 @@ public class EaseEmojiconMenu extends LinearLayout {
         for (final EaseEmojicon emojicon : groupEntity.getEmojiconList()) {
             Button button = new Button(getContext());
             button.setText(emojicon.getName());
+            button.setCompoundDrawablesWithIntrinsicBounds(0, emojicon.getBigIcon(), 0, 0);
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
