@@ -15,6 +15,7 @@ import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.MenuTabModel;
 import com.yt.mianzhuang.model.improvement.UserLoginModel;
+import com.yt.mianzhuang.reactnative.modules.MZRCTBridgePackage;
 import com.yt.mianzhuang.utils.Options;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 
@@ -41,8 +42,9 @@ public class MianzhuangApp extends Application implements ReactApplication {
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            // MZRCTBridgeModule 的包在它进入构建时加入（它还要用到尚未进入构建的页面）
-            return new ArrayList<ReactPackage>();
+            List<ReactPackage> packages = new ArrayList<ReactPackage>();
+            packages.add(new MZRCTBridgePackage());
+            return packages;
         }
     };
 

@@ -242,7 +242,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 						return;
 					}
 					// Chat opens only when the chat SDK is logged in and the helper has user info
-					// for the stored "userName". Otherwise a toast is shown.
+					// for the stored "userName". Otherwise a toast is shown and nothing opens.
 					if (EMChat.getInstance().isLoggedIn() && EaseMobHelper.getInstance().getUserInfo(SharedPreferencesTools.getInstance(getCustomerContext()).getValue("userName")) != null) {
 						intent = new Intent(getCustomerContext(), ChatActivity.class);
 						intent.putExtra("selectedBatch", convertBatch(props.getMap("product")));
@@ -250,6 +250,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 						intent.putExtra("titleName", props.getString("title"));
 					} else {
 						Toast.makeText(getCustomerContext(), R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+						return;
 					}
 				} else {
 					// A user with no login model is routed to the login flow instead of chat.
