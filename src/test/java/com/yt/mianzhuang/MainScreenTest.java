@@ -87,11 +87,13 @@ public class MainScreenTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        // three words were added, one of them changed and one deleted
-        assertEquals(2, new KeyWordDBManager(app).query().size());
+        // the splash's own tasks are not ordered with its animation: three words were added, one of
+        // them changed and one deleted; the chat user logged in; the unread messages counted
+        KeyWordDBManager words = new KeyWordDBManager(app);
+        waitUntil(() -> words.query().size() == 2 && EMChatManager.getInstance().isConnected()
+                && SearchDataHolder.unreadMessageCount == 1);
+        words.closeDB();
         assertTrue(SearchDataHolder.isOpenIM);
-        assertTrue(EMChatManager.getInstance().isConnected());
-        assertEquals(1, SearchDataHolder.unreadMessageCount);
     }
 
     @Test
