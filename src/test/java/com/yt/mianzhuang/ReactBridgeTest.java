@@ -316,7 +316,9 @@ public class ReactBridgeTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), screen(chatScreen));
         assertEquals("mz_p1001", chatScreen.getStringExtra("userId"));
         assertEquals("天山棉业", chatScreen.getStringExtra("titleName"));
-        assertEquals("65100161001", ((BatchModel) chatScreen.getSerializableExtra("selectedBatch")).getBatchNo());
+        BatchModel card = (BatchModel) chatScreen.getSerializableExtra("selectedBatch");
+        assertEquals("65100161001", card.getBatchNo());
+        assertEquals(28.2, card.getSummary().getPctAvgStrength(), 0);
     }
 
     @Test

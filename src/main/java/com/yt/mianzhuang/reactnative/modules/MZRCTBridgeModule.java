@@ -302,6 +302,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 			batchSummary.setAvgMicronaireValue(batchData.getDouble("avgMicronaireValue"));
 			batchSummary.setPctAvgLength(batchData.getDouble("pctAvgLength"));
 			batchSummary.setAvgLength(batchData.getDouble("avgLength"));
+			batchSummary.setPctAvgStrength(batchData.getDouble("pctAvgStrength"));
 			batchSummary.setQualityFlag(batchData.getString("description"));
 			model.setSummary(batchSummary);
 
