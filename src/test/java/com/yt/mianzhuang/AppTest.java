@@ -165,4 +165,19 @@ public abstract class AppTest {
     protected void waitForTabs() throws InterruptedException {
         waitUntil(() -> app.getUserMenuList() != null);
     }
+
+    /** Presses the main screen's tab with this title, once the app configuration has brought the tabs. */
+    protected void clickTab(MainActivity main, String text) throws InterruptedException {
+        waitForTabs();
+        int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
+        int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
+        for (int i = 0; i < frames.length; i++) {
+            if (main.findViewById(frames[i]).isShown() && ((TextView) main.findViewById(texts[i])).getText().toString().equals(text)) {
+                main.findViewById(frames[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + text);
+    }
 }

@@ -54,6 +54,7 @@ public class ChatTest extends AppTest {
     public void forgetChat() {
         EaseMobHelper.getInstance().logout(true, null);
         SearchDataHolder.timeStamp = "";
+        SearchDataHolder.unreadChatCount = 0;
     }
 
     /** The buyer's app started as on a phone (the splash loads the sensitive words and logs the chat user in). */
@@ -305,6 +306,18 @@ public class ChatTest extends AppTest {
 
         assertEquals(app.getString(R.string.yt_exception_networkdisconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(1, messages().size());
+    }
+
+    @Test
+    public void unreadChatMessagesCountInTheProfileBadge() throws Exception {
+        startApp();
+        EMChatManager.getInstance().receiveMessage(OWNER_CHAT_ID, "货到了");
+        // the next start counts it
+        Robolectric.buildActivity(StartupTemp.class).setup();
+        waitUntil(() -> SearchDataHolder.unreadChatCount == 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickTab(main, "我的");
+        assertEquals(String.valueOf(SearchDataHolder.unreadMessageCount + 1), text(main, R.id.unreadTxt));
     }
 
     @Test

@@ -49,20 +49,6 @@ public class MainScreenTest extends AppTest {
         return ((TextView) screen.findViewById(R.id.noticeTxt)).getText().toString();
     }
 
-    private void clickTab(MainActivity main, String text) throws InterruptedException {
-        waitForTabs();
-        int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
-        int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
-        for (int i = 0; i < frames.length; i++) {
-            if (main.findViewById(frames[i]).isShown() && ((TextView) main.findViewById(texts[i])).getText().toString().equals(text)) {
-                main.findViewById(frames[i]).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + text);
-    }
-
     private static void clickChip(GridView grid, String value) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((FilterModel) grid.getAdapter().getItem(i)).getFilterValue().equals(value)) {

@@ -83,15 +83,7 @@ public class MessagesAndPagesTest extends AppTest {
     }
 
     private void profileTab() throws InterruptedException {
-        waitForTabs();
-        int[] frames = { R.id.firstFrame, R.id.secondFrame, R.id.thirdFrame, R.id.fourthFrame, R.id.fifthFrame };
-        int[] texts = { R.id.firstTxt, R.id.secondTxt, R.id.thirdTxt, R.id.fourthTxt, R.id.fifthTxt };
-        for (int i = 0; i < frames.length; i++) {
-            if (((TextView) main.findViewById(texts[i])).getText().toString().equals("我的")) {
-                main.findViewById(frames[i]).performClick();
-            }
-        }
-        idle();
+        clickTab(main, "我的");
     }
 
     private ListView messageList() {
