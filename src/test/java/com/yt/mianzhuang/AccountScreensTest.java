@@ -35,7 +35,6 @@ public class AccountScreensTest extends AppTest {
     public void forgetAccountState() {
         SearchDataHolder.loginedUserModel = null;
         SearchDataHolder.USER_PERMISSION = "";
-        SearchDataHolder.comparisonBatches.clear();
         CompanyInforActivity.mobile = null;
         RegisterActivity.ref = null;
         RegisterVerifyActivity.ref = null;

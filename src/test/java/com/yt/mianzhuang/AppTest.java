@@ -10,14 +10,15 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
+import com.yt.mianzhuang.easemob.EaseMobHelper;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
@@ -61,7 +62,19 @@ public abstract class AppTest {
         SearchDataHolder.subAddresses.clear();
         SearchDataHolder.needShowUpdate = "NO";
         SearchDataHolder.unreadMessageCount = 0;
-        EMChatManager.getInstance().logout(true, null);
+        SearchDataHolder.unreadChatCount = 0;
+        SearchDataHolder.comparisonBatches.clear();
+        SearchDataHolder.comparisonUpdateNos.clear();
+        SearchDataHolder.collectionUpdateNos.clear();
+        SearchDataHolder.shopcartUpdateNos.clear();
+        SearchDataHolder.collects.clear();
+        SearchDataHolder.shopcartlist.clear();
+        SearchDataHolder.editedSearchPageBatches.clear();
+        SearchDataHolder.editedQualityPageBatches.clear();
+        SearchDataHolder.editedCollectionPageBatches.clear();
+        SearchDataHolder.currentSelectedModel = null;
+        SearchDataHolder.isFromComparison = false;
+        EaseMobHelper.getInstance().logout(true, null);
     }
 
     /** The app reads its saved state as it starts; the stand-in answers https addresses over http. */
@@ -93,11 +106,16 @@ public abstract class AppTest {
 
     /** The batches a list shows, without the list's header and footer rows. */
     protected static List<BatchModel> shownBatches(View screen) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.batchList)).getRefreshableView();
+        return batchesIn(((PullToRefreshListView) screen.findViewById(R.id.batchList)).getRefreshableView());
+    }
+
+    /** The batches a list's adapter holds, if it has one yet. */
+    protected static List<BatchModel> batchesIn(ListView list) {
         List<BatchModel> batches = new ArrayList<BatchModel>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof BatchModel) {
-                batches.add((BatchModel) list.getAdapter().getItem(i));
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BatchModel) {
+                batches.add((BatchModel) adapter.getItem(i));
             }
         }
         return batches;

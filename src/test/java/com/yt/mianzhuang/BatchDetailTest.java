@@ -46,7 +46,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,22 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BatchDetailTest extends AppTest {
 
     private static final String BUYER = "13900000002", BUYER_PW = "buyer888", OWNER = "13800000001", OWNER_PW = "mz123456";
-
-    @After
-    public void forgetDetailState() {
-        SearchDataHolder.comparisonBatches.clear();
-        SearchDataHolder.comparisonUpdateNos.clear();
-        SearchDataHolder.collectionUpdateNos.clear();
-        SearchDataHolder.shopcartUpdateNos.clear();
-        SearchDataHolder.collects.clear();
-        SearchDataHolder.shopcartlist.clear();
-        SearchDataHolder.editedSearchPageBatches.clear();
-        SearchDataHolder.editedQualityPageBatches.clear();
-        SearchDataHolder.editedCollectionPageBatches.clear();
-        SearchDataHolder.currentSelectedModel = null;
-        SearchDataHolder.isFromComparison = false;
-        EaseMobHelper.getInstance().logout(true, null);
-    }
 
     private BatchDetailActivity detail(String batchNo) throws Exception {
         BatchDetailActivity detail = start(BatchDetailActivity.class,

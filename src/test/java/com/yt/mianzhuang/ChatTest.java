@@ -52,9 +52,7 @@ public class ChatTest extends AppTest {
 
     @After
     public void forgetChat() {
-        EaseMobHelper.getInstance().logout(true, null);
         SearchDataHolder.timeStamp = "";
-        SearchDataHolder.unreadChatCount = 0;
     }
 
     /** The buyer's app started as on a phone (the splash loads the sensitive words and logs the chat user in). */

@@ -31,7 +31,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,18 +40,6 @@ public class ComparisonAndCartTest extends AppTest {
 
     private static final String BUYER = "13900000002";
     private static final String OWNER = "13800000001";
-
-    @After
-    public void forgetLists() {
-        SearchDataHolder.comparisonBatches.clear();
-        SearchDataHolder.collects.clear();
-        SearchDataHolder.shopcartlist.clear();
-        SearchDataHolder.comparisonUpdateNos.clear();
-        SearchDataHolder.collectionUpdateNos.clear();
-        SearchDataHolder.shopcartUpdateNos.clear();
-        SearchDataHolder.currentSelectedModel = null;
-        SearchDataHolder.isFromComparison = false;
-    }
 
     /** Adds batches to a user's list on the stand-in, as another screen or device would have. */
     private void addOnServer(String user, String usage, String ids) throws Exception {
@@ -220,17 +207,6 @@ public class ComparisonAndCartTest extends AppTest {
     private static ListView batchList(Activity screen) {
         View list = screen.findViewById(R.id.collectionList);
         return ((PullToRefreshListView) (list == null ? screen.findViewById(R.id.refreshList) : list)).getRefreshableView();
-    }
-
-    /** The batch numbers a list shows. */
-    private static List<String> shownIds(ListView list) {
-        List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof BatchModel) {
-                ids.add(((BatchModel) list.getAdapter().getItem(i)).getBatchNo());
-            }
-        }
-        return ids;
     }
 
     /** The row of a batch in a favourites or cart list, scrolled into view. */
@@ -444,7 +420,7 @@ public class ComparisonAndCartTest extends AppTest {
         shadowOf(cart).receiveResult(new Intent(cart, SubmitOrderActivity.class), Activity.RESULT_OK, null);
         waitUntil(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE);
         idle();
-        assertEquals(List.of("65100161001"), shownIds(batchList(cart)));
+        assertEquals(List.of("65100161001"), batchesIn(batchList(cart)).stream().map(BatchModel::getBatchNo).toList());
         String page = HttpTools.send("GET", summary.getStringExtra("url"), null, null, app.getUserLoginModel().getAccessToken(), "")[1];
         assertTrue(page.contains("1批，李明"));
     }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,7 +38,6 @@ import com.yt.mianzhuang.model.WarehouseModel;
 import com.yt.mianzhuang.reactnative.RNCommonActivity;
 import com.yt.mianzhuang.widget.popwindow.CustomShareBoard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -65,7 +63,6 @@ public class OwnerBatchesTest extends AppTest {
     public void forgetLists() {
         SearchDataHolder.yearSortList.clear();
         SearchDataHolder.localWarehouselist.clear();
-        SearchDataHolder.comparisonBatches.clear();
         SearchDataHolder.isRefreshMyBatch = false;
         SearchDataHolder.isNeedRefreshSearch = false;
         BatchUploadActivity.warehouseHistoryList.clear();
@@ -86,14 +83,7 @@ public class OwnerBatchesTest extends AppTest {
     }
 
     private static List<BatchModel> shown(Activity screen) {
-        List<BatchModel> batches = new ArrayList<BatchModel>();
-        Adapter adapter = rowsOf(screen).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof BatchModel) {
-                batches.add((BatchModel) adapter.getItem(i));
-            }
-        }
-        return batches;
+        return batchesIn(rowsOf(screen));
     }
 
     private static BatchModel shownBatch(Activity screen, String batchNo) {

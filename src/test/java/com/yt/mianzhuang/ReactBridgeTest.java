@@ -76,7 +76,6 @@ public class ReactBridgeTest extends AppTest {
         RNCommonActivity.latitude = 0;
         RNCommonActivity.lontitude = 0;
         LocationClient.clearMockLocation();
-        EaseMobHelper.getInstance().logout(true, null);
     }
 
     /** The bridge as JavaScript reaches it: NativeModules.MZRCTBridge of the main screen's React instance. */
