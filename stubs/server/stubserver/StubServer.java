@@ -1252,9 +1252,7 @@ public class StubServer {
         }
         JsonArray batchList = new JsonArray();
         for (JsonObject batch : members(bundle)) {
-            JsonObject row = batch.deepCopy();
-            row.addProperty("isBundle", "");
-            batchList.add(row);
+            batchList.add(batch);
         }
         for (JsonElement no : bundle.getAsJsonArray("bundles")) {
             batchList.add(bundleInfo(find("bundles", "bundleNo", no.getAsString())));

@@ -69,7 +69,7 @@ public class BatchImageGenerationActivity extends BaseActivity {
 				e.printStackTrace();
 				return;
 			}
-			// 图片浏览页负责保存、分享，返回时删掉这张临时图片
+			// 图片浏览页负责保存、分享
 			Intent intent = new Intent(BatchImageGenerationActivity.this, GalleryImageActivity.class);
 			intent.putExtra("imageUrl", "file://" + file.getPath());
 			startActivity(intent);

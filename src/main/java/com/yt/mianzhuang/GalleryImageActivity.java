@@ -55,11 +55,11 @@ public class GalleryImageActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try{
-						// imageUrl names a local file (a file:// url or a path). A media scan is
-						// broadcast for it and the file is deleted before closing. Failures are only
-						// logged, and finish() runs regardless.
+						// imageUrl is used as a local file path here. A media scan is broadcast
+						// for it and the file is deleted before closing. Failures are only logged,
+						// and finish() runs regardless.
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						File file = new File(Uri.parse(imageUrl).getPath());
+						File file = new File(imageUrl);
 						Uri uri = Uri.fromFile(file);
 						intent.setData(uri);
 						sendBroadcast(intent);

@@ -187,10 +187,13 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The order screen is started with code 100. Its OK result (the order was placed) deletes the
-		// currently selected batches from the cart.
+		// currently selected batches from the cart. The login screen is started with code 101; after
+		// a login the cart is loaded again, now the user's.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			loadingBar.setVisibility(View.VISIBLE);
 			new RequestDelete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+			new RequestShopcart().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -247,7 +250,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			// 判断当前是否已登录，如有登录直接进入下单界面，如果未登录跳转至登录界面
 			if (MianzhuangApp.getInstance().getUserLoginModel() == null || MianzhuangApp.getInstance().getUserLoginModel().getPartyId() == null) {
 				Intent intent = new Intent(this, ZhuangLoginActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 101);
 
 			} else {
 				Intent settleIntent = new Intent(this, SubmitOrderActivity.class);
@@ -402,6 +405,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					noticeTxtView.setVisibility(View.VISIBLE);
 				}
+				updateLabelStatus();
 			}
 		}
 	}

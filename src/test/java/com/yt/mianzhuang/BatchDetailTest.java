@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -430,8 +431,9 @@ public class BatchDetailTest extends AppTest {
     // ---- image viewer ----
 
     @Test
-    public void imageViewerShowsSavesSharesAndDropsTheImage() throws Exception {
-        File image = new File(app.getCacheDir(), "chart.png");
+    public void imageViewerShowsSavesSharesAndKeepsThePhoto() throws Exception {
+        File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.png");
+        image.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -451,7 +453,7 @@ public class BatchDetailTest extends AppTest {
 
         gallery.findViewById(R.id.backBtn).performClick();
         assertTrue(gallery.isFinishing());
-        assertFalse(image.exists());
+        assertTrue(image.exists());
     }
 
     // ---- scan ----

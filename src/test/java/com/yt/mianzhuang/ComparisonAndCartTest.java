@@ -360,18 +360,28 @@ public class ComparisonAndCartTest extends AppTest {
     }
 
     @Test
-    public void cartSettlesToLoginFirstWhenLoggedOut() throws Exception {
+    public void cartSettlesAfterTheLoginItAsksFor() throws Exception {
         addOnServer(app.getClientInfo().getClientId(), "shopCart", "65100161001");
         ShopCartActivity cart = startCart(1);
         rowOf(batchList(cart), "65100161001").findViewById(R.id.selector).performClick();
         cart.findViewById(R.id.settle).performClick();
 
-        ShadowActivity.IntentForResult login = shadowOf(cart).getNextStartedActivityForResult();
-        assertEquals(ZhuangLoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        // not started for the order screen's result: a login's OK leaves the cart as it is
-        assertEquals(-1, login.requestCode);
-        idle();
-        assertEquals(1, SearchDataHolder.shopcartlist.size());
+        Intent login = nextScreen(cart);
+        assertEquals(ZhuangLoginActivity.class.getName(), login.getComponent().getClassName());
+        ZhuangLoginActivity loginScreen = start(ZhuangLoginActivity.class, login);
+        type(loginScreen, R.id.username_input, BUYER);
+        type(loginScreen, R.id.password_input, "buyer888");
+        loginScreen.findViewById(R.id.login).performClick();
+        waitUntil(loginScreen::isFinishing);
+        shadowOf(cart).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
+
+        // back on the cart: the buyer's cart, nothing selected yet
+        waitUntil(() -> batchesIn(batchList(cart)).stream().map(BatchModel::getBatchNo).toList().equals(List.of("65100151005")));
+        assertEquals("合计：¥0.00", text(cart, R.id.sumAccount));
+        assertFalse(cart.findViewById(R.id.settle).isEnabled());
+        SubmitOrderActivity order = settle(cart, "65100151005");
+        assertEquals("合计：¥595200.60", text(cart, R.id.sumAccount));
+        assertEquals("65100151005", text(shownRow((ListView) order.findViewById(R.id.orderListView), 1), R.id.batchNoTxt));
         assertEquals(List.of("65100161001"), onServer(app.getClientInfo().getClientId(), "shopCart"));
     }
 

@@ -29,6 +29,7 @@ import com.yt.mianzhuang.database.KeyWordDBManager;
 import com.yt.mianzhuang.main.fragment.MessageListFragment;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.FilterModel;
+import com.yt.mianzhuang.reactnative.RNCommonActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +153,35 @@ public class MainScreenTest extends AppTest {
         }
         waitUntil(() -> shownBatches(shelf).size() == 6);
         assertEquals("共找到7个批次", noticeOf(shelf));
+    }
+
+    @Test
+    public void pullingTheShelfDownReloadsItsFirstPage() throws Exception {
+        MainActivity main = startMain();
+        View shelf = main.findViewById(R.id.frame_content);
+        waitUntil(() -> shownBatches(shelf).size() == 7);
+        server.list("batches").remove(0);
+        PullToRefreshListView pullView = (PullToRefreshListView) shelf.findViewById(R.id.batchList);
+        pull(pullView, 400);
+        waitUntil(() -> shownBatches(shelf).size() == 6 && !pullView.isHeaderShown());
+        assertEquals("共找到6个批次", noticeOf(shelf));
+    }
+
+    @Test
+    public void aSearchTabRowOpensItsBatch() throws Exception {
+        MainActivity main = startMain();
+        clickTab(main, "搜索");
+        View tab = main.findViewById(R.id.frame_content);
+        waitUntil(() -> shownBatches(tab).size() == 7);
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.batchList)).getRefreshableView();
+        List<BatchModel> batches = shownBatches(tab);
+        // every seed batch is a single batch, whatever its bundle number: each row opens its detail
+        for (int i = 0; i < batches.size(); i++) {
+            list.getAdapter().getView(i + 1, null, list).performClick();
+            Intent detail = nextScreen(main);
+            assertEquals(RNCommonActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(batches.get(i).getProductId(), detail.getStringExtra("productId"));
+        }
     }
 
     @Test

@@ -125,17 +125,6 @@ public class MessagesAndPagesTest extends AppTest {
         }
     }
 
-    /** Drags the list dy pixels (down from its top, or up from its bottom) and lets go. */
-    private static void pull(View pullView, int dy) {
-        int x = pullView.getWidth() / 2;
-        int y = dy > 0 ? 10 : pullView.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** A finger held on the view past the long-press time, then lifted. */
     private static void longPress(View view) {
         long t = SystemClock.uptimeMillis();

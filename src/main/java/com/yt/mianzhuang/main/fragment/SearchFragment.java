@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yt.mianzhuang.BatchFilterActivity;
@@ -116,6 +117,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		});
+		batchListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				requestBatches(0);
+			}
+		});
 		requestBatches(0);
 		return contentView;
 	}
@@ -199,6 +206,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			isLoading = false;
+			batchListView.onRefreshComplete();
 			if (TextUtils.isEmpty(result) || !isAdded()) {
 				return;
 			}
