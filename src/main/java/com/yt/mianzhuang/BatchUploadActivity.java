@@ -193,7 +193,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// 请求没有发出去：留在本页，已填写的内容可再次提交
+				// 请求没有发出去或被服务端拒绝：留在本页，已填写的内容可再次提交
 				noticeDialog = new CommonNoticeDialog(BatchUploadActivity.this, R.style.MyDialogStyle, new CommonNoticeDialog.ChooseListener() {
 					@Override
 					public void onClick(View view) {

@@ -179,6 +179,7 @@ public class ChangeMobile  extends BaseActivity{
 			try {
 				if(new JSONObject(result).getString("responseMessage").equals("success")){
 					Toast.makeText(ChangeMobile.this, "验证码已发送！",Toast.LENGTH_LONG).show();
+					countDownTimer.start();
 				}
 			} catch (JSONException e) { e.printStackTrace(); }
 		}

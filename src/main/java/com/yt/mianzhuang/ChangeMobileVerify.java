@@ -164,6 +164,7 @@ public class ChangeMobileVerify extends BaseActivity {
 				if (json.getString("responseMessage").equals("success")) {
 					Toast.makeText(ChangeMobileVerify.this, "验证码已发送！",
 							Toast.LENGTH_LONG).show();
+					countDownTimer.start();
 				} else {
 					Toast.makeText(ChangeMobileVerify.this, "验证码发送失败！", 1)
 							.show();

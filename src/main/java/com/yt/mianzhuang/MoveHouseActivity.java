@@ -247,7 +247,8 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
                     if (resultMap.get(0).equals("success")) {
                         // 解析成功
                         if (resultMap.get(1) != null) {
-                            // This appends to the list; the search task replaces it.
+                            // The default list replaces the whole list, as a search result does.
+                            warehouselist.clear();
                             warehouselist.addAll((List<WarehouseModel>) resultMap.get(1));
                         }
                         // The adapter is created on the first result and refreshed after that,

@@ -391,6 +391,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("验证你的手机号码13800000001", text(verify, R.id.mobileLable));
         click(verify, R.id.timer);
         waitForToast("验证码已发送！");
+        waitUntil(() -> text(verify, R.id.timer).matches("\\d+s") && !verify.findViewById(R.id.timer).isClickable());
         type(verify, R.id.captcha, smsCode("13800000001"));
         assertTrue(verify.findViewById(R.id.submit).isEnabled());
         click(verify, R.id.submit);
@@ -404,6 +405,7 @@ public class AccountScreensTest extends AppTest {
         ShadowToast.reset();
         click(change, R.id.timer);
         waitForToast("验证码已发送！");
+        waitUntil(() -> text(change, R.id.timer).matches("\\d+s") && !change.findViewById(R.id.timer).isClickable());
         type(change, R.id.captcha, smsCode(NEW_PHONE));
         click(change, R.id.submit);
         waitUntil(change::isFinishing);

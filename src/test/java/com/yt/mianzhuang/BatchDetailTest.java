@@ -280,7 +280,7 @@ public class BatchDetailTest extends AppTest {
         assertNull(nextScreen(detail));
         detail.findViewById(R.id.mianzhuangService).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_exit).performClick();
-        assertEquals("tel:4001234567", nextScreen(detail).getDataString());
+        assertEquals("tel:" + text(detail, R.id.mianzhuangService).replaceAll("\\D", ""), nextScreen(detail).getDataString());
     }
 
     @Test

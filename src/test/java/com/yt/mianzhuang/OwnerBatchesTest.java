@@ -334,6 +334,14 @@ public class OwnerBatchesTest extends AppTest {
         move.findViewById(R.id.clearIcon).performClick();
         assertEquals(0, houses.getAdapter().getCount());
         waitUntil(() -> houses.getAdapter().getCount() == 5);
+        // a search deleted key by key brings the default list back once
+        type(move, R.id.query, "jinan");
+        waitUntil(() -> houses.getAdapter().getCount() == 1);
+        for (int i = 4; i >= 0; i--) {
+            type(move, R.id.query, "jinan".substring(0, i));
+        }
+        waitUntil(() -> houses.getAdapter().getCount() >= 5);
+        assertEquals(5, houses.getAdapter().getCount());
         move.findViewById(R.id.back).performClick();
         assertTrue(move.isFinishing());
     }

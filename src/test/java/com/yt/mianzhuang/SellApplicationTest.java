@@ -354,7 +354,7 @@ public class SellApplicationTest extends AppTest {
     }
 
     @Test
-    public void submitThatCannotReachTheServerIsNotShownAsSuccess() throws Exception {
+    public void submitThatTheServerDoesNotSaveIsNotShownAsSuccess() throws Exception {
         logIn(OWNER, "mz123456");
         BatchUploadActivity upload = open(BatchUploadActivity.class, batchComingBack("65200161003")).get();
         app.setBaseURL("http://127.0.0.1:1");
@@ -365,6 +365,16 @@ public class SellApplicationTest extends AppTest {
         assertNull(nextScreen(upload));
         assertFalse(upload.isFinishing());
         assertTrue(upload.findViewById(R.id.submit).isClickable());
+
+        // the stand-in restarts and no longer knows the token the app holds: it refuses the post with 401
+        server.stop();
+        server = stubserver.StubServer.start(0);
+        app.setBaseURL(server.baseUrl());
+        click(upload, R.id.submit);
+        answerDialog(R.id.sure_exit);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn) != null);
+        assertFalse(answerDialog(R.id.sureBtn).contains("成功"));
+        assertNull(nextScreen(upload));
     }
 
     /** A folder outside the app's data with two photos, for the photo picker. */
@@ -419,6 +429,8 @@ public class SellApplicationTest extends AppTest {
         Intent view = nextScreen(upload);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("file://" + galleryOf(upload, R.id.gallery_view).get(0).getPath(), view.getDataString());
+        // the adapter sizes each cell for one of two columns
+        assertTrue(gallery.getChildAt(0).getLayoutParams().width <= gallery.getColumnWidth());
         gallery.getChildAt(0).findViewById(R.id.deleteIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, galleryOf(upload, R.id.gallery_view).size());

@@ -21,9 +21,15 @@ public class HttpTools {
         return bodyOrElse("", "GET", url, null, null, null);
     }
 
-    /** POST JSON，返回服务端的内容；请求发不出去时返回 null */
+    /** POST JSON，返回服务端的内容；请求发不出去或状态码不是 2xx 时返回 null */
     public static String execute(String url, String jsonBody, String clientInfo, String accessToken) {
-        return bodyOrElse(null, "POST", url, jsonBody, accessToken, clientInfo);
+        try {
+            String[] result = send("POST", url, "json", jsonBody, accessToken, clientInfo);
+            return result[0].startsWith("2") ? result[1] : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static String executeGet(String url, String clientInfo, String accessToken) {
