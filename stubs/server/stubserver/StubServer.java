@@ -206,11 +206,6 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** How many cookie sessions were handed out. */
-    public int sessionCount() {
-        return sessions.size();
-    }
-
     /** Adds the handler of one path (a path ending in / also takes the paths under it); the screen issues add theirs. */
     public void route(String path, Route route) {
         http.createContext(path, exchange -> {

@@ -331,7 +331,7 @@ public class AccountScreensTest extends AppTest {
     // ---- old login and old company registration ----
 
     @Test
-    public void oldLoginSavesTheUserAndLoadsItsComparison() throws Exception {
+    public void oldLoginSavesTheUserWithItsRightsAndLoadsItsComparison() throws Exception {
         LoginActivity login = oldLogIn("13900000002", "buyer888");
         waitUntil(login::isFinishing);
         assertEquals("P1002", SearchDataHolder.loginedUserModel.getPartyId());
@@ -339,12 +339,10 @@ public class AccountScreensTest extends AppTest {
         assertEquals("buyer888", prefs.getValue("password"));
         waitUntil(() -> SearchDataHolder.comparisonBatches.size() == 1);
         assertEquals("65100161002", SearchDataHolder.comparisonBatches.get(0).getBatchNo());
-    }
 
-    @Test
-    public void oldLoginOfAnOwnerGivesSupplierRights() throws Exception {
-        LoginActivity login = oldLogIn("13800000001", "mz123456");
-        waitUntil(login::isFinishing);
+        // an owner's account gives supplier rights
+        LoginActivity owner = oldLogIn("13800000001", "mz123456");
+        waitUntil(owner::isFinishing);
         assertEquals("Supplier", SearchDataHolder.USER_PERMISSION);
     }
 

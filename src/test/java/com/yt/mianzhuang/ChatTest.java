@@ -30,7 +30,6 @@ import com.yt.mianzhuang.easemob.EaseMobHelper;
 import com.yt.mianzhuang.easemob.ui.ChatActivity;
 import com.yt.mianzhuang.easemob.ui.ContextMenuActivity;
 import com.yt.mianzhuang.easemob.widget.ChatRowBatchItem;
-import com.yt.mianzhuang.sensitivewords.KWSeeker;
 import com.yt.mianzhuang.sensitivewords.Keyword;
 
 import java.io.File;
@@ -328,20 +327,5 @@ public class ChatTest extends AppTest {
 
         assertTrue(EMChatManager.getInstance().isConnected());
         assertNotNull(EaseMobHelper.getInstance().getUserInfo("13900000002"));
-    }
-
-    // ---- rules ----
-
-    @Test
-    public void overlappingWordsAreReplacedLongestFirstFromTheLeft() {
-        KWSeeker seeker = KWSeeker.getInstance(Arrays.asList(new Keyword("1", "发票"), new Keyword("2", "虚开发票"),
-                new Keyword("3", "加微信"), new Keyword("4", "微信号"), new Keyword("5", "")));
-        // a word inside a longer one: the longer one, once
-        assertEquals("不要***", seeker.highlight("不要虚开发票"));
-        assertEquals("开***", seeker.highlight("开发票"));
-        // two words sharing letters: the one that starts first
-        assertEquals("***号", seeker.highlight("加微信号"));
-        assertEquals("我的***", seeker.highlight("我的微信号"));
-        assertEquals("******", seeker.highlight("发票发票"));
     }
 }

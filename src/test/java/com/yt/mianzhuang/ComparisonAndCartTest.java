@@ -22,8 +22,10 @@ import com.umeng.socialize.media.BaseShareContent;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchModel;
+import com.yt.mianzhuang.model.improvement.UserLoginModel;
 import com.yt.mianzhuang.reactnative.RNCommonActivity;
 import com.yt.mianzhuang.utils.HttpTools;
+import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +183,8 @@ public class ComparisonAndCartTest extends AppTest {
     @Test
     public void comparisonSendsALoggedOutFavouriteToLogin() throws Exception {
         addOnServer(app.getClientInfo().getClientId(), "compare", "65100161001");
+        // the device keeps its id, and so its list, at the next start
+        restartApp();
         BatchCompareActivity compare = startCompare(1);
         ListView table = (ListView) compare.findViewById(R.id.hscrollview);
         shownRow(table, 20).findViewById(R.id.batchNoOneIcon).performClick();
@@ -415,6 +419,14 @@ public class ComparisonAndCartTest extends AppTest {
         assertEquals(RNCommonActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("65100151005", detail.intent.getStringExtra("productId"));
         assertEquals("65100151005", SearchDataHolder.currentSelectedModel.getBatchNo());
+
+        // a login the server no longer knows is refused
+        UserLoginModel user = app.getUserLoginModel();
+        app.setUserLoginModel(MianzhuangAppUtils.fromGson(prefs.getValue("improvementuserModel")
+                .replace(user.getAccessToken(), "expired"), UserLoginModel.class));
+        order.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> "用户验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        app.setUserLoginModel(user);
 
         order.findViewById(R.id.submitBtn).performClick();
         waitUntil(() -> order.isFinishing());

@@ -48,8 +48,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesAndPagesTest extends AppTest {
@@ -305,9 +307,12 @@ public class MessagesAndPagesTest extends AppTest {
 
     @Test
     public void aMessageThatIsGoneShowsNoBatches() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         PushDataForBatches screen = openPushedBatches("99");
         ListView list = (ListView) screen.findViewById(R.id.batchList);
-        Thread.sleep(300);
+        // the screen's request, answered "消息不存在", and its answer handled
+        assertEquals(1, tasks.runAll());
         idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("", ((TextView) screen.findViewById(R.id.title)).getText().toString());

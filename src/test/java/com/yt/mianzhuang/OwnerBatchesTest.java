@@ -560,7 +560,7 @@ public class OwnerBatchesTest extends AppTest {
     }
 
     @Test
-    public void anEditRefusesPricesAboveTheLimitAndTypeChangesForGuochu() {
+    public void anEditRefusesPricesAboveTheLimitTypeChangesForGuochuAndWhatTheServerRefuses() throws Exception {
         BatchEditActivity edit = start(BatchEditActivity.class, withBatch(BatchEditActivity.class, bridgeBatch("65100161001")));
         check(edit, R.id.grossWeightBtn);
         assertEquals("国储棉不能修改计价方式", ShadowToast.getTextOfLatestToast());
@@ -571,6 +571,13 @@ public class OwnerBatchesTest extends AppTest {
         assertEquals("价格不能超过100000元", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(edit, R.id.price));
         assertFalse(edit.isFinishing());
+
+        // the server's reason for a refusal is told as it gives it
+        BatchEditActivity other = start(BatchEditActivity.class, withBatch(BatchEditActivity.class, bridgeBatch("65200141006")));
+        type(other, R.id.price, "15000");
+        other.findViewById(R.id.save).performClick();
+        waitUntil(() -> "无权修改批次 65200141006".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(other.isFinishing());
     }
 
     // ---- the warehouse pickers ----

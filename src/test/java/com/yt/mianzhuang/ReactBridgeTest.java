@@ -89,9 +89,9 @@ public class ReactBridgeTest extends AppTest {
         throw new AssertionError("no module MZRCTBridge");
     }
 
-    /** The bridge once the main screen's silent login of the buyer has come back. */
-    private MZRCTBridgeModule buyersBridge() throws Exception {
-        logIn("13900000002", "buyer888");
+    /** The bridge once the main screen's silent login of this user has come back. */
+    private MZRCTBridgeModule loggedInBridge(String user, String password) throws Exception {
+        logIn(user, password);
         String saved = prefs.getValue("improvementuserModel");
         MZRCTBridgeModule bridge = bridge();
         waitUntil(() -> !prefs.getValue("improvementuserModel").equals(saved));
@@ -190,7 +190,7 @@ public class ReactBridgeTest extends AppTest {
 
     @Test
     public void logoutClearsTheUserOnTheMainScreen() throws Exception {
-        MZRCTBridgeModule bridge = buyersBridge();
+        MZRCTBridgeModule bridge = loggedInBridge("13900000002", "buyer888");
         int before = emittedCount();
         bridge.logout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -240,6 +240,9 @@ public class ReactBridgeTest extends AppTest {
             bridge.changeServerAddress(js("serverUrl", ""), promise);
             assertEquals("", prefs.getValue("serverUrl"));
             assertEquals(other.baseUrl(), app.getCurrentBaseUrl());
+            // and the next start goes back to the app's own address, https included
+            app.onCreate();
+            assertEquals(ServiceAddress.PRODUCT_URL.replace("http", "https"), app.getHttpsBaseURL());
         } finally {
             other.stop();
         }
@@ -379,8 +382,7 @@ public class ReactBridgeTest extends AppTest {
 
     @Test
     public void crossModuleEventsSyncTheAppAndReachReact() throws Exception {
-        logIn("13800000001", "mz123456");
-        MZRCTBridgeModule bridge = bridge();
+        MZRCTBridgeModule bridge = loggedInBridge("13800000001", "mz123456");
         int before = emittedCount();
         int sent = shadowOf(app).getBroadcastIntents().size();
         bridge.sendCrossRNModuleEvent(js("eventName", "batchesAddedIntoCart", "eventBody", Arrays.asList("65100161001")));
@@ -411,7 +413,7 @@ public class ReactBridgeTest extends AppTest {
 
     @Test
     public void serverAddressEventLogsOut() throws Exception {
-        MZRCTBridgeModule bridge = buyersBridge();
+        MZRCTBridgeModule bridge = loggedInBridge("13900000002", "buyer888");
         bridge.sendCrossRNModuleEvent(js("eventName", "serverAddressChanged", "eventBody", map()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(app.getUserLoginModel());

@@ -8,18 +8,18 @@ import java.util.List;
  */
 public class Areas {
 
-    private String name;
-    private List<String> childList = new ArrayList<String>();
+	private String name;
+	private List<String> childList = new ArrayList<String>();
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
+	public void setName(String name) {
+		this.name = name;
+	}
 
-    public List<String> getChildList() {
-        return childList;
-    }
+	public List<String> getChildList() {
+		return childList;
+	}
 }

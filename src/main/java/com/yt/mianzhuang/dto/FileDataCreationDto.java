@@ -5,18 +5,18 @@ package com.yt.mianzhuang.dto;
  */
 public class FileDataCreationDto {
 
-    private String fileType;
-    private String path;
+	private String fileType;
+	private String path;
 
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
-    }
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
 
-    public String getPath() {
-        return path;
-    }
+	public String getPath() {
+		return path;
+	}
 
-    public void setPath(String path) {
-        this.path = path;
-    }
+	public void setPath(String path) {
+		this.path = path;
+	}
 }

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class GenerateDto {
 
-    private List<Areas> areas;
+	private List<Areas> areas;
 
-    public List<Areas> getAreas() {
-        return areas;
-    }
+	public List<Areas> getAreas() {
+		return areas;
+	}
 
-    public void setAreas(List<Areas> areas) {
-        this.areas = areas;
-    }
+	public void setAreas(List<Areas> areas) {
+		this.areas = areas;
+	}
 }

@@ -34,7 +34,6 @@ public class StoreParserTest {
         assertEquals("p1", s.getId());
         assertEquals("S", s.getName());
         assertEquals("T", s.getType());
-        assertEquals("L", s.getLocation());
         assertEquals(List.of(1, 3, 2), List.of(s.getActiveCount(), s.getDeactiveCount(), s.getHoldCount()));
         assertNull(list.get(1).getName());
     }

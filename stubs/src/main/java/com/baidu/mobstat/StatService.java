@@ -1,16 +1,9 @@
-// Stand-in for Baidu Mobile Statistics' StatService (it reports to Baidu's servers): records the
-// app key it is given.
+// Stand-in for Baidu Mobile Statistics' StatService (it reports to Baidu's servers): takes the app
+// key it is given and reports nothing.
 package com.baidu.mobstat;
 
 public class StatService {
 
-    private static String appKey;
-
     public static void setAppKey(String key) {
-        appKey = key;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 }

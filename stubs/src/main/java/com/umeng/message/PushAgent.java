@@ -1,18 +1,13 @@
-// Stand-in for Umeng push's PushAgent (push needs Umeng's servers): records the calls. With no
-// server, registration never completes, so the register callback is not called.
+// Stand-in for Umeng push's PushAgent (push needs Umeng's servers): takes the calls and sends
+// nothing. With no server, registration never completes, so the register callback is not called.
 package com.umeng.message;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class PushAgent {
 
     private static PushAgent instance;
 
-    private final List<String> calls = new ArrayList<String>();
     private final TagManager tagManager = new TagManager();
 
     public static synchronized PushAgent getInstance(Context context) {
@@ -22,45 +17,30 @@ public class PushAgent {
         return instance;
     }
 
-    public synchronized void enable() {
-        calls.add("enable");
+    public void enable() {
     }
 
-    public synchronized void enable(IUmengRegisterCallback callback) {
-        calls.add("enable with callback");
+    public void enable(IUmengRegisterCallback callback) {
     }
 
     public TagManager getTagManager() {
         return tagManager;
     }
 
-    public synchronized boolean addAlias(String alias, String aliasType) {
-        calls.add("addAlias " + alias + " " + aliasType);
+    public boolean addAlias(String alias, String aliasType) {
         return true;
     }
 
-    public synchronized boolean removeAlias(String alias, String aliasType) {
-        calls.add("removeAlias " + alias + " " + aliasType);
+    public boolean removeAlias(String alias, String aliasType) {
         return true;
-    }
-
-    /** The calls made so far, e.g. "addAlias <alias> <aliasType>" or "tag add <tag>". */
-    public synchronized List<String> getCalls() {
-        return Collections.unmodifiableList(new ArrayList<String>(calls));
     }
 
     public class TagManager {
 
         public void add(String tag) {
-            synchronized (PushAgent.this) {
-                calls.add("tag add " + tag);
-            }
         }
 
         public void delete(String tag) {
-            synchronized (PushAgent.this) {
-                calls.add("tag delete " + tag);
-            }
         }
     }
 }

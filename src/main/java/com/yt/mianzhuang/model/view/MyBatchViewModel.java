@@ -42,10 +42,6 @@ public class MyBatchViewModel {
         this.type = type;
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public void setLocation(String location) {
         this.location = location;
     }

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 /**
- * A HorizontalScrollView that tells its listeners each change of its scroll offset, so the
- * rows of a table can follow the header's horizontal position.
+ * 滚动位置每次变化都告诉监听者的 HorizontalScrollView，表格各行据此跟着表头横向滚动。
  */
 public class MyHScrollView extends HorizontalScrollView {
 
@@ -17,10 +16,6 @@ public class MyHScrollView extends HorizontalScrollView {
 
 	public MyHScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyHScrollView(Context context) {
-		super(context);
 	}
 
 	@Override

@@ -1,19 +1,9 @@
 // Stand-in for Umeng share's SocializeConfig (sharing goes through the WeChat app, absent here):
-// records the platforms a share service offers.
+// takes the platforms a share service offers.
 package com.umeng.socialize.bean;
-
-import java.util.Arrays;
-import java.util.List;
 
 public class SocializeConfig {
 
-    private List<SHARE_MEDIA> platforms = Arrays.asList(SHARE_MEDIA.values());
-
     public void setPlatforms(SHARE_MEDIA... platforms) {
-        this.platforms = Arrays.asList(platforms);
-    }
-
-    public List<SHARE_MEDIA> getPlatforms() {
-        return platforms;
     }
 }

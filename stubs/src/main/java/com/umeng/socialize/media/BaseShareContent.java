@@ -4,17 +4,11 @@ package com.umeng.socialize.media;
 
 public abstract class BaseShareContent {
 
-    private UMImage shareMedia;
     private String title;
     private String targetUrl;
     private String shareContent;
 
     public void setShareMedia(UMImage shareMedia) {
-        this.shareMedia = shareMedia;
-    }
-
-    public UMImage getShareMedia() {
-        return shareMedia;
     }
 
     public void setTitle(String title) {

@@ -6,13 +6,6 @@ import android.content.Context;
 
 public class UMImage {
 
-    private final int resourceId;
-
     public UMImage(Context context, int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 }

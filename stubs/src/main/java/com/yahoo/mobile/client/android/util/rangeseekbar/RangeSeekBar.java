@@ -62,10 +62,6 @@ public class RangeSeekBar<T extends Number> extends View {
         valuesChanged();
     }
 
-    public T getSelectedMinValue() {
-        return selectedMinValue;
-    }
-
     public T getSelectedMaxValue() {
         return selectedMaxValue;
     }
