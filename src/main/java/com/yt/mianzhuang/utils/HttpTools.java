@@ -18,43 +18,35 @@ public class HttpTools {
 
     /** 普通 GET，出错时返回 "" */
     public static String requestByGet(String url) {
-        return bodyOrElse("", "GET", url, null, null, null);
+        String[] result = sendOrNull("GET", url, null, null, null);
+        return result == null ? "" : result[1];
     }
 
     /** POST JSON，返回服务端的内容；请求发不出去或状态码不是 2xx 时返回 null */
     public static String execute(String url, String jsonBody, String clientInfo, String accessToken) {
-        try {
-            String[] result = send("POST", url, "json", jsonBody, accessToken, clientInfo);
-            return result[0].startsWith("2") ? result[1] : null;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        String[] result = sendOrNull("POST", url, jsonBody, accessToken, clientInfo);
+        return result != null && result[0].startsWith("2") ? result[1] : null;
     }
 
     public static String executeGet(String url, String clientInfo, String accessToken) {
-        return bodyOrElse("", "GET", url, null, accessToken, clientInfo);
-    }
-
-    /** 请求的返回内容，请求发不出去时为 failure */
-    private static String bodyOrElse(String failure, String method, String url, String jsonBody,
-                                     String accessToken, String clientInfo) {
-        try {
-            return send(method, url, "json", jsonBody, accessToken, clientInfo)[1];
-        } catch (Exception e) {
-            e.printStackTrace();
-            return failure;
-        }
+        String[] result = sendOrNull("GET", url, null, accessToken, clientInfo);
+        return result == null ? "" : result[1];
     }
 
     /** POST JSON 到 https 地址，认证失败时返回 "401" */
     public static String postHttps(String url, String jsonBody, String clientInfo, String accessToken) {
+        String[] result = sendOrNull("POST", url, jsonBody, accessToken, clientInfo);
+        return result == null ? "" : result[0].equals("401") ? "401" : result[1];
+    }
+
+    /** 按 JSON 发一次请求，返回 {状态码, 内容}；请求发不出去时为 null */
+    private static String[] sendOrNull(String method, String url, String jsonBody, String accessToken,
+                                       String clientInfo) {
         try {
-            String[] result = send("POST", url, "json", jsonBody, accessToken, clientInfo);
-            return result[0].equals("401") ? "401" : result[1];
+            return send(method, url, "json", jsonBody, accessToken, clientInfo);
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
     }
 
