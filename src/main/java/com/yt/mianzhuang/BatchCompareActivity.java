@@ -950,7 +950,6 @@ public class BatchCompareActivity extends BaseActivity implements OnClickListene
 						public void onClick(View v) {
 							
 							BatchModel removedModel = (BatchModel) v.getTag();
-							SearchDataHolder.comparisonUpdateNos.add(removedModel.getBatchNo());
 							if(null != removedModel){
 								SearchDataHolder.comparisonUpdateNos.add(removedModel.getBatchNo());
 								SearchDataHolder.comparisonBatches.remove(removedModel);
@@ -1436,12 +1435,15 @@ public class BatchCompareActivity extends BaseActivity implements OnClickListene
 		/**
 		 * params[0] is the BatchModel and params[1] the column index from 0 to 3; parsing through
 		 * toString accepts a boxed Integer. The URL, usage and product id are not taken from the
-		 * parameters. They are read from the activity fields requestURL, businessOp and
-		 * deletedProductId while the task runs, so those fields must be set before execute is
-		 * called.
+		 * parameters. They are copied from the activity fields requestURL, businessOp and
+		 * deletedProductId when the task is created, so those fields must be set before the task
+		 * is constructed.
 		 */
 		BatchModel selectedBatchModel;
 		int columnNumber;
+		private final String requestURL = BatchCompareActivity.this.requestURL;
+		private final String businessOp = BatchCompareActivity.this.businessOp;
+		private final String deletedProductId = BatchCompareActivity.this.deletedProductId;
 		@Override
 		protected String doInBackground(Object... params) {
 			String url = "";
@@ -1483,7 +1485,7 @@ public class BatchCompareActivity extends BaseActivity implements OnClickListene
 					// other value shows the server's "message".
 					if (!jsonroot.isNull("result")) {
 						// The operation is identified by businessOp and by whether requestURL
-						// contains ADD_FAV or REMOVE_FAV, both read when the answer arrives.
+						// contains ADD_FAV or REMOVE_FAV, both as copied when the task was created.
 						if(businessOp.equals("compare")){
 							if(jsonroot.getInt("result") == 1){
 								if(requestURL.contains(ServiceAddress.ADD_FAV)){
