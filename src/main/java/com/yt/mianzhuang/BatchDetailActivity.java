@@ -346,7 +346,8 @@ public class BatchDetailActivity extends BaseActivity implements
 					final Map<String, String> resultMap = ParserHelper
 							.ParserUnit(result, keys);
 
-					// Any other responseMessage leaves IMUserId unchanged and shows nothing.
+					// Any other responseMessage leaves IMUserId unchanged; a pending chat tap gets the
+					// IM error toast.
 					if (resultMap.get("responseMessage").equals("success")) {
 						IMUserId = resultMap.get("IMUserId");
 						if (chatClicked) {
@@ -390,7 +391,7 @@ public class BatchDetailActivity extends BaseActivity implements
 										},
 										getString(R.string.yt_dialog_cannotchat));
 								MianzhuangAppUtils.displayDialog(confirmedDialog);
-							} else {
+							} else if (selectedBatchModel != null) {
 								Intent cnvsIntent = new Intent(
 										BatchDetailActivity.this,
 										ChatActivity.class);
@@ -401,11 +402,26 @@ public class BatchDetailActivity extends BaseActivity implements
 								cnvsIntent.putExtra("titleName",
 										selectedBatchModel.getOwnerName());
 								startActivity(cnvsIntent);
+							} else {
+								Toast.makeText(BatchDetailActivity.this,
+										R.string.yt_exception_openIMexception,
+										Toast.LENGTH_SHORT).show();
 							}
 						}
+					} else if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailActivity.this,
+								R.string.yt_exception_openIMexception,
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailActivity.this,
+								R.string.yt_exception_openIMexception,
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			} else {
 				if (chatClicked) {
@@ -839,6 +855,8 @@ public class BatchDetailActivity extends BaseActivity implements
 				break;
 			case R.id.generateChartBtn:
 				// 生成本次图表
+				if (selectedBatchModel == null)
+					break;
 				loadingBar.setVisibility(View.VISIBLE);
 				// The chart flow continues in onPageFinished and then in runnable. INVISIBLE keeps
 				// the scroll view's layout until runnable sets it to GONE.
@@ -1494,6 +1512,8 @@ public class BatchDetailActivity extends BaseActivity implements
 
 	class RequestOpFav extends AsyncTask<Void, Void, String> {
 
+		private final String opFavURL = BatchDetailActivity.this.opFavURL;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String res = "";
@@ -1519,8 +1539,8 @@ public class BatchDetailActivity extends BaseActivity implements
 					if (!jsonroot.isNull("result")) {
 						// The reply carries no hint of which toggle it answers. It is classified
 						// from opFavURL, first by its usage marker, then by which base address it
-						// starts from. opFavURL is a single shared field, so a second toggle
-						// started before this reply arrives changes how this reply is read.
+						// starts from. This task keeps the opFavURL it was created with, so a
+						// second toggle started before this reply arrives does not change it.
 						if (opFavURL.contains("usage=compare")) {
 							if (jsonroot.getInt("result") == 1) {
 								if (opFavURL
