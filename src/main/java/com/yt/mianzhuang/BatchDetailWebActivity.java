@@ -98,17 +98,26 @@ public class BatchDetailWebActivity extends BaseActivity implements View.OnClick
 											}
 										}, getString(R.string.yt_dialog_cannotchat));
 								MianzhuangAppUtils.displayDialog(confirmedDialog);
-							} else {
+							} else if (selectedBatchModel != null) {
 								Intent cnvsIntent = new Intent(BatchDetailWebActivity.this, ChatActivity.class);
 								cnvsIntent.putExtra("selectedBatch", selectedBatchModel);
 								cnvsIntent.putExtra("userId", IMUserId);
 								cnvsIntent.putExtra("titleName", selectedBatchModel.getOwnerName());
 								startActivity(cnvsIntent);
+							} else {
+								Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 							}
 						}
+					} else if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+					}
 				}
 			} else if (chatClicked) {
 				chatClicked = false;
@@ -391,8 +400,13 @@ public class BatchDetailWebActivity extends BaseActivity implements View.OnClick
 							selectedBatchModel = batchModel;
 						}
 					}
-					// This runs once after the loop, even if no record qualified.
-					updateLabel();
+					// This runs once after the loop, and only if a record qualified.
+					if (selectedBatchModel != null) {
+						updateLabel();
+					} else {
+						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_batchfind, Toast.LENGTH_LONG)
+								.show();
+					}
 				} else {
 					Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_batchfind, Toast.LENGTH_LONG)
 							.show();
@@ -513,17 +527,26 @@ public class BatchDetailWebActivity extends BaseActivity implements View.OnClick
 											}
 										}, getString(R.string.yt_dialog_cannotchat));
 								MianzhuangAppUtils.displayDialog(confirmedDialog);
-							} else {
+							} else if (selectedBatchModel != null) {
 								Intent cnvsIntent = new Intent(BatchDetailWebActivity.this, ChatActivity.class);
 								cnvsIntent.putExtra("selectedBatch", selectedBatchModel);
 								cnvsIntent.putExtra("userId", IMUserId);
 								cnvsIntent.putExtra("titleName", selectedBatchModel.getOwnerName());
 								startActivity(cnvsIntent);
+							} else {
+								Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 							}
 						}
+					} else if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (chatClicked) {
+						chatClicked = false;
+						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+					}
 				}
 			} else
 			{
