@@ -62,6 +62,7 @@ public class BatchEditActivity extends BaseActivity {
 	DecimalFormat df = new DecimalFormat("#####0");
 	private String originalData = null;
 	private boolean priceChanged = false;
+	private boolean updatingValues = false;
 	private View loadingBar;
 	@SuppressLint("HandlerLeak")
 	private Handler updateHandler = new Handler() {
@@ -144,6 +145,7 @@ public class BatchEditActivity extends BaseActivity {
 		// These start equal to the model's values, so the later concatenations match originalData
 		// until the user changes something.
 		selectedWareHouseId = selectedBatchModel.getWareHouseId();
+		selectedWareHouseName = selectedBatchModel.getWareHouseName();
 		statusFlag = selectedBatchModel.getInventorySatus();
 		priceFlag = selectedBatchModel.getPrizeType();
 
@@ -192,7 +194,13 @@ public class BatchEditActivity extends BaseActivity {
 					// The parsed text is compared with the stored price, so "3500.0" counts as
 					// unchanged when the default is 3500. Save is greyed only if the warehouse,
 					// price type and status also still match originalData.
-					if (selectedBatchModel.getDefaultPrice() != Double.valueOf(price.getText().toString()).doubleValue()) {
+					double enteredPrice;
+					try {
+						enteredPrice = Double.valueOf(price.getText().toString()).doubleValue();
+					} catch (NumberFormatException e) {
+						return;
+					}
+					if (selectedBatchModel.getDefaultPrice() != enteredPrice) {
 						priceChanged = true;
 						saveBtn.setTextColor(getResources().getColor(R.color.yt_tab_text_blue));
 						saveBtn.setClickable(true);
@@ -306,7 +314,8 @@ public class BatchEditActivity extends BaseActivity {
 				// For this category the check returns before priceFlag is set. The radio button
 				// moves, but the sent price type and the save state keep their old values.
 				if (!TextUtils.isEmpty(selectedBatchModel.getCategory()) && selectedBatchModel.getCategory().equals("国储棉")) {
-					Toast.makeText(getApplicationContext(), R.string.yt_batchEdit_category_notice, Toast.LENGTH_SHORT).show();
+					if (!updatingValues)
+						Toast.makeText(getApplicationContext(), R.string.yt_batchEdit_category_notice, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (checkedId == R.id.grossWeightBtn) {
@@ -351,6 +360,7 @@ public class BatchEditActivity extends BaseActivity {
 			qualityFlag.setText(selectedBatchModel.getSummary().getQualityFlag());
 		}
 
+		updatingValues = true;
 		if (priceFlag == null || priceFlag.isEmpty()) {
 			grossWeightBtn.setChecked(false);
 			publicWeightBtn.setChecked(false);
@@ -359,6 +369,7 @@ public class BatchEditActivity extends BaseActivity {
 		} else if (priceFlag.equals(PriceType.PUBLIC.toString())) {
 			publicWeightBtn.setChecked(true);
 		}
+		updatingValues = false;
 
 		String priceStr = df.format(selectedBatchModel.getDefaultPrice());
 		price.setText(priceStr);
