@@ -202,21 +202,30 @@ public class BatchEditForSearchActivity extends BaseActivity implements View.OnC
                 break;
             }
             case R.id.submitBtn: {
-                // An empty field, or the text "价格可议", is stored as price 0.0.
+                // An empty field, or the text "价格可议", is stored as price 0.0. Text that is no
+                // number, such as ".", keeps the form open.
                 if (TextUtils.isEmpty(defaultpriceInput.getText()) || defaultpriceInput.getText().toString().equals("价格可议")) {
                     selectedBatch.setDefaultPrice(0.0);
                 } else {
-                    selectedBatch.setDefaultPrice(Double.valueOf(defaultpriceInput.getText().toString()));
+                    try {
+                        selectedBatch.setDefaultPrice(Double.valueOf(defaultpriceInput.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 selectedBatch.setPrizeType(privateTypeFlag ? PriceType.PUBLIC.toString() : PriceType.GROSS.toString());
                 // Only the weight that matches the chosen type is overwritten. The other weight
                 // stays as received.
-                if (privateTypeFlag) {
-                    selectedBatch.setWeightPublic(Double.valueOf(weightInput.getText().toString()));
-                } else {
-                    selectedBatch.setWeightGross(Double.valueOf(weightInput.getText().toString()));
+                if (!TextUtils.isEmpty(weightInput.getText())) {
+                    if (privateTypeFlag) {
+                        selectedBatch.setWeightPublic(Double.valueOf(weightInput.getText().toString()));
+                    } else {
+                        selectedBatch.setWeightGross(Double.valueOf(weightInput.getText().toString()));
+                    }
                 }
-                selectedBatch.setWareHouseId(selectedWareHouseId);
+                if (selectedWareHouseId != null) {
+                    selectedBatch.setWareHouseId(selectedWareHouseId);
+                }
                 selectedBatch.setWareHouseName(warehouseTxt.getText().toString());
                 Intent saveIntent = new Intent(this, BatchUploadActivity.class);
                 saveIntent.putExtra("batch", true);
