@@ -611,6 +611,8 @@ public class BatchFilterActivity extends Activity {
 		// All grids are reset in one pass through allDatas. This also removes each deselected
 		// value from the address list.
 		updateListValueStatus(allDatas, new FilterModel());
+		southernLayout.setVisibility(View.GONE);
+		northernLayout.setVisibility(View.GONE);
 
 		colorAdapter.notifyDataSetChanged();
 		typeAdapter.notifyDataSetChanged();
@@ -875,16 +877,16 @@ public class BatchFilterActivity extends Activity {
 	 */
 	private void saveFilterToSharedPreference() {
 
+		// The product id is blanked on the shared condition before serializing, so the
+		// saved filter never keeps one. This also changes the in-memory condition. The
+		// JSON is stored under "searchfilterString", which MainActivity reads at start.
+		MainActivity.filterCondition.setProductId("");
+		final String filterString = gson.toJson(MainActivity.filterCondition);
 		// A new plain thread is started on every change and on every clear.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The product id is blanked on the shared condition before serializing, so the
-				// saved filter never keeps one. This also changes the in-memory condition. The
-				// JSON is stored under "searchfilterString", which MainActivity reads at start.
-				MainActivity.filterCondition.setProductId("");
-				String filterString = gson.toJson(MainActivity.filterCondition);
 				SharedPreferencesTools.getInstance(BatchFilterActivity.this).saveStringValueForShared(
 						"searchfilterString", filterString);
 			}
@@ -895,6 +897,9 @@ public class BatchFilterActivity extends Activity {
 	 * request servce and get the amount of total batchs.
 	 */
 	private class RequestBatchTask extends AsyncTask<Void, Void, String> {
+
+		// Built on the UI thread, which changes the condition's lists.
+		private final String queryStr = MainActivity.filterCondition.generateQueryStr(BatchFilterActivity.this);
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -907,7 +912,7 @@ public class BatchFilterActivity extends Activity {
 				try {
 					res = CustomHttpClient.getFromWebByHttpClient(BatchFilterActivity.this,
 							ServiceAddress.BATCH_QUERY
-							+ MainActivity.filterCondition.generateQueryStr(BatchFilterActivity.this));
+							+ queryStr);
 
 				} catch (Exception e) {
 					e.printStackTrace();
