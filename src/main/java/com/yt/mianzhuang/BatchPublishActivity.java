@@ -69,8 +69,7 @@ public class BatchPublishActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publishapply);
         connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Read once here. Every later request checks this stored snapshot, not the current
-        // connection.
+        // Read here, and again by each request before it runs.
         networkInfo = connMgr.getActiveNetworkInfo();
         dataArray = new ArrayList<>();
         receiver = new RefreshReceiver();
@@ -166,15 +165,24 @@ public class BatchPublishActivity extends BaseActivity implements View.OnClickLi
     }
 
     final class RequestApplyTask extends AsyncTask<Void, Void, String> {
+        private final int start = index;
+
+        private void restorePage() {
+            if (start > 0) {
+                index = start - offset;
+            }
+        }
+
         @Override
         protected String doInBackground(Void... params) {
             String res = null;
+            networkInfo = connMgr.getActiveNetworkInfo();
             // A missing connection returns the "netclose" marker. A failed request leaves res
             // null, which onPostExecute reports as a separate network error.
             if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
                 try {
                     res = CustomHttpClient.getFromWebByHttpClient(MianzhuangApp.getInstance().getCurrentBaseUrl() + "/api/product-app/products/properties?requestPartyId=" + MianzhuangApp.getInstance().
-                            getUserLoginModel().getPartyId() + "&start=" + index + "&row=" + offset);
+                            getUserLoginModel().getPartyId() + "&start=" + start + "&row=" + offset);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,24 +198,35 @@ public class BatchPublishActivity extends BaseActivity implements View.OnClickLi
             // Runs for every outcome so the refresh indicator and loading view always stop.
             applyListView.onRefreshComplete();
             loadingView.setVisibility(View.GONE);
+            if (start != index) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 //网络异常
+                restorePage();
                 Toast.makeText(BatchPublishActivity.this, R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
             } else {
                 if (result.equals("netclose")) {
                     //连接断开
+                    restorePage();
                     Toast.makeText(BatchPublishActivity.this, R.string.yt_exception_networkdisconnect, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         // Page 0 replaces the list and later pages append. An empty later page
                         // leaves the existing rows as they are.
-                        if (index == 0) {
+                        List<ApplyModel> resultArray = ApplyParser.listParse(result);
+                        if (resultArray.isEmpty()) {
+                            restorePage();
+                        }
+                        if (start == 0) {
                             dataArray.clear();
                         }
-                        List<ApplyModel> resultArray = ApplyParser.listParse(result);
                         dataArray.addAll(resultArray);
                         if (dataArray.isEmpty()) {
                             nodataNotice.setVisibility(View.VISIBLE);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             nodataNotice.setVisibility(View.GONE);
                             // The adapter is created on the first non-empty result and only
@@ -222,6 +241,7 @@ public class BatchPublishActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        restorePage();
                         Toast.makeText(BatchPublishActivity.this, R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
                     }
                 }
