@@ -25,6 +25,7 @@ import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,14 +151,21 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 						clearIcon.setVisibility(View.VISIBLE);
 		                FilterHandler.postDelayed(mFilterNumTask, 800);  
 					} else {
-						// Empty text starts no search; only the clear icon and the no-data notice
-						// are hidden.
+						// Empty text starts no search and cancels a pending one; the clear icon
+						// and the no-data notice are hidden.
+						FilterHandler.removeCallbacks(mFilterNumTask);
 						clearIcon.setVisibility(View.GONE);
 						notice_nodata.setVisibility(View.GONE);
 					}
 				}
 		
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		FilterHandler.removeCallbacks(mFilterNumTask);
+		super.onDestroy();
 	}
 
     @Override
@@ -429,8 +437,12 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 	 * at the same time on the thread pool.
 	 */
 	final class RequstBatchTask extends AsyncTask<String,Void ,String> {
+		private String term;
+		private int page;
 		@Override
 		protected String doInBackground(String... params) {
+			term = params[0];
+			page = Integer.parseInt(params[1]);
 			String resultStr = null;
 			StringBuffer param = new StringBuffer();
 			// Each request asks for 10 rows, with "start" the row offset of the page.
@@ -444,8 +456,8 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 						.append(MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
 			
 			try {
-				// The search term is appended last, as typed.
-				String url = ServiceAddress.BATCH_QUERY  + param.toString()+"&searchTerm="+params[0];
+				// The search term is appended last, URL-encoded.
+				String url = ServiceAddress.BATCH_QUERY  + param.toString()+"&searchTerm="+URLEncoder.encode(params[0], "UTF-8");
 					String response = CustomHttpClient.getFromWebByHttpClientGzip(url);
 					// The gzip flag is shared static state that is checked after the request. It
 					// is cleared once it has been used, so a later response is not decompressed
@@ -470,9 +482,17 @@ public class BatchSearchActivity extends BaseActivity implements View.OnClickLis
 			// empty or null.
 			refreshListView.onRefreshComplete();
 			loadingBar.setVisibility(View.GONE);
+			// A response for a term or page that is no longer current is dropped.
+			if (!term.equals(batchNoInput.getText().toString()) || page != pageIndex) {
+				return;
+			}
+			// A failed pull-up gives its page back, so the next pull-up asks for it again.
+			if (TextUtils.isEmpty(result) && page > 0) {
+				pageIndex--;
+			}
 			if (!TextUtils.isEmpty(result)) {
-				// pageIndex is read when the task completes, not when it was started.
-				if (pageIndex == 0) {
+				// The page the task was started with decides whether the list is replaced.
+				if (page == 0) {
 					seatchDatalist.clear();
 				}
 				seatchDatalist.addAll(parseBatch(result));
