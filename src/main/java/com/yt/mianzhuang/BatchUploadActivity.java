@@ -131,6 +131,9 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 
 	private boolean clickable = true;
 
+	// Uploads still running in the current submission.
+	private int pendingUploads;
+
 	/**
 	 * Created on the main thread, so the messages posted from the worker thread are handled there.
 	 * 1001 re-enables input, 1000 sends the request, 2000 and 3000 end the submission.
@@ -148,7 +151,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				addCentifictionImageGalleryView.setClickable(clickable);
 				centificationImageGalleryAdapter.setItemClikable(clickable);
 				break;
-			// Posted by uploadToQiniu after all uploads have been started.
+			// Posted by uploadToQiniu once all uploads have finished.
 			case 1000:
 				create();
 				break;
@@ -289,7 +292,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				batchViewList.clear();
 				noticeTag.setText(R.string.yt_applyupload_noticepic);
 			} else {
-				isBatch = intent.getBooleanExtra("batch", false);
+				isBatch = true;
 				uploadBatchLayout.setVisibility(View.VISIBLE);
 				uploadPicLayout.setVisibility(View.GONE);
 				noticeTag.setText(R.string.yt_applyupload_noticebatch);
@@ -433,6 +436,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 								// The result looks like
 								// "userName=u;roles=r;partyId=p;version=3.2;deviceType=android;clientId=c"
 								// and is sent with the request.
+								clientInfo.setLength(0);
 								clientInfo.append("userName=").append(SharedPreferencesTools.getInstance(BatchUploadActivity.this).getValue("userName")).append(";roles=" + MianzhuangApp.getInstance().getUserLoginModel().getRoles())
 									.append(";partyId=" + MianzhuangApp.getInstance().getUserLoginModel().getPartyId())
 									.append(";version=").append("3.2").append(";deviceType=").append("android").append(";clientId=" + SharedPreferencesTools.getInstance(BatchUploadActivity.this).getValue("uuid"));
@@ -666,8 +670,8 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Each file goes up under a fresh random key, a UUID plus ".xlsx" or ".jpg", so uploads from
-	 * separate submissions do not share a key. Message 1000 is posted once all uploads have been
-	 * started.
+	 * separate submissions do not share a key. Message 1000 is posted once all uploads have
+	 * finished.
 	 */
 	private void uploadToQiniu() {
 		if ((MianzhuangApp.getInstance().getUserLoginModel() != null) && (MianzhuangApp.getInstance().getUserLoginModel().getPartyId() != null)) {
@@ -676,6 +680,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 			if (uploadPicLayout.isShown() && (excelPath == null) && (batchImageGalleryAdapter.getGalleries().isEmpty())) {
 				Toast.makeText(BatchUploadActivity.this, "请至少上传一张批次图片", Toast.LENGTH_SHORT).show();
 			} else {
+				pendingUploads = 1;
 				if (excelPath != null) {
 					String fileKey = UUID.randomUUID().toString() + ".xlsx";
 					excelUploadPath = fileKey;
@@ -704,7 +709,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 					imageEntity.setUploadPath(fileKey);
 					executUpload(MianzhuangAppUtils.Bitmap2Bytes(imageEntity.getBitmap()), fileKey, BATCH_UPLOAD_CALLBACK, imageEntity);
 				}
-				handler.sendEmptyMessage(1000);
+				onUploadDone();
 			}
 		}else {
 			Intent intent = new Intent(BatchUploadActivity.this, ZhuangLoginActivity.class);
@@ -719,6 +724,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 	 * @param fileKey
 	 */
 	private void executUpload(String path, String fileKey, final int callBackCode, final GalleryImageEntity imageEntity) {
+		onUploadStart();
 		String token = "YOUR_QINIU_UPLOAD_TOKEN";
 		QiniuManager.getUploadManager().put(path, fileKey, token, new UpCompletionHandler() {
 			@Override
@@ -727,6 +733,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				if (imageEntity != null) {
 					imageEntity.setUploadPath(key);
 				}
+				onUploadDone();
 			}
 		}, null);
 	}
@@ -738,6 +745,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 	 * @param fileKey
 	 */
 	private void executUpload(byte[] data, String fileKey, final int callBackCode, final GalleryImageEntity imageEntity) {
+		onUploadStart();
 		String token = "YOUR_QINIU_UPLOAD_TOKEN";
 		QiniuManager.getUploadManager().put(data, fileKey, token, new UpCompletionHandler() {
 			@Override
@@ -746,6 +754,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				if (imageEntity != null) {
 					imageEntity.setUploadPath(key);
 				}
+				onUploadDone();
 			}
 		}, null);
 	}
@@ -777,6 +786,16 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 				addBatchImageGalleryView.setAdapter(batchImageGalleryAdapter);
 			}
 			batchImageGalleryAdapter.notifyDataSetChanged();
+		}
+	}
+
+	private synchronized void onUploadStart() {
+		pendingUploads++;
+	}
+
+	private synchronized void onUploadDone() {
+		if (--pendingUploads == 0) {
+			handler.sendEmptyMessage(1000);
 		}
 	}
 
