@@ -161,13 +161,15 @@ public class BundleDetailActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						impurityTxt.setText(String.valueOf(selectedBundle.getPercentDust()));
 					}
-					colorlevelTxt.setText(selectedBundle.getSummary().getMainColorLevel());
-					if (selectedBundle.getSummary().getAvgLength() > 0) {
+					colorlevelTxt.setText(selectedBundle.getSummary() != null ? selectedBundle.getSummary()
+							.getMainColorLevel() : "——");
+					if (selectedBundle.getSummary() != null && selectedBundle.getSummary().getAvgLength() > 0) {
 						lengthAverageTxt.setText(String.valueOf(selectedBundle.getSummary().getAvgLength()));
 					} else {
 						lengthAverageTxt.setText("——");
 					}
-					miclayerTxt.setText(selectedBundle.getSummary().getMainMicronaireLevel());
+					miclayerTxt.setText(selectedBundle.getSummary() != null ? selectedBundle.getSummary()
+							.getMainMicronaireLevel() : "——");
 					if (selectedBundle.getSummary() != null && selectedBundle.getSummary().getPctAvgStrength() > 0) {
 						fibreStrengthTxt.setText(String.valueOf(selectedBundle.getSummary().getPctAvgStrength()));
 					} else {
@@ -197,6 +199,7 @@ public class BundleDetailActivity extends BaseActivity implements View.OnClickLi
 						batchlist.addAll(selectedBundle.getBatchlist());
 					} else {
 						batchNumberTxt.setText("0");
+						batchlist.clear();
 					}
 					// The adapter is created on the first successful load only; later loads just
 					// notify it of the changed list.
