@@ -113,6 +113,12 @@ public class ChangeMobile  extends BaseActivity{
 		});
 	}
 	
+	@Override
+	public void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Countdown on the resend text. While it runs the text is not clickable. When it finishes the
 	 * text is clickable again and turns blue.
