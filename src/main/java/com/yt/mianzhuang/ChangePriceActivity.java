@@ -51,9 +51,9 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			submitBtn.setText(R.string.yt_submit);
 			switch (msg.what) {
 			case 200:
-				submitBtn.setText(R.string.yt_submit);
 				Intent intent = new Intent();
 				// A checked net-weight box means PUBLIC; anything else means GROSS. This is the
 				// same mapping the submit uses.
@@ -111,8 +111,9 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 					&& getIntent().getStringExtra("priceType").equals(PriceType.PUBLIC.toString())) {
 				netWeightBtn.setChecked(true);
 			} else {
-				// When the type is not PUBLIC and the batch is a guochu batch, neither box is
-				// checked.
+				// When the type is not PUBLIC, guochu batches start with net weight checked and
+				// others with gross weight checked.
+				netWeightBtn.setChecked(isGuochu);
 				grossWeightBtn.setChecked(!isGuochu);
 			}
 		} else {
@@ -171,7 +172,7 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 				if (!TextUtils.isEmpty(s.toString())) {
 					// Prices up to and including 100000 enable submit; larger values turn the text
 					// red and disable it. An empty field leaves the last state.
-					if (Float.valueOf(s.toString()) <= 100000) {
+					if (parsePrice(s.toString()) <= 100000) {
 						priceEdt.setTextColor(getResources().getColor(R.color.yt_tab_text_blue));
 						submitBtn.setBackground(getResources().getDrawable(R.drawable.login_backgroud));
 
@@ -184,6 +185,14 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
+	}
+
+	private float parsePrice(String text) {
+		try {
+			return Float.valueOf(text);
+		} catch (NumberFormatException e) {
+			return Float.MAX_VALUE;
+		}
 	}
 
 	@Override
