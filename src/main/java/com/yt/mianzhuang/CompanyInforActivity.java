@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.yt.mianzhuang.constants.ServiceAddress;
@@ -51,36 +52,60 @@ public class CompanyInforActivity extends Activity implements
 	Gson gson = new Gson();
 
 	/**
-	 * A field is overwritten only when the server value is non-null. Fields whose value is null
-	 * keep whatever text they already hold, so cancelling does not clear edits in those fields.
+	 * A field is overwritten with the server value, or cleared when that value is null, so
+	 * cancelling also discards edits in those fields.
 	 */
 	private void updateValues() {
 		if (companyInfo != null) {
 			if (companyInfo.getCompanyName() != null)
 				companyName.setText(companyInfo.getCompanyName());
+			else
+				companyName.setText("");
 			if (companyInfo.getLegalPerson() != null)
 				lawPersonEdit.setText(companyInfo.getLegalPerson());
+			else
+				lawPersonEdit.setText("");
 			if (companyInfo.getPhone() != null)
 				telephoneEdit.setText(companyInfo.getPhone());
+			else
+				telephoneEdit.setText("");
 			if (companyInfo.getFax() != null)
 				faxEdit.setText(companyInfo.getFax());
+			else
+				faxEdit.setText("");
 			if (companyInfo.getCity() != null)
 				cityEdit.setText(companyInfo.getCity());
+			else
+				cityEdit.setText("");
 			if (companyInfo.getToName() != null)
 				shouhuoNameEdit.setText(companyInfo.getToName());
+			else
+				shouhuoNameEdit.setText("");
 			if (companyInfo.getPostalCode() != null)
 				postAlcodeEdit.setText(companyInfo.getPostalCode());
+			else
+				postAlcodeEdit.setText("");
 			if (companyInfo.getAddress() != null)
 				addressEdit.setText(companyInfo.getAddress());
+			else
+				addressEdit.setText("");
 			if (companyInfo.getMobilePhone() != null)
 				mobilePhoneEdit.setText(companyInfo.getMobilePhone());
+			else
+				mobilePhoneEdit.setText("");
 			if (companyInfo.getBankName() != null)
 				bankTypeEdit.setText(companyInfo.getBankName());
+			else
+				bankTypeEdit.setText("");
 			if (companyInfo.getCompanyNameOnAccount() != null)
 				bankPersonNameEdit.setText(companyInfo
 						.getCompanyNameOnAccount());
+			else
+				bankPersonNameEdit.setText("");
 			if (companyInfo.getAccountNumber() != null)
 				bankNumberEdit.setText(companyInfo.getAccountNumber());
+			else
+				bankNumberEdit.setText("");
 		}
 	}
 
@@ -121,8 +146,8 @@ public class CompanyInforActivity extends Activity implements
 			setEditor(false);
 			updateValues();
 			break;
-		// The fields stay editable until the request returns. companyInfo is not refreshed from
-		// the edited values, so a later cancel restores the last fetched data.
+		// The fields stay editable until the request returns. After a successful save companyInfo
+		// holds the sent values, so a later cancel restores them.
 		case R.id.finish:// 完成修改
 			RequestUpdateCompanyDetail requestUpdateCompanyDetail = new RequestUpdateCompanyDetail();
 			requestUpdateCompanyDetail.execute();
@@ -281,10 +306,13 @@ public class CompanyInforActivity extends Activity implements
 	private class RequestUpdateCompanyDetail extends
 			AsyncTask<Void, Void, String> {
 
+		private PartyInfo sendPartyInfo;
+		private StringBuffer buffer;
+
 		@Override
-		protected String doInBackground(Void... params) {
-			PartyInfo sendPartyInfo = new PartyInfo();
-			StringBuffer buffer = new StringBuffer();
+		protected void onPreExecute() {
+			sendPartyInfo = new PartyInfo();
+			buffer = new StringBuffer();
 			buffer.append("appVersion=").append("1.0").append("&deviceType=")
 					.append("android").append("&clientId=")
 					.append(SharedPreferencesTools.getInstance(
@@ -347,7 +375,10 @@ public class CompanyInforActivity extends Activity implements
 						.toString().trim().replaceAll(" ", ""));
 			else
 				sendPartyInfo.setAccountNumber("");
+		}
 
+		@Override
+		protected String doInBackground(Void... params) {
 			String res = "";
 			try {
 				// The JSON is URL-encoded because it is sent as a query parameter in the request
@@ -369,7 +400,20 @@ public class CompanyInforActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Edit mode is left whatever the response is, even an empty result after a failure.
+			// Edit mode is kept when the request failed or the server refused the save, and left
+			// otherwise.
+			boolean saved = false;
+			try {
+				saved = new JSONObject(result).getString("responseMessage").equals("success");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (!saved) {
+				Toast.makeText(CompanyInforActivity.this, "保存失败，请重试",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			companyInfo = sendPartyInfo;
 			setEditor(false);
 		}
 	}
@@ -445,11 +489,13 @@ public class CompanyInforActivity extends Activity implements
 					index++;
 				}
 
-				// When the new text has fewer spaces than before the edit, the cursor is moved
-				// forward by the difference. It is then clamped to the range from 0 to the new
+				// When the number of spaces changes, the cursor is moved forward by the
+				// difference. It is then clamped to the range from 0 to the new
 				// length so that setSelection cannot go out of bounds.
 				if (emptyNumberA > emptyNumberB) {
 					location = location + (emptyNumberA - emptyNumberB);
+				} else if (emptyNumberB > emptyNumberA) {
+					location = location + (emptyNumberB - emptyNumberA);
 				}
 
 				tempChar = new char[buffer.length()];
