@@ -137,6 +137,7 @@ public class GalleryImageActivity extends BaseActivity {
 					}
 					break;
 				case 110:
+					loadingBar.setVisibility(View.GONE);
 					Toast.makeText(GalleryImageActivity.this, "获取图像失败！", Toast.LENGTH_SHORT).show();
 					break;
 			}	
