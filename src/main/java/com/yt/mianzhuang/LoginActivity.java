@@ -22,6 +22,9 @@ import com.yt.mianzhuang.model.UserModel;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				if (userPasswordView.getText().toString().isEmpty() || userNameView.getText().toString().isEmpty()) {
 					loginButton.setBackground(getResources().getDrawable(R.drawable.registed_normal));
+					loginButton.setClickable(false);
 				} else {
 					loginButton.setBackground(getResources().getDrawable(R.drawable.login_backgroud));
 					loginButton.setClickable(true);
@@ -77,6 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				if (userPasswordView.getText().toString().isEmpty() || userNameView.getText().toString().isEmpty()) {
 					loginButton.setBackground(getResources().getDrawable(R.drawable.registed_normal));
+					loginButton.setClickable(false);
 				} else {
 					loginButton.setBackground(getResources().getDrawable(R.drawable.login_backgroud));
 					loginButton.setClickable(true);
@@ -122,6 +127,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private class RequestLogin extends AsyncTask<Void, Void, String> {
 
 		@Override
@@ -129,8 +142,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			StringBuffer buffer = new StringBuffer();
 
 			buffer.append("appVersion=").append("1.0").append("&deviceType=").append("android").append("&USERNAME=")
-					.append(userNameView.getText().toString()).append("&PASSWORD=")
-					.append(userPasswordView.getText().toString());
+					.append(encodeParam(userNameView.getText().toString())).append("&PASSWORD=")
+					.append(encodeParam(userPasswordView.getText().toString()));
 			if (SharedPreferencesTools.getInstance(LoginActivity.this).getValue("userId").isEmpty()) {
 				buffer.append("&clientId=" + SharedPreferencesTools.getInstance(LoginActivity.this).getValue("uuid"));
 			} else {
@@ -186,6 +199,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loginButton.setText("重新登录");
+				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
