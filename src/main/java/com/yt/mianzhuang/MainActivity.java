@@ -115,7 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			switch (msg.what) {
 			case 200:
 				UserLoginModel userLoginModel = MianzhuangAppUtils.fromGson((String) msg.obj, UserLoginModel.class);
-				userLoginModel.setUserLoginId(SharedPreferencesTools.getInstance(MainActivity.this).getValue("userLoginId"));
+				if (userLoginModel != null) {
+					userLoginModel.setUserLoginId(SharedPreferencesTools.getInstance(MainActivity.this).getValue("userLoginId"));
+				}
 				MianzhuangApp.getInstance().setUserLoginModel(userLoginModel);
 				if (MianzhuangApp.getInstance().getUserLoginModel() != null && MianzhuangApp.getInstance().getClientInfo() != null) {
 					MianzhuangApp.getInstance().getClientInfo().setPartyId(MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
@@ -201,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			String password = SharedPreferencesTools.getInstance(this).getValue("password");
 			String basicAuthorization = userName + ":" + password;
 			new HttpGetRequest(MianzhuangApp.getInstance().getHttpsBaseURL() + "/api/user-app/user/oauth", new HashMap<String, String>(), loginHandler, Boolean.TRUE,
-					"Basic " + Base64.encodeToString(basicAuthorization.getBytes(), Base64.DEFAULT), MianzhuangApp.getInstance().getClientInfo().toString()).start();
+					"Basic " + Base64.encodeToString(basicAuthorization.getBytes(), Base64.NO_WRAP), MianzhuangApp.getInstance().getClientInfo().toString()).start();
 		}
 	}
 
@@ -359,11 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void invokeDefaultOnBackPressed() {
-		if (mReactInstanceManager != null) {
-			mReactInstanceManager.onBackPressed();
-		} else {
-			super.onBackPressed();
-		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -401,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 
-			if (isLast) {
+			if (isLast || currentPosition >= menulist.size()) {
 				currentPosition = menulist.size() - 1;
 			}
 			if (menulist.get(currentPosition) != null && !menulist.get(currentPosition).isHidden()) {
@@ -766,6 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		rootView.unmountReactApplication();
 		try {
 			unregisterReceiver(crossModuleNotification);
 			unregisterReceiver(downloadReceiver);
@@ -813,6 +812,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(String... params) {
 			String res = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				try {
 					String ownerQuery = "?" + "ownerId=" + MianzhuangApp.getInstance().getUserLoginModel().getPartyId();
@@ -929,6 +929,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(Void... params) {
 			String s = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				if (MianzhuangApp.getInstance().getUserLoginModel() != null && !TextUtils.isEmpty(MianzhuangApp.getInstance().getUserLoginModel().getPartyId())) {
 					StringBuffer requestParams = new StringBuffer();
@@ -985,6 +986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(Void... params) {
 			String s = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("&appVersion=").append("3.2").append("&deviceType=").append("android").append("&usage=compare");
@@ -1096,6 +1098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(Void... params) {
 			String s = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("&appVersion=").append("3.2").append("&deviceType=").append("android").append("&usage=shopCart");
@@ -1137,6 +1140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(Void... params) {
 			String s = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("&appVersion=").append("3.2").append("&deviceType=").append("android").append("&usage=favor");
@@ -1224,6 +1228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 
 			}
+			new RemoveAliasTask(MianzhuangApp.getInstance().getUserLoginModel().getPartyId(), "mianzhuang").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			new RequestMenuTab().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 			SearchDataHolder.isNeedRefreshSearch = true;
 			SearchDataHolder.isNeedRefreshMy = true;
@@ -1232,7 +1237,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			SearchDataHolder.selectedYearCode = null;
 			SearchDataHolder.comparisonBatches.clear();
 			SearchDataHolder.collects.clear();
-			mReactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("userDidLogout", new WritableNativeMap());
+			if (mReactInstanceManager.getCurrentReactContext() != null) {
+				mReactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("userDidLogout", new WritableNativeMap());
+			}
 			SharedPreferencesTools.getInstance(MainActivity.activityInstance).saveStringValueForShared("improvementuserModel", "");
 			SharedPreferencesTools.getInstance(MainActivity.activityInstance).saveStringValueForShared("userLoginId", "");
 
@@ -1254,16 +1261,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public static class RemoveAliasTask extends AsyncTask<Void, Void, Boolean> {
 		String alias;
 		String aliasType;
+		String partyId;
 
 		public RemoveAliasTask(String aliasString, String aliasTypeString) {
 			alias = aliasString;
 			aliasType = aliasTypeString;
+			partyId = MianzhuangApp.getInstance().getUserLoginModel() == null ? null : MianzhuangApp.getInstance().getUserLoginModel().getPartyId();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				mPushAgent.getTagManager().delete(MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
+				mPushAgent.getTagManager().delete(partyId);
 				mPushAgent.removeAlias(alias, aliasType);
 				mPushAgent.enable();
 			} catch (Exception e) {
@@ -1423,6 +1432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						MainActivity.this.finish();
 					}
 				}
+				c.close();
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 				long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
 				downloadManager.remove(ids);
