@@ -95,8 +95,7 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movehouse);
         netManager = new NetManager(this);
-        // The network state is read once here. Both search tasks check this snapshot, not the live
-        // connection.
+        // The network state is read here and again by both search tasks before they request.
         connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);// 设置网络
         networkInfo = connMgr.getActiveNetworkInfo();
         // Comma-separated product IDs. In bulk mode several products are moved together and no
@@ -213,6 +212,7 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... params) {
             String res = "";
+            networkInfo = connMgr.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isAvailable()
                     || !networkInfo.isConnectedOrConnecting()) {
                 res = "netclose";
@@ -287,6 +287,7 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... params) {
             String res = "";
+            networkInfo = connMgr.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isAvailable()
                     || !networkInfo.isConnectedOrConnecting()) {
                 res = "netclose";
@@ -362,9 +363,9 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            loadingBar.setVisibility(View.GONE);
             switch (msg.what) {
                 case 200:
-                    loadingBar.setVisibility(View.GONE);
                     Intent intent = new Intent();
                     intent.putExtra("selectedWareHouseName", selectedModel.getFacilityName());
                     intent.putExtra("selectedWareHouseId", selectedModel.getFacilityId());
