@@ -324,7 +324,6 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Edits are pushed into the comparison data and the search screen is flagged to refresh.
 		// The broadcast uses the same action RefreshReceiver listens for, and the receiver stays
 		// registered until onDestroy.
@@ -352,6 +351,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 		}
 		batchlist.clear();
 		selectBatchlist.clear();
+		super.onBackPressed();
 		finish();
 	}
 
@@ -1080,7 +1080,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 			optActiveImg.setImageResource(R.drawable.icon_active_grey);
 			optActiveTxt.setTextColor(getResources().getColor(R.color.defaultprice_grey));
 			optDeactiveLayout.setClickable(false);
-			optDeactiveImg.setImageResource(R.drawable.icon_active_grey);
+			optDeactiveImg.setImageResource(R.drawable.icon_deactive_grey);
 			optDeactiveTxt.setTextColor(getResources().getColor(R.color.defaultprice_grey));
 		} else {
 			optWareHouseLayout.setClickable(true);
@@ -1214,8 +1214,9 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... params) {
 			String res = "";
-			// networkInfo is the snapshot taken in onCreate. "netclose" marks no connection. An
-			// exception leaves the empty string, which onPostExecute ignores.
+			networkInfo = connMgr.getActiveNetworkInfo();
+			// "netclose" marks no connection. An exception leaves the empty string, which
+			// onPostExecute ignores.
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				if (!netManager.isOpenNetwork() && !netManager.isOpenWifi()) {
 					res = "netclose";
@@ -1241,20 +1242,21 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				if (!TextUtils.isEmpty(result) && !result.equals("{}")) {
 					try {
-						SparseArray<Object> resultMap = AreaParser.warehouseParse(result);
 						// After a move-house result the batch list is not fetched again, because
 						// onActivityResult has already applied the new warehouse locally. The flag
 						// is cleared only on a successful warehouse parse.
 						if (!movehouseResult) {
 							new RequestBatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
+						SparseArray<Object> resultMap = AreaParser.warehouseParse(result);
 						// Index 0 of the parse result holds the status string and index 1 the
 						// payload.
 						if (resultMap.get(0).equals("success") && resultMap.get(1) != null) {
 							warehouseSortlist.clear();
 							// With no preset warehouse every entry starts unselected. With one,
-							// the entry whose facility name equals partyName is marked and the
-							// condition is set to it.
+							// the entry whose facility name equals partyName (or, after a
+							// move-house result, the current choice) is marked and the condition
+							// is set to it.
 							if (sortCondition[1].equals("all")) {
 								for (WarehouseModel warehouseModel : (List<WarehouseModel>) resultMap.get(1)) {
 									warehouseSortlist.add(new SortTypeModel(warehouseModel.getFacilityName(),
@@ -1263,13 +1265,14 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 								txtWarehouse.setText(R.string.yt_allWarehouse);
 								txtWarehouse.setTextColor(getResources().getColor(R.color.defaultprice_grey));
 							} else {
+								String presetWarehouse = movehouseResult ? sortCondition[1] : partyName;
 								for (WarehouseModel warehouseModel : (List<WarehouseModel>) resultMap.get(1)) {
 									warehouseSortlist.add(new SortTypeModel(warehouseModel.getFacilityName(),
 											warehouseModel.getFacilityName(), warehouseModel.getFacilityName().equals(
-													partyName)));
+													presetWarehouse)));
 								}
-								sortCondition[1] = partyName;
-								txtWarehouse.setText(partyName);
+								sortCondition[1] = presetWarehouse;
+								txtWarehouse.setText(presetWarehouse);
 								txtWarehouse.setTextColor(getResources().getColor(R.color.defaultprice_blue));
 							}
 							// The "all" entry is appended after the warehouses, so it is the last
@@ -1286,7 +1289,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 							bulkOptTxt.setVisibility(View.GONE);
 						}
 					} catch (JSONException e) {
-
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1300,6 +1303,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... params) {
 			String res = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				if (!netManager.isOpenNetwork() && !netManager.isOpenWifi()) {
 					res = "netclose";
@@ -1377,6 +1381,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... params) {
 			String res = "";
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				if (!netManager.isOpenNetwork() && !netManager.isOpenWifi()) {
 					res = "netclose";
