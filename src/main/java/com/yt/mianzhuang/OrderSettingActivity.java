@@ -147,7 +147,7 @@ public class OrderSettingActivity extends BaseActivity implements View.OnClickLi
         PaintDrawable dw = new PaintDrawable();
         selectPopupWindow.setBackgroundDrawable(dw);
         // 居中显示
-        selectPopupWindow.showAtLocation(contentView,
+        selectPopupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
 
     }
