@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchPackage;
@@ -181,6 +182,9 @@ public class QualityDetailActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(QualityDetailActivity.this,
+						R.string.yt_exception_jsonexception, Toast.LENGTH_SHORT)
+						.show();
 			}
 			// The loading bar is hidden whether parsing succeeded or not.
 			if (loadingBar.isShown()) {
