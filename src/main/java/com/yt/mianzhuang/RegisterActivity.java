@@ -118,6 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 				nextButton.setClickable(true);
 				break;
 			case 200:
+				loadingBar.setVisibility(View.GONE);
 				nextButton.setText(R.string.yt_next);
 				nextButton.setBackground(getResources().getDrawable(
 						R.drawable.login_backgroud));
@@ -141,8 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 		registerPresenter = new RegisterPresenterImpl(this, this);
 		connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Connectivity is read once here, so onClick's network check does not notice any change
-		// after the screen opened.
+		// Connectivity is read here and read again in onClick before the network check.
 		networkInfo = connMgr.getActiveNetworkInfo();
 		inputPhone = (EditText) findViewById(R.id.inputPhone);
 		nextButton = (Button) findViewById(R.id.next);
@@ -207,6 +207,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 							R.string.yt_companyedit_mobilephoneError_notice,
 							Toast.LENGTH_SHORT).show();
 				} else {
+					networkInfo = connMgr.getActiveNetworkInfo();
 					if (networkInfo != null && networkInfo.isAvailable()
 							&& networkInfo.isConnectedOrConnecting()) {
 						registerPresenter.register();
@@ -288,5 +289,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void closeView() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ref == this && isFinishing()) {
+			ref = null;
+		}
+		super.onDestroy();
 	}
 }
