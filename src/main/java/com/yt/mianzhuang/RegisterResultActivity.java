@@ -57,7 +57,7 @@ public class RegisterResultActivity extends BaseActivity{
 		// log in with the newly registered credentials via basic auth
 		String basicAuthorization = userLoginId + ":" + password;
 		new HttpGetRequest(MianzhuangApp.getInstance().getHttpsBaseURL() + "/api/user-app/user/oauth",
-				new HashMap<String, String>(), handler, true, "Basic " + Base64.encodeToString(basicAuthorization.getBytes(),Base64.DEFAULT),
+				new HashMap<String, String>(), handler, true, "Basic " + Base64.encodeToString(basicAuthorization.getBytes(),Base64.NO_WRAP),
 				MianzhuangApp.getInstance().getClientInfo().toString()).start();
 		
 		gotoCertificationBtn.setOnClickListener(new View.OnClickListener(){
@@ -92,7 +92,9 @@ public class RegisterResultActivity extends BaseActivity{
 				
 				UserLoginModel userLoginModel = MianzhuangAppUtils
 						.fromGson((String) msg.obj, UserLoginModel.class);
-				userLoginModel.setUserLoginId(userLoginId);
+				if (userLoginModel != null) {
+					userLoginModel.setUserLoginId(userLoginId);
+				}
 				MianzhuangApp.getInstance().setUserLoginModel(userLoginModel);
 				if (MianzhuangApp.getInstance().getUserLoginModel() != null
 						&& MianzhuangApp.getInstance().getClientInfo() != null) {
