@@ -51,7 +51,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
     public ConnectivityManager connMgr;
     /**
      * While true, a resend is in flight and the text watcher keeps Next disabled whatever is
-     * typed. A successful send (code 200) clears it.
+     * typed. The send result (code 200, 400 or 500) clears it.
      */
     boolean flagReSend = false;
     @Override
@@ -59,8 +59,8 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registed_verify);
         connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Connectivity is read once here. The checks in onClick use this snapshot, not the state
-        // at click time.
+        // Connectivity is read here and again in onClick, so the checks there use the state at
+        // click time.
         networkInfo = connMgr.getActiveNetworkInfo();
         captchaEditText = (EditText) findViewById(R.id.captcha);
         nextButton = (Button) findViewById(R.id.next);
@@ -116,9 +116,15 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
                     MianzhuangAppUtils.showToast(authCodeToast, RegisterVerifyActivity.this, getString(R.string.yt_register_sendAuthCodeSuccess_notice));
                     break;
                 case 400:
+                    nextButton.setText(R.string.yt_next);
+                    nextButton.setClickable(true);
+                    flagReSend = false;
                     Toast.makeText(RegisterVerifyActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 500:
+                    nextButton.setText(R.string.yt_next);
+                    nextButton.setClickable(true);
+                    flagReSend = false;
                     // Cancelling stops onTick from overwriting the resend label set just below.
                     if (time != null) {
                         time.cancel();
@@ -192,6 +198,16 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ref == this && isFinishing()) {
+            time.cancel();
+            time = null;
+            ref = null;
+        }
+    }
+
     private void initChanged() {
         captchaEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before,
@@ -219,6 +235,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        networkInfo = connMgr.getActiveNetworkInfo();
 
         switch (v.getId()) {
             case R.id.back:
@@ -228,7 +245,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
                 if (captchaEditText.getText().toString().isEmpty() || captchaEditText.getText() == null) {
                     MianzhuangAppUtils.showToast(authCodeToast, RegisterVerifyActivity.this, getString(R.string.yt_register_authCodeNotEmpty));
                 } else {
-                    // The check uses the snapshot taken in onCreate. When it fails, the button
+                    // The check uses the state read at click time. When it fails, the button
                     // keeps its current state.
                     if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
                         nextButton.setBackground(getResources().getDrawable(R.drawable.registed_normal));
@@ -251,6 +268,10 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
                     nextButton.setBackground(getResources().getDrawable(R.drawable.registed_normal));
 
                     // start() on the existing timer restarts the full 90-second countdown.
+                    if (time == null) {
+                        time = new TimeCount(90000, 1000);
+                        ref = this;
+                    }
                     time.start();
                     // The flag is set before the request goes out so edits made during the send
                     // cannot re-enable Next.
