@@ -169,9 +169,13 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				if (hasCheckedValue()) {
 					settleTxt.setBackgroundResource(R.color.yt_tab_text_blue);
 					settleTxt.setEnabled(true);
+					deleteTxt.setTextColor(getResources().getColor(R.color.yt_tab_text_blue));
+					deleteTxt.setEnabled(true);
 				} else {
 					settleTxt.setBackgroundResource(R.color.yt_tab_text_grey);
 					settleTxt.setEnabled(false);
+					deleteTxt.setTextColor(getResources().getColor(R.color.yt_tab_text_grey));
+					deleteTxt.setEnabled(false);
 				}
 				// Reset after every listener run, so a later uncheck by the user clears all
 				// selections again.
@@ -279,6 +283,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			selectAllBox.setEnabled(false);
 			editBtn.setVisibility(View.GONE);
 		} else {
+			settleLayout.setVisibility(editFlag ? View.GONE : View.VISIBLE);
+			opLayout.setVisibility(editFlag ? View.VISIBLE : View.GONE);
 			cleanupTxt.setEnabled(true);
 			selectAllBox.setEnabled(true);
 			editBtn.setVisibility(View.VISIBLE);
@@ -350,7 +356,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 
-			// Uses the connectivity snapshot taken in onCreate, not the current network state.
+			// Refreshes the connectivity snapshot so the current network state is used.
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				String response = "";
 
@@ -371,8 +378,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				}
 				return response;
 			}
-			// "netclose" is a marker checked in onPostExecute. A failed request instead returns an
-			// empty string, which is passed to the parser.
+			// "netclose" is a marker checked in onPostExecute. A failed request returns an empty
+			// string, which onPostExecute reports as a network error without touching the list.
 			return "netclose";
 		}
 
@@ -383,6 +390,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			loadingBar.setVisibility(View.GONE);
 			if (result.equals("netclose")) {
 				Toast.makeText(ShopCartActivity.this, R.string.yt_exception_networkdisconnect, Toast.LENGTH_SHORT).show();
+			} else if (TextUtils.isEmpty(result)) {
+				Toast.makeText(ShopCartActivity.this, R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					SearchDataHolder.shopcartlist.clear();
@@ -415,6 +424,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private final class RequestDelete extends AsyncTask<Void, Void, String> {
 
+		private final List<BatchModel> snapshot = new ArrayList<BatchModel>(SearchDataHolder.shopcartlist);
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String res = "";
@@ -426,7 +437,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				buffer.append("&userLoginId=" + MianzhuangApp.getInstance().getUserLoginModel().getUserLoginId());
 			}
 			StringBuffer bufferIds = new StringBuffer();
-			for (BatchModel model : SearchDataHolder.shopcartlist) {
+			for (BatchModel model : snapshot) {
 				// Selected batch numbers are joined with a trailing comma, e.g. "A1,B2,". With
 				// nothing selected, productId is sent empty.
 				if (model.isHasSelectedInShopCart()) {
