@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class StartupTemp extends BaseActivity {
     private NetManager netManager;
+    private boolean waitingForNetwork;
     private ImageView logoView;
     private KeyWordDBManager dbManager;
     private TextView first, second, third, forth, fifth, sixth, seven;
@@ -83,6 +84,10 @@ public class StartupTemp extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (waitingForNetwork) {
+            waitingForNetwork = false;
+            goToMain();
+        }
     }
 
     protected void onPause() {
@@ -111,6 +116,7 @@ public class StartupTemp extends BaseActivity {
                             startActivity(new Intent(
                                     android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                         }
+                        waitingForNetwork = true;
                         dialog.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -165,14 +171,14 @@ public class StartupTemp extends BaseActivity {
             sevenAnimation.setInterpolator(lin);
             sevenAnimation.setStartOffset(700);
 
-            seven.startAnimation(secondAnimation);
+            seven.startAnimation(sevenAnimation);
             first.startAnimation(firstAnimation);
             second.startAnimation(secondAnimation);
             third.startAnimation(thirdAnimation);
             forth.startAnimation(forthAnimation);
             fifth.startAnimation(fifthAnimation);
             sixth.startAnimation(sixthAnimation);
-            seven.startAnimation(secondAnimation);
+            seven.startAnimation(sevenAnimation);
             logoView.startAnimation(operatingAnim);
             operatingAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
