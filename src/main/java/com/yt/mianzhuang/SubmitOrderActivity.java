@@ -232,7 +232,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				.append(";version=").append("3.2")
 				.append(";deviceType=").append("android")
 				.append(";clientId="+SharedPreferencesTools.getInstance(SubmitOrderActivity.this).getValue("uuid"));
-				// Any exception leaves res empty, which onPostExecute handles with no message.
+				// Any exception leaves res empty, which onPostExecute reports as a failure.
 				res=HttpTools.postHttps(ServiceAddress.CREATE_INTENTORDER,jsonroot.toString(),clientInfo.toString(), MianzhuangApp.getInstance().getUserLoginModel().getAccessToken());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -245,7 +245,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
 			submitBtn.setClickable(true);
-			// An empty result only re-enables the button and hides the loading view.
+			// An empty result re-enables the button, hides the loading view and shows a failure message.
+			if(TextUtils.isEmpty(result)){
+				Toast.makeText(SubmitOrderActivity.this, "提交订单失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 			if(!TextUtils.isEmpty(result)){
 				// HttpTools returns the literal "401" when authentication fails.
 				if(result.equals("401")){
@@ -275,6 +278,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private final class RequestDelete extends AsyncTask<Void, Void, String> {
+		private final List<BatchModel> snapshot = new ArrayList<BatchModel>(SearchDataHolder.shopcartlist);
 		@Override
 		protected String doInBackground(Void... params) {
 			String res = "";
@@ -292,7 +296,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			// The selection is read again from the shared cart, not from batchlist. Each number is
 			// also recorded in shopcartUpdateNos. With batches A1 and B2 the tail is
 			// "&productId=A1,B2," including the trailing comma.
-			for (BatchModel model : SearchDataHolder.shopcartlist){
+			for (BatchModel model : snapshot){
 				if(model.isHasSelectedInShopCart()){
 					SearchDataHolder.shopcartUpdateNos.add(model.getBatchNo());
 					bufferIds.append(model.getBatchNo()+",");
