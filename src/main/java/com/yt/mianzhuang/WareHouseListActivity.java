@@ -96,6 +96,7 @@ public class WareHouseListActivity extends BaseActivity {
 					}else{
 						autoQueryStr=s.toString();
 						mHandler.removeCallbacks(mFilterTask);
+						mHandler.removeCallbacks(defaultTask);
 						mHandler.postDelayed(mFilterTask, 1000);
 						clearIcon.setVisibility(View.VISIBLE);
 					}
@@ -142,6 +143,13 @@ public class WareHouseListActivity extends BaseActivity {
 	        new RequestDefaultStoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MianzhuangApp.getInstance().getUserLoginModel().getPartyId());
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mFilterTask);
+		mHandler.removeCallbacks(defaultTask);
+		super.onDestroy();
 	}
 	//请求默认库房信息
 	class RequestDefaultStoreTask extends AsyncTask<String, Void, String>{
@@ -233,6 +241,7 @@ public class WareHouseListActivity extends BaseActivity {
 		{
 			public void run()
 			{
+				if(MianzhuangApp.getInstance().getUserLoginModel()==null||MianzhuangApp.getInstance().getUserLoginModel().getPartyId()==null)return;
 				if(!loadingBar.isShown()){
 					loadingBar.setVisibility(View.VISIBLE);
 				}
