@@ -106,6 +106,7 @@ public class WareHouseSearchActivity extends BaseActivity implements View.OnClic
 				// An empty query sends no request and hides the search-only controls. The list
 				// content is left as it is; the clear icon is what restores history.
 				if(TextUtils.isEmpty(autoQueryStr)){
+					mHandler.removeCallbacks(mFilterTask);
 					resultTypeTxt.setText(R.string.yt_historyrecord);
 					resultNoticeTxt.setVisibility(View.GONE);
 					createBtn.setVisibility(View.GONE);
@@ -243,6 +244,12 @@ public class WareHouseSearchActivity extends BaseActivity implements View.OnClic
 	};
 
 
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(mFilterTask);
+		super.onDestroy();
+	}
 
 	private class RequestStoreList extends AsyncTask<String, Void, String>{
 		/**
