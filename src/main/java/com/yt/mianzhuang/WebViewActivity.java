@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity implements
 
 				else if (url.startsWith("js-call:refreshPage")) {
 					// 刷新本页面
-					webview.loadUrl(webview.getUrl());
+					onRefresh(mPullRefreshWebView);
 
 				} else if (url.startsWith("js-call:showLogin")) {
 					// 跳转到登录页面
@@ -175,7 +175,6 @@ public class WebViewActivity extends BaseActivity implements
 					String jsonStr = url.substring(url.indexOf("_") + 1);
 					try {
 						JSONObject jsonObject = new JSONObject(jsonStr);
-						shareBtn.setVisibility(View.VISIBLE);
 						shareBtn.setText(URLDecoder.decode(
 								jsonObject.getString("barTitle"), "utf-8"));
 						shareTitle = URLDecoder.decode(
@@ -184,6 +183,7 @@ public class WebViewActivity extends BaseActivity implements
 								jsonObject.getString("shareText"), "utf-8");
 						shareUrl = URLDecoder.decode(
 								jsonObject.getString("shareUrl"), "utf-8");
+						shareBtn.setVisibility(View.VISIBLE);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -220,7 +220,7 @@ public class WebViewActivity extends BaseActivity implements
 					}
 
 				} else if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
 					startActivity(intent);
 
@@ -409,7 +409,36 @@ public class WebViewActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<WebView> refreshView) {
-		webview.loadUrl(webview.getUrl());
+		String url = webview.getUrl();
+		if (url != null && isAppUrl(url)) {
+			webview.loadUrl(url, buildAppHeaders());
+		} else {
+			webview.loadUrl(url);
+		}
+	}
+
+	private Map<String, String> buildAppHeaders() {
+		Map<String, String> extraHeaders = new HashMap<String, String>();
+		StringBuffer info = new StringBuffer();
+		if (MianzhuangApp.getInstance().getUserLoginModel() != null) {
+			info.append("userName=")
+					.append(SharedPreferencesTools.getInstance(this).getValue(
+							"userName"))
+					.append(";roles="
+							+ MianzhuangApp.getInstance().getUserLoginModel()
+									.getRoles())
+					.append(";partyId="
+							+ MianzhuangApp.getInstance().getUserLoginModel()
+									.getPartyId());
+			extraHeaders.put("Authorization", MianzhuangApp.getInstance()
+					.getUserLoginModel().getAccessToken());
+		}
+		info.append(";version=").append("3.2").append(";deviceType=")
+				.append("android").append(";clientId="
+						+ SharedPreferencesTools.getInstance(this).getValue(
+								"uuid"));
+		extraHeaders.put("Zhuang-ClientInfo", info.toString());
+		return extraHeaders;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -494,7 +523,7 @@ public class WebViewActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								finish();
+								dialog.dismiss();
 
 							}
 						}).show();
