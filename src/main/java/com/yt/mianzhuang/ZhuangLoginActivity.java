@@ -188,8 +188,10 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 				UserLoginModel userLoginModel = (UserLoginModel) MianzhuangAppUtils
 						.fromGson((String) msg.obj, UserLoginModel.class);
 				// 保存用户名
-				userLoginModel.setUserLoginId(userNameInput.getText()
-						.toString());
+				if (userLoginModel != null) {
+					userLoginModel.setUserLoginId(userNameInput.getText()
+							.toString());
+				}
 
 				MianzhuangApp.getInstance().setUserLoginModel(userLoginModel);
 				if (MianzhuangApp.getInstance().getUserLoginModel() != null
@@ -389,7 +391,7 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 				handler, Boolean.TRUE,
 				"Basic "
 						+ Base64.encodeToString(basicAuthorization.getBytes(),
-								Base64.DEFAULT), MianzhuangApp.getInstance()
+								Base64.NO_WRAP), MianzhuangApp.getInstance()
 						.getClientInfo().toString()).start();
 	}
 
