@@ -129,7 +129,7 @@ public class BatchAdapter extends BaseAdapter {
 
         viewHolder.batchNo.setText(model.getBatchNo());
         viewHolder.ownerName.setText(context.getString(R.string.yt_batch_item_owner, model.getOwnerName()));
-        viewHolder.ownerName.setVisibility(TextView.VISIBLE);
+        viewHolder.ownerName.setVisibility(model.isBundle() ? TextView.GONE : TextView.VISIBLE);
         viewHolder.produceName.setText(context.getString(R.string.yt_batch_item_companyProduce, model.getCompanyProduce()));
         viewHolder.storageName.setText(context.getString(R.string.yt_batch_item_warehouse, model.getWareHouseName()));
 
@@ -170,6 +170,8 @@ public class BatchAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(model.getDefaultPriceLastUpdateTime())) {
             viewHolder.releaseTime.setText(context.getString(R.string.yt_releaseTime, DateUtils.getDateStringFromTime(model.getDefaultPriceLastUpdateTime())));
+        } else {
+            viewHolder.releaseTime.setText(null);
         }
 
         if (model.getSummary().getAvgMicronaireValue() > 0f) {
