@@ -94,6 +94,8 @@ public class BatchForOrderAdapter extends BaseAdapter{
 			holder.weightTxt.setText(model.getWeightGross()+"吨/毛重");
 		}else if(PriceType.PUBLIC.toString().equals(model.getPrizeType())){
 			holder.weightTxt.setText(model.getWeightPublic()+"吨/公重");
+		}else{
+			holder.weightTxt.setText("");
 		}
 		holder.cottonTypeTxt.setText(model.getCottonType());
 		holder.packageSizeTxt.setText((model.getPackageSize()==0? 0 : model.getPackageSize())+"包");
