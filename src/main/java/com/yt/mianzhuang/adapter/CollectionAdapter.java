@@ -207,7 +207,7 @@ public class CollectionAdapter extends BaseAdapter {
             viewHolder.ownerName.setVisibility(View.VISIBLE);
             viewHolder.defaultPrice.setVisibility(View.VISIBLE);
             viewHolder.defaultPriceTag.setVisibility(View.VISIBLE);
-            viewHolder.priceType.setVisibility(View.VISIBLE);
+            viewHolder.priceType.setVisibility(model.getDefaultPrice() == 0 ? View.GONE : View.VISIBLE);
             viewHolder.status.setVisibility(View.VISIBLE);
         } else {
             viewHolder.storageName.setText(context.getString(R.string.yt_batch_item_companystorage, model.getCompanyStorage()));
