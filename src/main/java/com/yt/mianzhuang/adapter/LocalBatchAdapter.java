@@ -108,9 +108,9 @@ public class LocalBatchAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 statusListener.updateData(holderView,selectedChildPosition);
-                // Returning false leaves the long press unconsumed, so a tap can follow on release
-                // and dataUpdatelistener may also be called.
-                return false;
+                // Returning true consumes the long press, so no tap follows on release
+                // and dataUpdatelistener is not called.
+                return true;
             }
         });
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
