@@ -173,6 +173,8 @@ public class MyBatchListAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(model.getDefaultPriceLastUpdateTime())) {
 			viewHolder.releaseTime.setText(context.getString(R.string.yt_releaseTime,DateUtils.getDateStringFromTime(model.getDefaultPriceLastUpdateTime())));
+		} else {
+			viewHolder.releaseTime.setText(null);
 		}
 		if (model.getSummary().getAvgMicronaireValue() > 0) {
 			viewHolder.avgMicronaireValue.setText(String.valueOf(model.getSummary().getAvgMicronaireValue()));
@@ -279,7 +281,7 @@ public class MyBatchListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				listener.onChangeStatus(position);
-				return false;
+				return true;
 			}
 		});
 		// isOpen is read when the click happens, not when the row is bound. Switching bulk mode
