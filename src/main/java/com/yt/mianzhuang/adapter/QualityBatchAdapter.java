@@ -193,7 +193,7 @@ public class QualityBatchAdapter extends BaseAdapter {
 					model.getCompanyStorage()));
 		} else {
 			viewHolder.storageName.setText(context.getString(R.string.yt_batch_item_warehouse, model.getWareHouseName()));
-			viewHolder.ownerName.setVisibility(View.VISIBLE);
+			viewHolder.ownerName.setVisibility(model.isBundle() ? View.GONE : View.VISIBLE);
 		}
 
 		if (!TextUtils.isEmpty(model.getCategory()) && model.getCategory().equals("国储棉")) {
