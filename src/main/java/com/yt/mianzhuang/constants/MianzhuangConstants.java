@@ -95,7 +95,7 @@ public class MianzhuangConstants {
             "黄染棉1级", "黄染棉2级"};
 
     //匹配字母、数字、汉字以外字符的正则
-    public static final String regEx_noSympol = "[^(a-zA-Z0-9\\u4e00-\\u9fa5)]";
+    public static final String regEx_noSympol = "[^a-zA-Z0-9\\u4e00-\\u9fa5]";
 
     /**
      * Covers only the basic CJK ideograph block; extension-block characters do not match.
