@@ -40,13 +40,16 @@ public class KeyWordDBManager {
 	 */
 	public synchronized void insert(String wordId,String value) {
 		db.beginTransaction(); // 开始事务
+		try {
 		// 插入操作的SQL语句
 		String sql = "INSERT INTO " + KeyWordDBHelper.TABLE_NAME
 				+ " VALUES(null,?,?)";
 		db.execSQL(sql, new Object[] { wordId, value });
 
 		db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
+		} finally {
 		db.endTransaction(); // 处理完成
+		}
 	}
 
 	/** 按wordId删除数据
