@@ -221,8 +221,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		return voiceRecorderView.onPressToSpeakBtnTouch(v, event, new EaseVoiceRecorderView.EaseVoiceRecorderCallback() {
 			@Override
 			public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
-				// networkInfo was read once in setUpView, so this checks the state at screen
-				// entry, not at recording time.
+				// networkInfo is read again here, so this checks the state at recording time.
+				networkInfo = connMgr.getActiveNetworkInfo();
 				if(networkInfo!=null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting() ){
 					sendVoiceMessage(voiceFilePath, voiceTimeLength);
 				}else{
@@ -379,9 +379,15 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						batchNoSet.remove(batchNo);
+						if(inputBatch!=null){
+							inputBatch.setBatchNo(null);
+						}
 					}
-					sendOneMessage(content);
+			}else{
+				batchNoSet.remove(batchNo);
 			}
+			sendOneMessage(content);
 		}
 
 	}
@@ -389,7 +395,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	/**
 	 * Runs once per lookup. Only the call that brings batchcount to zero sends, so one input
 	 * produces one message. Example: two numbers give batchcount 2, and the second result sends.
-	 * If a lookup returns an empty body, this is never reached for it.
+	 * A lookup that fails or returns an empty body still counts down, with its number removed.
 	 */
 	private synchronized void sendOneMessage(String content){
 		batchcount --;
