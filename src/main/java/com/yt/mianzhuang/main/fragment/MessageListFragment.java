@@ -53,8 +53,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 	private NetworkInfo networkInfo;
 
 	/**
-	 * starts is the server offset and rows is the page size. Each footer pull moves starts forward
-	 * by one page: 0, 5, 10 and so on.
+	 * starts is the server offset and rows is the page size. Each footer pull that returns messages
+	 * moves starts forward by one page: 0, 5, 10 and so on.
 	 */
 	private int rows = 5;
 	private int starts = 0;
@@ -116,8 +116,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 												break;
 											case R.id.sure_exit:
 												// msgId and status are fields that the update task
-												// reads in doInBackground, so they must be set
-												// before the task is executed.
+												// copies when it is created, so they must be set
+												// before the task is created.
 												msgId = String.valueOf(messageModel.getId());
 												if(messageModel.getReadInd() !=null && messageModel.getReadInd().equals("N")){
 													statusView.setVisibility(View.GONE);
@@ -213,15 +213,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 			mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					// A header pull restarts from offset 0 and empties the list before the request
-					// returns. A footer pull advances one page and appends.
+					// A header pull requests offset 0 and the list is replaced when the request
+					// returns. A footer pull requests the next page and appends.
+					int start = starts;
 					if(mPullRefreshListView.isHeaderShown()){
-						starts = 0;
-						messageList.clear();
+						start = 0;
 					}else if(mPullRefreshListView.isFooterShown()){
-						starts = starts + rows;
+						start = starts + rows;
 					}
-					RequestMessagesTask Task = new RequestMessagesTask();
+					RequestMessagesTask Task = new RequestMessagesTask(start);
 					Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
@@ -239,7 +239,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		// The first load runs only when a network is up. Otherwise a toast is shown and nothing
 		// retries until the user pulls.
 		if (networkInfo != null && networkInfo.isAvailable()&&networkInfo.isConnectedOrConnecting()) {
-			RequestMessagesTask Task = new RequestMessagesTask();
+			RequestMessagesTask Task = new RequestMessagesTask(0);
 			Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Toast.makeText(getActivity(), R.string.yt_exception_networkdisconnect, Toast.LENGTH_SHORT).show();
@@ -248,6 +248,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 	}
 
 	class RequestMessagesTask extends AsyncTask<Void, Void, String>{
+
+		private final int start;
+
+		RequestMessagesTask(int start){
+			this.start = start;
+		}
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -258,7 +264,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 				StringBuffer requestParams = new StringBuffer();
 				requestParams.append("?")
 						.append("partyId=").append(MianzhuangApp.getInstance().getUserLoginModel().getPartyId())
-						.append("&start="+starts)
+						.append("&start="+start)
 						.append("&rows="+rows);
 				try {
 					res = CustomHttpClient.getFromWebByHttpClient(ServiceAddress.GET_USER_MESSAGE_LIST+requestParams.toString());
@@ -288,6 +294,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 					if(!jsonObject.isNull("responseMessage") && !jsonObject.getString("responseMessage").equals("error")){
 						JSONArray response = jsonObject.getJSONArray("response");
 						numFound = jsonObject.getInt("unreadNumFound");
+						if(start == 0){
+							messageList.clear();
+						}
+						if(start == 0 || response.length() > 0){
+							starts = start;
+						}
 						for(int i=0;i<response.length();i++){
 							JSONObject object = response.getJSONObject(i);
 							MianzhuangMessage model = new MianzhuangMessage();
@@ -336,19 +348,22 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
 	class RequestUpdateMessageStatusTask extends AsyncTask<Void, Void, String>{
 
+		private final String taskMsgId = msgId;
+		private final String taskStatus = status;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			StringBuffer requestParams = new StringBuffer();
 			requestParams.append("?")
-					.append("msgId=" + msgId)
+					.append("msgId=" + taskMsgId)
 					.append("&partyId="+ MianzhuangApp.getInstance().getUserLoginModel().getPartyId())
 					.append("&deviceType=android")
 					.append("&clientId=" + MianzhuangApp.getInstance().getClientInfo().getClientId())
 					.append("&appVersion=3.2")
 					.append("&userLoginId="+ MianzhuangApp.getInstance().getUserLoginModel().getUserLoginId());
 
-			if(status != null && !status.isEmpty()){
-				requestParams.append("&status="+ status);
+			if(taskStatus != null && !taskStatus.isEmpty()){
+				requestParams.append("&status="+ taskStatus);
 			}
 			String res = "";
 			try {
