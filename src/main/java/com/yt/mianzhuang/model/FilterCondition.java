@@ -345,7 +345,8 @@ public class FilterCondition {
             queryBuffer.append("sort=" + batchSort + "&");
         }
 
-        // Values from here on are appended without URL encoding, so they go in exactly as stored.
+        // Values from here on, except warehouse and owner names, are appended without URL encoding,
+        // so they go in exactly as stored.
         for (String year : years) {
             queryBuffer.append("yearCode=" + year + "&");
         }
@@ -403,11 +404,19 @@ public class FilterCondition {
         }
         
         if(wareHouse !=null && !wareHouse.isEmpty()){
-            queryBuffer.append("warehouseName=" + wareHouse + "&");
+            try {
+                queryBuffer.append("warehouseName=" + URLEncoder.encode(wareHouse, "utf-8") + "&");
+            } catch (UnsupportedEncodingException e) {
+                queryBuffer.append("warehouseName=" + wareHouse + "&");
+            }
         }
 
         if(partyGroup !=null && !partyGroup.isEmpty()){
-            queryBuffer.append("ownerName=" + partyGroup + "&");
+            try {
+                queryBuffer.append("ownerName=" + URLEncoder.encode(partyGroup, "utf-8") + "&");
+            } catch (UnsupportedEncodingException e) {
+                queryBuffer.append("ownerName=" + partyGroup + "&");
+            }
         }
         return queryBuffer.toString();
     }
