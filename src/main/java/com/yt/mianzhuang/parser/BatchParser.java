@@ -442,19 +442,19 @@ public class BatchParser {
         if (!batchObject.getString("isChecked").isEmpty()) {
             batchModel.setChecked(batchObject.getBoolean("isChecked"));
         }
-        // The four weights here must be present in every batch, since getString throws when the
-        // key is missing. The trim check skips blank strings, which getDouble would reject. A
-        // numeric string such as "12.5" is parsed to 12.5.
-        if (batchObject.getString("weightPublic") != null && !batchObject.getString("weightPublic").trim().isEmpty()) {
+        // The four weights here must be present in every batch, since get throws when the key is
+        // missing; a JSON null is skipped. The trim check skips blank strings, which getDouble
+        // would reject. A numeric string such as "12.5" is parsed to 12.5.
+        if (batchObject.get("weightPublic") != JSONObject.NULL && !batchObject.getString("weightPublic").trim().isEmpty()) {
             batchModel.setWeightPublic(batchObject.getDouble("weightPublic"));
         }
-        if (batchObject.getString("weightGross") != null && !batchObject.getString("weightGross").trim().isEmpty()) {
+        if (batchObject.get("weightGross") != JSONObject.NULL && !batchObject.getString("weightGross").trim().isEmpty()) {
             batchModel.setWeightGross(batchObject.getDouble("weightGross"));
         }
-        if (batchObject.getString("weightScale") != null && !batchObject.getString("weightScale").trim().isEmpty()) {
+        if (batchObject.get("weightScale") != JSONObject.NULL && !batchObject.getString("weightScale").trim().isEmpty()) {
             batchModel.setWeightScale(batchObject.getDouble("weightScale"));
         }
-        if (batchObject.getString("weightTare") != null && !batchObject.getString("weightTare").trim().isEmpty()) {
+        if (batchObject.get("weightTare") != JSONObject.NULL && !batchObject.getString("weightTare").trim().isEmpty()) {
             batchModel.setWeightTare(batchObject.getDouble("weightTare"));
         }
         if (!batchObject.isNull("weightNetPackage") && !batchObject.getString("weightNetPackage").trim().isEmpty()) {
@@ -810,8 +810,9 @@ public class BatchParser {
             if (!jsonProduct.isNull("batchNo")) {
                 batchModel.setBatchNo(jsonProduct.getString("batchNo"));
             }
-            // weightPublic must be present in product, since getString throws on a missing key.
-            if (jsonProduct.getString("weightPublic") != null && !jsonProduct.getString("weightPublic").trim().isEmpty()) {
+            // weightPublic must be present in product, since get throws on a missing key; a JSON
+            // null is skipped.
+            if (jsonProduct.get("weightPublic") != JSONObject.NULL && !jsonProduct.getString("weightPublic").trim().isEmpty()) {
                 batchModel.setWeightPublic(jsonProduct.getDouble("weightPublic"));
             }
             if (!jsonProduct.isNull("cottonType")) {
