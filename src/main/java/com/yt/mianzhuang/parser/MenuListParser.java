@@ -90,6 +90,9 @@ public class MenuListParser {
 			filters.clear();
 			String[] tagArray = s.subSequence(1, s.length() - 1).toString()
 					.split(",");
+			if (tagArray.length == 1 && tagArray[0].length() == 0) {
+				return;
+			}
 			for (int i = 0; i < tagArray.length; i++) {
 				FilterModel filter = new FilterModel();
 				// Each tag serves as both code and value, and starts unselected.
