@@ -69,11 +69,7 @@ public class RNBatchDetailActivity extends BaseActivity implements DefaultHardwa
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        if (MainActivity.mReactInstanceManager != null) {
-            MainActivity.mReactInstanceManager.onBackPressed();
-        } else {
-            super.onBackPressed();
-        }
+        super.onBackPressed();
     }
 
     @Override
@@ -95,6 +91,9 @@ public class RNBatchDetailActivity extends BaseActivity implements DefaultHardwa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rnRootView != null) {
+            rnRootView.unmountReactApplication();
+        }
         // 关闭分享服务
         if(shareBroadCaster != null){
             try {

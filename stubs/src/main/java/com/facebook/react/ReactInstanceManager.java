@@ -10,7 +10,6 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,12 +42,6 @@ public class ReactInstanceManager {
 
     public void onHostPause() {
         // No module of the app listens for host lifecycle events.
-    }
-
-    /** Hands the back press to JavaScript as its "hardwareBackPress" event. */
-    public void onBackPressed() {
-        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("hardwareBackPress", null);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
