@@ -98,11 +98,7 @@ public class RNCommonActivity extends BaseActivity implements DefaultHardwareBac
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        if (MainActivity.mReactInstanceManager != null) {
-            MainActivity.mReactInstanceManager.onBackPressed();
-        } else {
-            super.onBackPressed();
-        }
+        super.onBackPressed();
     }
 
     @Override
@@ -124,6 +120,9 @@ public class RNCommonActivity extends BaseActivity implements DefaultHardwareBac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rnRootView != null) {
+            rnRootView.unmountReactApplication();
+        }
         // 关闭定位服务
         if (mLocationClient != null && mLocationClient.isStarted()) {
             try {
