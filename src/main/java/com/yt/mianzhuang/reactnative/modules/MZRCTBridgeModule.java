@@ -59,6 +59,7 @@ import com.yt.mianzhuang.utils.SharedPreferencesTools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,6 +143,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 	public String showScan(Promise promise) {
 		Intent intent = new Intent(getCustomerContext(), MipcaActivityCapture.class);
 		getCustomerContext().startActivity(intent);
+		promise.resolve("");
 		return "";
 	}
 
@@ -166,7 +168,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 		SharedPreferencesTools.getInstance(getCustomerContext()).saveStringValueForShared("serverUrl",serverUrl);
 		if (!StringUtils.isEmpty(serverUrl)) {
 			MianzhuangApp.getInstance().setBaseURL(serverUrl);
-			MianzhuangApp.getInstance().setHttpsBaseURL(MianzhuangApp.getInstance().getCurrentBaseUrl().replace("http", "https"));
+			MianzhuangApp.getInstance().setHttpsBaseURL(MianzhuangApp.getInstance().getCurrentBaseUrl().replaceFirst("^http:", "https:"));
 			// Runs after both base URLs are updated, so the refreshed addresses see the new
 			// values.
 			ServiceAddress.update();
@@ -344,8 +346,9 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 	public void uploadFiles(ReadableMap uploadData, final Promise promise) {
 		ReadableArray uploadDataArray = uploadData.getArray("files");
 		// The JS "files" array is round-tripped through its string form into Gson models.
-		List<UploadFileModel> updateFileModelList = MianzhuangAppUtils.fromGson(uploadDataArray.toString(), new TypeToken<List<UploadFileModel>>() {
+		final List<UploadFileModel> updateFileModelList = MianzhuangAppUtils.fromGson(uploadDataArray.toString(), new TypeToken<List<UploadFileModel>>() {
 		});
+		final AtomicInteger pendingUploads = new AtomicInteger(updateFileModelList.size());
 		for (UploadFileModel updateFileModel : updateFileModelList) {
 			new UploadService() {
 				@Override
@@ -356,11 +359,20 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 						@Override
 						public void complete(String key, ResponseInfo info, JSONObject res) {
 							updateFileModel.setUploadedPath(key);
+							if (pendingUploads.decrementAndGet() == 0) {
+								resolveUploadedFiles(updateFileModelList, promise);
+							}
 						}
 					}, null);
 				}
 			}.upload(updateFileModel);
 		}
+		if (updateFileModelList.isEmpty()) {
+			resolveUploadedFiles(updateFileModelList, promise);
+		}
+	}
+
+	private void resolveUploadedFiles(List<UploadFileModel> updateFileModelList, Promise promise) {
 		WritableMap writableMap = new WritableNativeMap();
 		writableMap.putString("completed","yes");
 		List<UploadFileResponse> uploadFileResponses = new ArrayList<>();
@@ -393,7 +405,10 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		myDialog = new AlertDialog.Builder(getCustomerContext()).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getCustomerContext()).create();
+		final String alertConfirmText = confirmText;
+		final String alertCancelText = cancelText;
+		myDialog = dialog;
 		// show() comes before the window content is replaced, because the dialog installs its own
 		// layout when first shown and would overwrite an earlier setContentView.
 		myDialog.show();
@@ -402,10 +417,9 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 
 			@Override
 			public void onClick(View v) {
-				myDialog.dismiss();
-				// Resolves with the field value at click time, which is the confirm text read when
-				// this alert was built.
-				consumeData(promise, confirmText);
+				dialog.dismiss();
+				// Resolves with the confirm text read when this alert was built.
+				consumeData(promise, alertConfirmText);
 			}
 		});
 		TextView textView = (TextView) myDialog.getWindow().findViewById(R.id.showMessage);
@@ -413,8 +427,8 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 		myDialog.getWindow().findViewById(R.id.cannel_exit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myDialog.dismiss();
-				consumeData(promise, cancelText);
+				dialog.dismiss();
+				consumeData(promise, alertCancelText);
 			}
 		});
 	}
@@ -477,7 +491,7 @@ public class MZRCTBridgeModule extends ReactContextBaseJavaModule {
 			SharedPreferencesTools.getInstance(getCustomerContext()).saveStringValueForShared("improvementuserModel", MianzhuangAppUtils.toGson(MianzhuangApp.getInstance().getUserLoginModel()));
 		}
 
-		ReadableType dataType = data.getType("eventBody");
+		ReadableType dataType = data.hasKey("eventBody") ? data.getType("eventBody") : ReadableType.Null;
 		// The body is forwarded as a string only when it is an array or a map; strings, numbers
 		// and null bodies are not attached.
 		if (dataType.equals(ReadableType.Array)) {
