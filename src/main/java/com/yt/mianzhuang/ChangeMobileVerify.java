@@ -92,6 +92,12 @@ public class ChangeMobileVerify extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	class VerifyCountDownTimer extends CountDownTimer {
 
 		public VerifyCountDownTimer(long millisInFuture, long countDownInterval) {
