@@ -68,7 +68,7 @@ public class MianzhuangApp extends Application implements ReactApplication {
         // 服务器地址：切换过的地址优先，否则用正式地址
         String serverUrl = prefs.getValue("serverUrl");
         setBaseURL(TextUtils.isEmpty(serverUrl) ? ServiceAddress.PRODUCT_URL : serverUrl);
-        setHttpsBaseURL(getCurrentBaseUrl().replace("http", "https"));
+        setHttpsBaseURL(getCurrentBaseUrl().replaceFirst("^http:", "https:"));
         ServiceAddress.update();
 
         // 设备唯一id
