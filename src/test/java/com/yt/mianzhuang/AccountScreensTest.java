@@ -311,6 +311,14 @@ public class AccountScreensTest extends AppTest {
         waitForToast("验证码已发送，请注意查收短信");
         assertEquals(6, smsCode(NEW_PHONE).length());
         assertEquals("下一步", text(verify, R.id.next));
+
+        // a resend that fails leaves the code to be submitted
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        server.stop();
+        verify.findViewById(R.id.timer).performClick();
+        waitUntil(() -> text(verify, R.id.next).equals("下一步"));
+        type(verify, R.id.captcha, "123456");
+        assertTrue(verify.findViewById(R.id.next).isClickable());
     }
 
     @Test
