@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yt.mianzhuang.constants.SearchDataHolder;
@@ -461,6 +462,13 @@ public class AccountScreensTest extends AppTest {
         assertEquals(View.VISIBLE, company.findViewById(R.id.cancel).getVisibility());
         assertEquals(View.GONE, company.findViewById(R.id.back).getVisibility());
         type(company, R.id.law_person_edit, "王伟");
+        // digits typed one by one stay in order when a space comes in before them
+        type(company, R.id.bank_number_edit, "6222");
+        EditText bank = (EditText) company.findViewById(R.id.bank_number_edit);
+        for (String digit : new String[] { "0", "2" }) {
+            bank.getText().insert(bank.getSelectionEnd(), digit);
+        }
+        assertEquals("6222 02", text(company, R.id.bank_number_edit));
         click(company, R.id.cancel);
         assertEquals("李明", text(company, R.id.law_person_edit));
         assertFalse(company.findViewById(R.id.law_person_edit).isEnabled());
