@@ -493,8 +493,10 @@ public class ReactBridgeTest extends AppTest {
         assertTrue(react.getCurrentActivity() == page);
 
         int before = emittedCount();
+        // a back press React leaves to the screen closes it, and goes to React no more
         page.invokeDefaultOnBackPressed();
-        assertEquals(Arrays.asList("hardwareBackPress null"), emittedSince(before));
+        assertTrue(page.isFinishing());
+        assertTrue(emittedSince(before).isEmpty());
         controller.pause();
         Robolectric.buildActivity(RNCommonActivity.class, new Intent(app, RNCommonActivity.class)
                 .putExtra("rnDefinition", new RnDefinitionModel("UserVerification"))).setup();
