@@ -186,6 +186,7 @@ public class ReactBridgeTest extends AppTest {
         assertEquals(ZhuangLoginActivity.class.getName(), screen(nextScreen(main)));
         bridge.showScan(promise);
         assertEquals(MipcaActivityCapture.class.getName(), screen(nextScreen(main)));
+        assertTrue(promise.isResolved());
     }
 
     @Test
