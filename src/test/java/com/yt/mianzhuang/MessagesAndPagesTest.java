@@ -467,11 +467,12 @@ public class MessagesAndPagesTest extends AppTest {
         String url = server.baseUrl() + "/web/app";
         WebViewActivity screen = openPage(url);
         WebView page = webView(screen);
-        assertTrue(shadowOf(page).getLastAdditionalHttpHeaders() != null);
-        // the page is asked for again, by a plain loadUrl of its address
+        Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+        assertTrue(headers != null);
+        // the page is asked for again, with the headers of its first load
         follow(screen, "js-call:refreshPage");
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        assertNull(shadowOf(page).getLastAdditionalHttpHeaders());
+        assertEquals(headers, shadowOf(page).getLastAdditionalHttpHeaders());
 
         follow(screen, "js-call:scan");
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
