@@ -231,6 +231,17 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void batchNumberThatCannotBeLookedUpIsSentAsPlainText() throws Exception {
+        ChatActivity chat = openChat();
+        server.stop();
+        send(chat, "65100161001还在吗");
+        waitUntil(() -> messages().size() == 2);
+
+        assertEquals("65100161001还在吗", textOf(last()));
+        assertNull(last().getStringAttribute("batch", null));
+    }
+
+    @Test
     public void tappedCardIsSentToTheOwner() throws Exception {
         ChatActivity chat = openChat();
         row(chat, "65100161001").performClick();
