@@ -359,8 +359,26 @@ public class ComparisonAndCartTest extends AppTest {
         waitUntil(() -> SearchDataHolder.shopcartlist.isEmpty());
         assertEquals(List.of(), onServer(BUYER, "shopCart"));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.notice_nodata).getVisibility());
+
+        // filled again, the cart shows its bar again, and selecting all lets the batches be deleted
+        addOnServer(BUYER, "shopCart", "65100161001");
+        cart.sendBroadcast(new Intent("com.yt.mianzhuang.synchronization.shopcart"));
+        waitUntil(() -> SearchDataHolder.shopcartlist.size() == 1);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.opLayout).getVisibility());
+        cart.findViewById(R.id.selectAll).performClick();
+        assertTrue(cart.findViewById(R.id.delete).isEnabled());
         cart.findViewById(R.id.backBtn).performClick();
         assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void cartKeepsItsBatchesWhenAReloadFails() throws Exception {
+        buyerWith("shopCart", "65100161001");
+        ShopCartActivity cart = startCart(2);
+        server.stop();
+        cart.sendBroadcast(new Intent("com.yt.mianzhuang.synchronization.shopcart"));
+        waitUntil(() -> app.getString(R.string.yt_exception_networkexception).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, batchesIn(batchList(cart)).size());
     }
 
     @Test
