@@ -162,6 +162,21 @@ public class ComparisonAndCartTest extends AppTest {
     }
 
     @Test
+    public void comparisonTapsInARowKeepTheirOwnOperations() throws Exception {
+        buyerWith("compare", "65100161001");
+        BatchCompareActivity compare = startCompare(2);
+        ListView table = (ListView) compare.findViewById(R.id.hscrollview);
+        View favourites = shownRow(table, 20);
+        View carts = shownRow(table, 21);
+        // the cart tap comes before the favourite's answer
+        favourites.findViewById(R.id.batchNoOneIcon).performClick();
+        carts.findViewById(R.id.batchNoTwoIcon).performClick();
+        waitUntil(() -> SearchDataHolder.hasShopCart("65100161001") && SearchDataHolder.hasCollected("65100161002"));
+        assertFalse(SearchDataHolder.hasShopCart("65100161002"));
+        assertTrue(onServer(BUYER, "favor").contains("65100161002"));
+    }
+
+    @Test
     public void comparisonRemovesABatch() throws Exception {
         buyerWith("compare", "65100161001");
         BatchCompareActivity compare = startCompare(2);
