@@ -113,6 +113,9 @@ public class BatchParserTest {
 
         assertFalse(BatchParser.batchParse(new JSONObject("{" + REQUIRED + ",\"isBundle\":\"\"}")).isBundle());
         assertFalse(BatchParser.batchParse(new JSONObject("{" + REQUIRED + "}")).isBundle());
+        // A JSON null weight is skipped like a blank one.
+        assertEquals(0, BatchParser.batchParse(new JSONObject(
+                "{" + REQUIRED.replace("\"weightGross\":2", "\"weightGross\":null") + "}")).getWeightGross(), 0);
     }
 
     @Test
