@@ -31,6 +31,7 @@ import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -518,6 +519,11 @@ public class SellApplicationTest extends AppTest {
         assertEquals("", text(again, R.id.batchNoInput));
         assertEquals(View.GONE, again.findViewById(R.id.notice_nodata).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.clearIcon).getVisibility());
+        // A term cleared before its search starts sends none.
+        type(again, R.id.batchNoInput, "651001");
+        click(again, R.id.clearIcon);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, again.findViewById(R.id.loading).getVisibility());
         click(again, R.id.backBtn);
         assertTrue(again.isFinishing());
     }
