@@ -298,6 +298,12 @@ public class OwnerBatchesTest extends AppTest {
     @Test
     public void movingOneBatchChangesItsWarehouse() throws Exception {
         MyBatchlistActivity list = openList(0, 4);
+        // a warehouse chosen in the picker stays chosen when the move reloads the warehouses
+        list.findViewById(R.id.txtWarehouse).performClick();
+        ListView picker = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sort_list_sortType);
+        pick(picker, "库尔勒中储棉库");
+        waitUntil(() -> shown(list).size() == 1);
+        Object firstPick = picker.getAdapter().getItem(0);
         row(list, "65100161002").findViewById(R.id.moveWarehouseLayout).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals("W002", intent.getStringExtra("warehouseID"));
@@ -317,6 +323,8 @@ public class OwnerBatchesTest extends AppTest {
         assertEquals("石河子棉花仓库", shownBatch(list, "65100161002").getWareHouseName());
         assertEquals("W005", field("65100161002", "warehouseId"));
         assertEquals("石河子棉花仓库", field("65100161002", "warehouseName"));
+        waitUntil(() -> picker.getAdapter().getItem(0) != firstPick);
+        assertEquals("库尔勒中储棉库", text(list, R.id.txtWarehouse));
     }
 
     @Test
@@ -560,6 +568,16 @@ public class OwnerBatchesTest extends AppTest {
     }
 
     @Test
+    public void anEditOfThePriceAloneKeepsTheWarehouseName() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BatchEditActivity edit = start(BatchEditActivity.class, withBatch(BatchEditActivity.class, bridgeBatch("65100161002")));
+        type(edit, R.id.price, "15900");
+        edit.findViewById(R.id.save).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("库尔勒中储棉库", shadowOf(edit).getResultIntent().getStringExtra("selectedWareHouseName"));
+    }
+
+    @Test
     public void anEditRefusesPricesAboveTheLimitTypeChangesForGuochuAndWhatTheServerRefuses() throws Exception {
         BatchEditActivity edit = start(BatchEditActivity.class, withBatch(BatchEditActivity.class, bridgeBatch("65100161001")));
         check(edit, R.id.grossWeightBtn);
@@ -683,6 +701,19 @@ public class OwnerBatchesTest extends AppTest {
         assertEquals(15800.45, added.getDefaultPrice(), 0.001);
         assertEquals("PUBLIC", added.getPrizeType());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aFoundBatchWithoutAPriceTypeKeepsItsWarehouseAndWeight() throws Exception {
+        BatchModel batch = bridgeBatch("65100161002");
+        batch.setPrizeType(null);
+        BatchEditForSearchActivity edit = start(BatchEditForSearchActivity.class, withBatch(BatchEditForSearchActivity.class, batch));
+        assertEquals("", text(edit, R.id.weightInput));
+        edit.findViewById(R.id.submitBtn).performClick();
+        BatchModel added = (BatchModel) nextScreen(edit).getSerializableExtra("selectedBatchModel");
+        assertEquals("W002", added.getWareHouseId());
+        assertEquals("GROSS", added.getPrizeType());
+        assertEquals(40.412, added.getWeightGross(), 0.001);
     }
 
     @Test
