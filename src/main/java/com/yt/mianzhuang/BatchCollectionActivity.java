@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +31,9 @@ import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * 收藏夹
@@ -64,8 +67,7 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.batch_collection);
 
 		connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-		// Connectivity is read once here; every RequestCollection tests this same snapshot rather
-		// than the state at request time.
+		// Connectivity is read here and again by every RequestCollection before it requests.
 		networkInfo = connMgr.getActiveNetworkInfo();
 
 		refreshReceiver = new RefreshReceiver();
@@ -340,6 +342,7 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected String doInBackground(Void... params) {
 			String s;
+			networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting()) {
 				StringBuffer buffer=new StringBuffer();
 				// The query starts with "&" and is appended directly to the service address.
@@ -375,16 +378,18 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 			if(loadingBar.isShown()){
 				loadingBar.setVisibility(View.GONE);
 			}
-			// "netclose" is the marker set in doInBackground when no network was seen at launch;
-			// any other result, including "", is parsed.
+			// "netclose" is the marker set in doInBackground when no network is seen; a failed
+			// request ("") is reported without touching the list, any other result is parsed.
 			if(result.equals("netclose")){
 				Toast.makeText(BatchCollectionActivity.this, 
 						R.string.yt_exception_networkdisconnect, Toast.LENGTH_SHORT).show();
+			}else if(TextUtils.isEmpty(result)){
+				Toast.makeText(BatchCollectionActivity.this,
+						R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
-					// The list is cleared before parsing, so a failed request (empty result) or a
-					// parse exception leaves collects empty and shows the no-data notice. In that
-					// case the adapter is not notified.
+					// The list is cleared before parsing, so a parse exception leaves collects
+					// empty and shows the no-data notice. In that case the adapter is not notified.
 					SearchDataHolder.collects.clear();
 					SearchDataHolder.collects.addAll(BatchParser.collectionParse(result));
 
@@ -409,6 +414,8 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 
 	private class RequestDelete extends AsyncTask<Void, Void, String>{
 
+		private final List<BatchModel> snapshot = new ArrayList<BatchModel>(SearchDataHolder.collects);
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String res="";
@@ -425,7 +432,7 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 				buffer.append("&userLoginId="+MianzhuangApp.getInstance().getUserLoginModel().getUserLoginId());
 			}
 			StringBuffer bufferIds=new StringBuffer();
-			for(BatchModel batchModel:SearchDataHolder.collects){
+			for(BatchModel batchModel:snapshot){
 				if(batchModel.isHasSelectedInCollection()){
 					// Batch numbers are recorded in collectionUpdateNos before the request is
 					// sent, so they are kept even if the request fails.
