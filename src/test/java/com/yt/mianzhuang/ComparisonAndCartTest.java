@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -320,11 +321,16 @@ public class ComparisonAndCartTest extends AppTest {
 
     @Test
     public void favouritesWithoutNetworkSaySo() throws Exception {
+        logIn(BUYER, "buyer888");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(BatchCollectionActivity.class).setup();
+        BatchCollectionActivity favourites = Robolectric.buildActivity(BatchCollectionActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        favourites.sendBroadcast(new Intent("com.yt.mianzhuang.batch.refresh"));
+        waitUntil(() -> SearchDataHolder.collects.size() == 1);
     }
 
     // ---- cart ----
