@@ -514,8 +514,8 @@ public class ComparisonFragment extends Fragment {
 							if (model != null) {
 								SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
 								SearchDataHolder.comparisonBatches.remove(model);
-								// RequestOpFav reads requestURL, businessOp and deletedProductId
-								// when it runs, so all three must be set before execute(). Usage
+								// RequestOpFav copies requestURL, businessOp and deletedProductId
+								// when it is created, so all three must be set before it. Usage
 								// "compare" marks a removal from the comparison list.
 								requestURL = ServiceAddress.REMOVE_FAV;
 								businessOp = "compare";
@@ -545,7 +545,6 @@ public class ComparisonFragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							BatchModel model = (BatchModel)arg0.getTag();
-							SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
 
 							if (model != null) {
 								SearchDataHolder.comparisonUpdateNos.add(model.getBatchNo());
@@ -992,6 +991,10 @@ public class ComparisonFragment extends Fragment {
 	 * directly, e.g. clientId=...&productId=X&appVersion=1.0&deviceType=android&usage=favor.
 	 */
 	class RequestOpFav extends AsyncTask<Void, Void, String> {
+
+		private final String requestURL = ComparisonFragment.this.requestURL;
+		private final String businessOp = ComparisonFragment.this.businessOp;
+		private final String deletedProductId = ComparisonFragment.this.deletedProductId;
 
 		@Override
 		protected String doInBackground(Void... params) {
