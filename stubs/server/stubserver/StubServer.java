@@ -206,7 +206,7 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** Adds the handler of one path (a path ending in / also takes the paths under it); the screen issues add theirs. */
+    /** Adds the handler of one path (a path ending in / also takes the paths under it). */
     public void route(String path, Route route) {
         http.createContext(path, exchange -> {
             Response response;

@@ -161,7 +161,7 @@ public class ChatTest extends AppTest {
         shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
     }
 
-    // ---- jobs ----
+    // ---- chatting ----
 
     @Test
     public void chatAboutABatchShowsItsCardOnce() throws Exception {
