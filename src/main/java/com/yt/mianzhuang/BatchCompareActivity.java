@@ -636,7 +636,7 @@ public class BatchCompareActivity extends BaseActivity implements OnClickListene
 					if(object.isNull("result")){
 						JSONArray array = object.getJSONArray("response");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject batchObject = (JSONObject) array.getJSONObject(i);
+							JSONObject batchObject = array.getJSONObject(i);
 							BatchModel batchModel = new BatchModel();
 							// productId_s fills both the batch number and the product id, which is
 							// why later code takes the product id from getBatchNo().

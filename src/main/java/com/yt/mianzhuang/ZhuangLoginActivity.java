@@ -185,7 +185,7 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 
 				ZhuangLoginActivity.this.loginBtn.setText("登录");
 				// 把结果转成UserLoginModel
-				UserLoginModel userLoginModel = (UserLoginModel) MianzhuangAppUtils
+				UserLoginModel userLoginModel = MianzhuangAppUtils
 						.fromGson((String) msg.obj, UserLoginModel.class);
 				// 保存用户名
 				if (userLoginModel != null) {

@@ -447,7 +447,7 @@ public class BatchDetailTest extends AppTest {
 
         gallery.findViewById(R.id.shareDialog).performClick();
         Intent chooser = nextScreen(gallery);
-        Intent share = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse(url), share.getParcelableExtra(Intent.EXTRA_STREAM));
 

@@ -88,14 +88,14 @@ public class GalleryAdapter extends BaseAdapter {
 
             // Each cell is half the screen width minus 18 px wide, and three fifths of the screen
             // width tall. For example, a 1080 px wide display gives 522 × 648.
-            android.widget.AbsListView.LayoutParams param = new AbsListView.LayoutParams((int)(wm.getDefaultDisplay().getWidth()/2)-18, wm.getDefaultDisplay().getWidth()*3/5);
+            android.widget.AbsListView.LayoutParams param = new AbsListView.LayoutParams((wm.getDefaultDisplay().getWidth()/2)-18, wm.getDefaultDisplay().getWidth()*3/5);
             view.setLayoutParams(param);
             return view;
         }else{
             final GalleryImageEntity entity = galleries.get(position);
              View view = inflater.inflate(R.layout.gallery_image_item, null);
             // 计算item的宽度
-            android.widget.AbsListView.LayoutParams param = new AbsListView.LayoutParams((int)(wm.getDefaultDisplay().getWidth()/2)-18, wm.getDefaultDisplay().getWidth()*3/5);
+            android.widget.AbsListView.LayoutParams param = new AbsListView.LayoutParams((wm.getDefaultDisplay().getWidth()/2)-18, wm.getDefaultDisplay().getWidth()*3/5);
             view.setLayoutParams(param);
 
             ViewHolder viewHolder = new ViewHolder();

@@ -444,7 +444,7 @@ public class ComparisonFragment extends Fragment {
 					convertView = mInflater.inflate(id_row_layout, null);
 					holder = new ViewHolder();
 					MyHScrollView svContent = (MyHScrollView)convertView.findViewById(R.id.horizontalScrollView1);
-					holder.scrollView = (MyHScrollView)svContent;
+					holder.scrollView = svContent;
 					holder.txt1 = (TextView)convertView.findViewById(R.id.batchNoLabel);
 					holder.txt2 = (TextView)convertView.findViewById(R.id.batchNoOne);
 					holder.txt3 = (TextView)convertView.findViewById(R.id.batchNoTwo);

@@ -281,10 +281,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 			// The empty-state header is removed on every result and added back only when nothing
 			// came back and the list is still empty.
 			mPullRefreshListView.onRefreshComplete();
-			((ListView)mPullRefreshListView.getRefreshableView()).removeHeaderView(HeaderView);
+			mPullRefreshListView.getRefreshableView().removeHeaderView(HeaderView);
 			if(TextUtils.isEmpty(result)){
 				if(messageList.isEmpty()){
-					((ListView)mPullRefreshListView.getRefreshableView()).addHeaderView(HeaderView);
+					mPullRefreshListView.getRefreshableView().addHeaderView(HeaderView);
 				}
 			}else{
 				try {
