@@ -6,8 +6,7 @@ public class SensitiveWordFragment extends AbstractFragment {
     public String format(Keyword keyword)
     {
       // Every keyword yields the same three asterisks, whatever its length.
-      String result = "***";
-      return result;
+      return "***";
     }
 
 }

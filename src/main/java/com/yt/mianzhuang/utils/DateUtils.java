@@ -19,16 +19,14 @@ public class DateUtils
   public static String getDateStringFromTime(String MillionTime)
   {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    String time = sdf.format(new Date(Long.valueOf(MillionTime).longValue()));
-    return time;
+    return sdf.format(new Date(Long.valueOf(MillionTime).longValue()));
   }
   
   public static String getCurrentDateTime(String format)
   {
     SimpleDateFormat sdf = new SimpleDateFormat(format);
     // SimpleDateFormat.format accepts a Number and treats it as epoch milliseconds.
-    String time = sdf.format(Long.valueOf(System.currentTimeMillis()));
-    return time;
+    return sdf.format(Long.valueOf(System.currentTimeMillis()));
   }
 
 /**
@@ -76,9 +74,9 @@ public static String convertTimeToCustomizedFormat(long time)
   SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   try
   {
-    // Fields 1, 2 and 5 are YEAR, zero-based MONTH (hence +1) and DAY_OF_MONTH, giving today's
-    // midnight in the default zone. If parsing fails, dif stays measured from now.
-    Date today = format.parse(Calendar.getInstance().get(1) + "-" + (Calendar.getInstance().get(2) + 1) + "-" + Calendar.getInstance().get(5) + " 00:00:00");
+    // MONTH is zero-based (hence +1); this gives today's midnight in the default zone. If parsing
+    // fails, dif stays measured from now.
+    Date today = format.parse(Calendar.getInstance().get(Calendar.YEAR) + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + " 00:00:00");
     dif = today.getTime() / 1000L - time;
   }
   catch (Exception e)

@@ -139,11 +139,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		
 		weixinContent.setTitle(title);
 		weixinContent.setTargetUrl(shareURL);
-		if(isQuotation){
-			weixinContent.setShareContent(content);
-		}else{
-			weixinContent.setShareContent(content);
-		}
+		weixinContent.setShareContent(content);
 		mController.setShareMedia(weixinContent);
 	}
 	
