@@ -233,10 +233,10 @@ public class ChangeMobile  extends BaseActivity{
 					
 				}else{
 					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(ChangeMobile.this, "更新手机信息失败", 1).show();
+					Toast.makeText(ChangeMobile.this, "更新手机信息失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
-				Toast.makeText(ChangeMobile.this, "更新手机信息失败", 1).show();
+				Toast.makeText(ChangeMobile.this, "更新手机信息失败", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			} 
 		}

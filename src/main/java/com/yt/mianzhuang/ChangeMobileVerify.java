@@ -172,11 +172,11 @@ public class ChangeMobileVerify extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 					countDownTimer.start();
 				} else {
-					Toast.makeText(ChangeMobileVerify.this, "验证码发送失败！", 1)
+					Toast.makeText(ChangeMobileVerify.this, "验证码发送失败！", Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (JSONException e) {
-				Toast.makeText(ChangeMobileVerify.this, "验证码发送失败！", 1).show();
+				Toast.makeText(ChangeMobileVerify.this, "验证码发送失败！", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}
@@ -231,13 +231,13 @@ public class ChangeMobileVerify extends BaseActivity {
 					startActivity(intent);
 					ChangeMobileVerify.this.finish();
 				} else {
-					Toast.makeText(ChangeMobileVerify.this, "短信验证码不匹配！", 1)
+					Toast.makeText(ChangeMobileVerify.this, "短信验证码不匹配！", Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (JSONException e) {
 				// Parse failures, including the empty body from a failed request, get a different
 				// message from a plain code mismatch.
-				Toast.makeText(ChangeMobileVerify.this, "短信验证码验证失败！", 1)
+				Toast.makeText(ChangeMobileVerify.this, "短信验证码验证失败！", Toast.LENGTH_LONG)
 						.show();
 				e.printStackTrace();
 			}

@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("packageVersion", "3.2");
 		// currentVersion
-		SharedPreferences sharedPreferences = getSharedPreferences("update", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("update", MODE_PRIVATE);
 		String currentVersion = sharedPreferences.getString("currentVersion", "");
 		if (!StringUtils.isEmpty(currentVersion)) {
 			params.put("hash", currentVersion);
