@@ -20,6 +20,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.yt.mianzhuang.constants.InventoryStatus;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.PriceType;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
@@ -69,11 +70,11 @@ public class BatchEditActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 403:
+			case MianzhuangConstants.HTTP_STATUS_FORBIDEN:
 				hideLoading();
 				Toast.makeText(BatchEditActivity.this, ErrorMessage.parseFromResponse((String) msg.obj).getMessage(), Toast.LENGTH_SHORT).show();
 				break;
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				hideLoading();
 
 				SearchDataHolder.updateEditBatchModelForComparision(batchNo.getText().toString(), priceFlag, statusFlag, selectedWareHouseId, selectedWareHouseName,
@@ -113,14 +114,14 @@ public class BatchEditActivity extends BaseActivity {
 				setResult(102, resultIntent);
 				finish();
 				break;
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				hideLoading();
 				Toast.makeText(BatchEditActivity.this, "登陆授权已过期，请重新登陆", Toast.LENGTH_SHORT).show();
 				// The activity stays open under the login screen.
 				Intent loginIntent = new Intent(BatchEditActivity.this, ZhuangLoginActivity.class);
 				startActivity(loginIntent);
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				hideLoading();
 				Toast.makeText(BatchEditActivity.this, "更新失败！", Toast.LENGTH_SHORT).show();
 				// After a failure, save stays disabled until another edit enables it again.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ta.utdid2.android.utils.StringUtils;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.PriceType;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.http.HttpPutRequest;
@@ -53,7 +54,7 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			submitBtn.setText(R.string.yt_submit);
 			switch (msg.what) {
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				Intent intent = new Intent();
 				// A checked net-weight box means PUBLIC; anything else means GROSS. This is the
 				// same mapping the submit uses.
@@ -63,15 +64,15 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 				setResult(300, intent);
 				finish();
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				Toast.makeText(ChangePriceActivity.this, "价格更新失败，请联系客服！", Toast.LENGTH_SHORT).show();
 				break;
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				Toast.makeText(ChangePriceActivity.this, "登陆授权已过期，请重新登陆", Toast.LENGTH_SHORT).show();
 				Intent loginIntent = new Intent(ChangePriceActivity.this, ZhuangLoginActivity.class);
 				startActivity(loginIntent);
 				break;
-			case 403:
+			case MianzhuangConstants.HTTP_STATUS_FORBIDEN:
 				Toast.makeText(ChangePriceActivity.this, ErrorMessage.parseFromResponse((String) msg.obj).getMessage(),
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -51,6 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.MianzhuangPermission;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				UserLoginModel userLoginModel = MianzhuangAppUtils.fromGson((String) msg.obj, UserLoginModel.class);
 				if (userLoginModel != null) {
 					userLoginModel.setUserLoginId(SharedPreferencesTools.getInstance(MainActivity.this).getValue("userLoginId"));
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				SharedPreferencesTools.getInstance(MainActivity.this).saveStringValueForShared("improvementuserModel", MianzhuangAppUtils.toGson(userLoginModel));
 				break;
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				updateOtherPages();
 				Intent intent = new Intent(MainActivity.this, ZhuangLoginActivity.class);
 				MainActivity.this.startActivity(intent);
@@ -1390,7 +1391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				try {
 					System.out.println(msg.obj);
 					RNUpdateModel rnUpdateModel = MianzhuangAppUtils.fromGson((String) msg.obj, RNUpdateModel.class);
@@ -1402,7 +1403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					e.printStackTrace();
 				}
 				break;
-			case 404:
+			case MianzhuangConstants.HTTP_STATUS_NOTFOUND:
 				System.out.println("#####NO UPDATE NEEDED!");
 				break;
 			}

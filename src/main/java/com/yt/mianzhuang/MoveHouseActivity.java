@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.ta.utdid2.android.utils.StringUtils;
 import com.yt.mianzhuang.adapter.MoveHouseAdapter;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.http.HttpPutRequest;
 import com.yt.mianzhuang.model.WarehouseModel;
@@ -365,7 +366,7 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             loadingBar.setVisibility(View.GONE);
             switch (msg.what) {
-                case 200:
+                case MianzhuangConstants.HTTP_STATUS_OK:
                     Intent intent = new Intent();
                     intent.putExtra("selectedWareHouseName", selectedModel.getFacilityName());
                     intent.putExtra("selectedWareHouseId", selectedModel.getFacilityId());
@@ -375,17 +376,17 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     break;
                 // The login screen is opened on top; this activity is not finished.
-                case 401:// 授权过期
+                case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:// 授权过期
                     Toast.makeText(MoveHouseActivity.this, "登陆授权已过期，请重新登陆", Toast.LENGTH_SHORT).show();
                     Intent intent401 = new Intent(MoveHouseActivity.this, ZhuangLoginActivity.class);
                     startActivity(intent401);
                     break;
-                case 500:// 移库失败
+                case MianzhuangConstants.ERROR_CODE:// 移库失败
 
                     Toast.makeText(MoveHouseActivity.this, "未能成功移库，请联系客服！", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 403:// 显示服务器返回的错误信息
+                case MianzhuangConstants.HTTP_STATUS_FORBIDEN:// 显示服务器返回的错误信息
 
                     // For 403, msg.obj holds the response body as a String, which carries the
                     // server's message.

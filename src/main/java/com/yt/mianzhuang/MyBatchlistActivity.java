@@ -34,6 +34,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.yt.mianzhuang.adapter.MyBatchListAdapter;
 import com.yt.mianzhuang.adapter.SortTypeAdapter;
 import com.yt.mianzhuang.constants.InventoryStatus;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.dialog.CommonChooseDialog;
@@ -1136,7 +1137,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			// Success is applied locally without fetching again. isRefreshMyBatch makes the next
 			// onResume outside bulk mode reload the list.
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				if (loadingBar.isShown()) {
 					loadingBar.setVisibility(View.GONE);
 				}
@@ -1165,7 +1166,7 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 				setOptEnabled();
 				break;
 			// The login screen is started on top, and this activity is not finished.
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				if (loadingBar.isShown()) {
 					loadingBar.setVisibility(View.GONE);
 				}
@@ -1173,14 +1174,14 @@ public class MyBatchlistActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent(MyBatchlistActivity.this, ZhuangLoginActivity.class);
 				startActivity(intent);
 				break;
-			case 403:
+			case MianzhuangConstants.HTTP_STATUS_FORBIDEN:
 				if (loadingBar.isShown()) {
 					loadingBar.setVisibility(View.GONE);
 				}
 				ErrorMessage info = ErrorMessage.parseFromResponse((String) msg.obj);
 				Toast.makeText(MyBatchlistActivity.this, info.getMessage(), Toast.LENGTH_SHORT).show();
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				if (loadingBar.isShown()) {
 					loadingBar.setVisibility(View.GONE);
 				}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.dialog.CommonChooseDialog;
 import com.yt.mianzhuang.http.HttpGetRequest;
 import com.yt.mianzhuang.presenter.RegisterPresenter;
@@ -53,7 +54,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterActivity.this,
 						(String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -62,7 +63,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						R.drawable.login_backgroud));
 				nextButton.setClickable(true);
 				break;
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				// 该手机号已被注册
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterActivity.this,
@@ -72,7 +73,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						R.drawable.login_backgroud));
 				nextButton.setClickable(true);
 				break;
-			case 404:
+			case MianzhuangConstants.HTTP_STATUS_NOTFOUND:
 				// 该手机号还没有被注册
 				registerPresenter.sendSms();
 				break;
@@ -87,7 +88,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 400:
+			case MianzhuangConstants.HTTP_STATUS_BADREQUEST:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterActivity.this,
 						(String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -97,7 +98,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						R.drawable.login_backgroud));
 				nextButton.setClickable(true);
 				break;
-			case 403:
+			case MianzhuangConstants.HTTP_STATUS_FORBIDEN:
 				loadingBar.setVisibility(View.GONE);
 
 				Toast.makeText(RegisterActivity.this,
@@ -107,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						R.drawable.login_backgroud));
 				nextButton.setClickable(true);
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				loadingBar.setVisibility(View.GONE);
 
 				Toast.makeText(RegisterActivity.this,
@@ -117,7 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						R.drawable.login_backgroud));
 				nextButton.setClickable(true);
 				break;
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				loadingBar.setVisibility(View.GONE);
 				nextButton.setText(R.string.yt_next);
 				nextButton.setBackground(getResources().getDrawable(

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.http.HttpPostRequest;
 import com.yt.mianzhuang.model.improvement.RegisterCreateModel;
 import com.yt.mianzhuang.presenter.RegisterForPasswordPresenter;
@@ -76,7 +77,7 @@ public class RegisterForPasswordActivity extends BaseActivity implements Registe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 201:
+			case MianzhuangConstants.HTTP_STATUS_CREATED:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterForPasswordActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 				RegisterActivity.ref.finish();
@@ -87,7 +88,7 @@ public class RegisterForPasswordActivity extends BaseActivity implements Registe
 				startActivity(intent);
 				finish();
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterForPasswordActivity.this, "注册失败，请联系客服！", Toast.LENGTH_SHORT).show();
 				break;

@@ -17,6 +17,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.easemob.EaseMobHelper;
 import com.yt.mianzhuang.http.HttpGetRequest;
@@ -85,7 +86,7 @@ public class RegisterResultActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				loadingBar.setVisibility(View.GONE);
 				gotoMianzhuangBtn.setVisibility(View.VISIBLE);
 				gotoCertificationBtn.setVisibility(View.VISIBLE);
@@ -169,11 +170,11 @@ public class RegisterResultActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterResultActivity.this, "用户名或密码不正确", Toast.LENGTH_SHORT).show();
 				break;
-			case 500:
+			case MianzhuangConstants.ERROR_CODE:
 				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(RegisterResultActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.http.HttpGetRequest;
 import com.yt.mianzhuang.presenter.RegisterVerificationPresenter;
 import com.yt.mianzhuang.presenter.RegisterVerificationPresenterImpl;
@@ -108,20 +109,20 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case MianzhuangConstants.HTTP_STATUS_OK:
                     nextButton.setText(R.string.yt_next);
                     nextButton.setClickable(true);
                     // Clearing the flag lets the text watcher enable Next again on the next edit.
                     flagReSend = false;
                     MianzhuangAppUtils.showToast(authCodeToast, RegisterVerifyActivity.this, getString(R.string.yt_register_sendAuthCodeSuccess_notice));
                     break;
-                case 400:
+                case MianzhuangConstants.HTTP_STATUS_BADREQUEST:
                     nextButton.setText(R.string.yt_next);
                     nextButton.setClickable(true);
                     flagReSend = false;
                     Toast.makeText(RegisterVerifyActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
-                case 500:
+                case MianzhuangConstants.ERROR_CODE:
                     nextButton.setText(R.string.yt_next);
                     nextButton.setClickable(true);
                     flagReSend = false;
@@ -157,7 +158,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case MianzhuangConstants.HTTP_STATUS_OK:
                     Intent intent = new Intent(RegisterVerifyActivity.this, RegisterForPasswordActivity.class);
                     intent.putExtra("userPhone", userPhone);
                     // The code is read before the field is cleared on the next line. Clearing
@@ -168,13 +169,13 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
                     captchaEditText.setText(null);
                     startActivity(intent);
                     break;
-                case 400:
+                case MianzhuangConstants.HTTP_STATUS_BADREQUEST:
                     nextButton.setBackground(getResources().getDrawable(R.drawable.login_backgroud));
                     nextButton.setClickable(true);
                     nextButton.setText(R.string.yt_next);
                     MianzhuangAppUtils.showToast(authCodeToast, RegisterVerifyActivity.this, getString(R.string.yt_register_sendAuthCodeFail_notice));
                     break;
-                case 500:
+                case MianzhuangConstants.ERROR_CODE:
                     nextButton.setBackground(getResources().getDrawable(R.drawable.login_backgroud));
                     nextButton.setClickable(true);
                     nextButton.setText(R.string.yt_next);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yt.mianzhuang.adapter.BatchForOrderAdapter;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.http.HttpGetRequest;
@@ -106,17 +107,17 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			// msg.what carries the HTTP status. Null fields become empty text, so the submit
 			// checks report them as missing.
-			case 200:
+			case MianzhuangConstants.HTTP_STATUS_OK:
 				PartyModel partyModel=MianzhuangAppUtils.fromGson((String) msg.obj, PartyModel.class);
 				consignPersonTxt.setText(partyModel.getManagerName()==null?"":partyModel.getManagerName());
 				consignPhoneTxt.setText(partyModel.getManagerMobile()==null?"":partyModel.getManagerMobile());
 				consignProvinceTxt.setText(partyModel.getProvince()==null?"":partyModel.getProvince());
 				consignAddressTxt.setText(partyModel.getPartyAddress()==null?"":partyModel.getPartyAddress());
 				break;
-			case 404:
+			case MianzhuangConstants.HTTP_STATUS_NOTFOUND:
 				Toast.makeText(SubmitOrderActivity.this, "公司信息不存在，请联系客服或者手动填写收获信息！", Toast.LENGTH_SHORT).show();
 				break;
-			case 401:
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED:
 				Toast.makeText(SubmitOrderActivity.this, "登陆授权已过期，请重新登陆", Toast.LENGTH_SHORT).show();
 				Intent loginIntent=new Intent(SubmitOrderActivity.this, ZhuangLoginActivity.class);
 				startActivity(loginIntent);

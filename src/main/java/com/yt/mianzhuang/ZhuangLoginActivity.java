@@ -18,6 +18,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.easemob.EaseMobHelper;
 import com.yt.mianzhuang.http.HttpGetRequest;
@@ -181,7 +182,7 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 登录成功
-			case 200: {
+			case MianzhuangConstants.HTTP_STATUS_OK: {
 
 				ZhuangLoginActivity.this.loginBtn.setText("登录");
 				// 把结果转成UserLoginModel
@@ -312,14 +313,14 @@ public class ZhuangLoginActivity extends BaseActivity implements LoginView {
 				break;
 			}
 			// 用户名或密码错误
-			case 401: {
+			case MianzhuangConstants.HTTP_STATUS_UNAUTHORIZED: {
 				ZhuangLoginActivity.this.loginBtn.setText("重新登录");
 				Toast.makeText(ZhuangLoginActivity.this, "用户名或者密码错误！",
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 服务器错误
-			case 500: {
+			case MianzhuangConstants.ERROR_CODE: {
 				ZhuangLoginActivity.this.loginBtn.setText("登录");
 				Toast.makeText(ZhuangLoginActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
