@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar.OnRangeSeekBarChangeListener;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.FilterModel;
@@ -453,9 +454,9 @@ public class BatchFilterActivity extends Activity {
 		// The bounds 24 and 33 must match the reset values in clearSelectedValues. The same holds
 		// for the dust, length and wet bars below.
 		strangenSeekbar = (RangeSeekBar<Integer>) findViewById(R.id.strangtheSeekBar);
-		strangenSeekbar.setMinLable(String.valueOf(24));
-		strangenSeekbar.setMaxLabel(String.valueOf(33));
-		strangenSeekbar.setRangeValues(24, 33);
+		strangenSeekbar.setMinLable(String.valueOf(MianzhuangConstants.STRENGTH_MIN_VALUE));
+		strangenSeekbar.setMaxLabel(String.valueOf(MianzhuangConstants.STRENGTH_MAX_VALUE));
+		strangenSeekbar.setRangeValues(MianzhuangConstants.STRENGTH_MIN_VALUE, MianzhuangConstants.STRENGTH_MAX_VALUE);
 		strangenSeekbar.setSelectedMinValue(MainActivity.filterCondition.getStrangthInterval()[0]);
 		strangenSeekbar.setSelectedMaxValue(MainActivity.filterCondition.getStrangthInterval()[1]);
 		strangenSeekbar.setOnRangeSeekBarChangeListener(new OnRangeSeekBarChangeListener<Integer>() {
@@ -473,9 +474,9 @@ public class BatchFilterActivity extends Activity {
 		});
 
 		percentAvgDustSeekbar = (RangeSeekBar<Double>) findViewById(R.id.percentAvgDustSeekbar);
-		percentAvgDustSeekbar.setMinLable(String.valueOf(0.0));
-		percentAvgDustSeekbar.setMaxLabel(String.valueOf(5.0));
-		percentAvgDustSeekbar.setRangeValues(0.00, 5.00);
+		percentAvgDustSeekbar.setMinLable(String.valueOf(MianzhuangConstants.DUST_MIN_VALUE));
+		percentAvgDustSeekbar.setMaxLabel(String.valueOf(MianzhuangConstants.DUST_MAX_VALUE));
+		percentAvgDustSeekbar.setRangeValues(MianzhuangConstants.DUST_MIN_VALUE, MianzhuangConstants.DUST_MAX_VALUE);
 		percentAvgDustSeekbar.setSelectedMinValue(MainActivity.filterCondition.getDustInterval()[0]);
 		percentAvgDustSeekbar.setSelectedMaxValue(MainActivity.filterCondition.getDustInterval()[1]);
 		percentAvgDustSeekbar.setOnRangeSeekBarChangeListener(new OnRangeSeekBarChangeListener<Double>() {
@@ -492,9 +493,9 @@ public class BatchFilterActivity extends Activity {
 		});
 
 		pctAvgLengthSeekbar = (RangeSeekBar<Integer>) findViewById(R.id.pctAvgLengthSeekbar);
-		pctAvgLengthSeekbar.setMinLable(String.valueOf(77));
-		pctAvgLengthSeekbar.setMaxLabel(String.valueOf(100));
-		pctAvgLengthSeekbar.setRangeValues(77, 100);
+		pctAvgLengthSeekbar.setMinLable(String.valueOf(MianzhuangConstants.LENGTH_MIN_VALUE));
+		pctAvgLengthSeekbar.setMaxLabel(String.valueOf(MianzhuangConstants.LENGTH_MAX_VALUE));
+		pctAvgLengthSeekbar.setRangeValues(MianzhuangConstants.LENGTH_MIN_VALUE, MianzhuangConstants.LENGTH_MAX_VALUE);
 		pctAvgLengthSeekbar.setSelectedMinValue(MainActivity.filterCondition.getLengthInterval()[0]);
 		pctAvgLengthSeekbar.setSelectedMaxValue(MainActivity.filterCondition.getLengthInterval()[1]);
 		pctAvgLengthSeekbar.setOnRangeSeekBarChangeListener(new OnRangeSeekBarChangeListener<Integer>() {
@@ -511,9 +512,9 @@ public class BatchFilterActivity extends Activity {
 		});
 
 		percentAvgWetSeekbar = (RangeSeekBar<Integer>) findViewById(R.id.percentAvgWetSeekbar);
-		percentAvgWetSeekbar.setMinLable(String.valueOf(0));
-		percentAvgWetSeekbar.setMaxLabel(String.valueOf(10));
-		percentAvgWetSeekbar.setRangeValues(0, 10);
+		percentAvgWetSeekbar.setMinLable(String.valueOf(MianzhuangConstants.WET_MIN_VALUE));
+		percentAvgWetSeekbar.setMaxLabel(String.valueOf(MianzhuangConstants.WET_MAX_VALUE));
+		percentAvgWetSeekbar.setRangeValues(MianzhuangConstants.WET_MIN_VALUE, MianzhuangConstants.WET_MAX_VALUE);
 
 		percentAvgWetSeekbar.setSelectedMinValue(MainActivity.filterCondition.getWetInterval()[0]);
 		percentAvgWetSeekbar.setSelectedMaxValue(MainActivity.filterCondition.getWetInterval()[1]);
@@ -625,27 +626,27 @@ public class BatchFilterActivity extends Activity {
 		statusAdapter.notifyDataSetChanged();
 
 		// These defaults mirror the seekbar ranges set in initView.
-		MainActivity.filterCondition.getStrangthInterval()[0] = 24;
-		MainActivity.filterCondition.getStrangthInterval()[1] = 33;
+		MainActivity.filterCondition.getStrangthInterval()[0] = MianzhuangConstants.STRENGTH_MIN_VALUE;
+		MainActivity.filterCondition.getStrangthInterval()[1] = MianzhuangConstants.STRENGTH_MAX_VALUE;
 
-		MainActivity.filterCondition.getDustInterval()[0] = 0.0;
-		MainActivity.filterCondition.getDustInterval()[1] = 5.0;
+		MainActivity.filterCondition.getDustInterval()[0] = MianzhuangConstants.DUST_MIN_VALUE;
+		MainActivity.filterCondition.getDustInterval()[1] = MianzhuangConstants.DUST_MAX_VALUE;
 
-		MainActivity.filterCondition.getLengthInterval()[0] = 77;
-		MainActivity.filterCondition.getLengthInterval()[1] = 100;
+		MainActivity.filterCondition.getLengthInterval()[0] = MianzhuangConstants.LENGTH_MIN_VALUE;
+		MainActivity.filterCondition.getLengthInterval()[1] = MianzhuangConstants.LENGTH_MAX_VALUE;
 
-		MainActivity.filterCondition.getWetInterval()[0] = 0;
-		MainActivity.filterCondition.getWetInterval()[1] = 10;
+		MainActivity.filterCondition.getWetInterval()[0] = MianzhuangConstants.WET_MIN_VALUE;
+		MainActivity.filterCondition.getWetInterval()[1] = MianzhuangConstants.WET_MAX_VALUE;
 
 		// The thumbs are moved to the same defaults so the bars show the reset intervals.
-		strangenSeekbar.setSelectedMinValue(24);
-		strangenSeekbar.setSelectedMaxValue(33);
-		percentAvgDustSeekbar.setSelectedMinValue(0.0);
-		percentAvgDustSeekbar.setSelectedMaxValue(5.0);
-		percentAvgWetSeekbar.setSelectedMinValue(0);
-		percentAvgWetSeekbar.setSelectedMaxValue(10);
-		pctAvgLengthSeekbar.setSelectedMinValue(77);
-		pctAvgLengthSeekbar.setSelectedMaxValue(100);
+		strangenSeekbar.setSelectedMinValue(MianzhuangConstants.STRENGTH_MIN_VALUE);
+		strangenSeekbar.setSelectedMaxValue(MianzhuangConstants.STRENGTH_MAX_VALUE);
+		percentAvgDustSeekbar.setSelectedMinValue(MianzhuangConstants.DUST_MIN_VALUE);
+		percentAvgDustSeekbar.setSelectedMaxValue(MianzhuangConstants.DUST_MAX_VALUE);
+		percentAvgWetSeekbar.setSelectedMinValue(MianzhuangConstants.WET_MIN_VALUE);
+		percentAvgWetSeekbar.setSelectedMaxValue(MianzhuangConstants.WET_MAX_VALUE);
+		pctAvgLengthSeekbar.setSelectedMinValue(MianzhuangConstants.LENGTH_MIN_VALUE);
+		pctAvgLengthSeekbar.setSelectedMaxValue(MianzhuangConstants.LENGTH_MAX_VALUE);
 
 		MainActivity.filterCondition.clear();
 		// The button is greyed here directly because the condition was just emptied.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.yt.mianzhuang.MianzhuangApp;
+import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.dto.Areas;
 import com.yt.mianzhuang.dto.GenerateDto;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
@@ -45,17 +46,17 @@ public class FilterCondition {
      * Paging: start is the offset, rows the page size, both sent as given.
      */
     private int            start        = 0;
-    private int            rows         = 10;
+    private int            rows         = MianzhuangConstants.ROWS;
 
     //品质指标
-    private int[]           strangthInterval = new int[] {24, 33};
+    private int[]           strangthInterval = new int[] {MianzhuangConstants.STRENGTH_MIN_VALUE, MianzhuangConstants.STRENGTH_MAX_VALUE};
     /**
      * These defaults, with strength {24, 33} above, must match the bounds reset in clear() and
      * passed to hasInterval; otherwise an untouched range counts as a filter.
      */
-    private double[]        dustInterval   = new double[] {0, 5};
-    private int[]           lengthInterval = new int[] {77, 100};
-    private int[]           wetInterval    = new int[] {0, 10};
+    private double[]        dustInterval   = new double[] {MianzhuangConstants.DUST_MIN_VALUE, MianzhuangConstants.DUST_MAX_VALUE};
+    private int[]           lengthInterval = new int[] {MianzhuangConstants.LENGTH_MIN_VALUE, MianzhuangConstants.LENGTH_MAX_VALUE};
+    private int[]           wetInterval    = new int[] {MianzhuangConstants.WET_MIN_VALUE, MianzhuangConstants.WET_MAX_VALUE};
     
     //仓库和货权方
     private String          wareHouse;
@@ -210,14 +211,14 @@ public class FilterCondition {
         areas.clear();
         provinces.clear();
         micValue = "";
-        strangthInterval[0] = 24;
-        strangthInterval[1] = 33;
-        dustInterval[0] = 0;
-        dustInterval[1] = 5;
-        lengthInterval[0] = 77;
-        lengthInterval[1] = 100;
-        wetInterval[0] = 0;
-        wetInterval[1] = 10;
+        strangthInterval[0] = MianzhuangConstants.STRENGTH_MIN_VALUE;
+        strangthInterval[1] = MianzhuangConstants.STRENGTH_MAX_VALUE;
+        dustInterval[0] = MianzhuangConstants.DUST_MIN_VALUE;
+        dustInterval[1] = MianzhuangConstants.DUST_MAX_VALUE;
+        lengthInterval[0] = MianzhuangConstants.LENGTH_MIN_VALUE;
+        lengthInterval[1] = MianzhuangConstants.LENGTH_MAX_VALUE;
+        wetInterval[0] = MianzhuangConstants.WET_MIN_VALUE;
+        wetInterval[1] = MianzhuangConstants.WET_MAX_VALUE;
     }
     
     /**
@@ -230,8 +231,8 @@ public class FilterCondition {
                 && micValue.isEmpty() && provinces.isEmpty() && areas.isEmpty()
                 && sourthernAddress.isEmpty() && northerAddress.isEmpty()
                 && status.isEmpty()) {
-            if (hasInterval(strangthInterval, 24, 33) || hasIntervalFordouble(dustInterval, 0, 5) 
-                    || hasInterval(lengthInterval, 77, 100) || hasInterval(wetInterval, 0, 10)) {
+            if (hasInterval(strangthInterval, MianzhuangConstants.STRENGTH_MIN_VALUE, MianzhuangConstants.STRENGTH_MAX_VALUE) || hasIntervalFordouble(dustInterval, MianzhuangConstants.DUST_MIN_VALUE, MianzhuangConstants.DUST_MAX_VALUE) 
+                    || hasInterval(lengthInterval, MianzhuangConstants.LENGTH_MIN_VALUE, MianzhuangConstants.LENGTH_MAX_VALUE) || hasInterval(wetInterval, MianzhuangConstants.WET_MIN_VALUE, MianzhuangConstants.WET_MAX_VALUE)) {
                return true;
             }
             return false;
@@ -268,19 +269,19 @@ public class FilterCondition {
             count += 1;
         }
         
-        if(hasInterval(strangthInterval, 24, 33)){
+        if(hasInterval(strangthInterval, MianzhuangConstants.STRENGTH_MIN_VALUE, MianzhuangConstants.STRENGTH_MAX_VALUE)){
             count += 2;
         }
         
-        if(hasIntervalFordouble(dustInterval, 0, 5)){
+        if(hasIntervalFordouble(dustInterval, MianzhuangConstants.DUST_MIN_VALUE, MianzhuangConstants.DUST_MAX_VALUE)){
             count += 2;
         }
         
-        if(hasInterval(lengthInterval, 77, 100)){
+        if(hasInterval(lengthInterval, MianzhuangConstants.LENGTH_MIN_VALUE, MianzhuangConstants.LENGTH_MAX_VALUE)){
             count += 2;
         }
         
-        if(hasInterval(wetInterval, 0, 10)){
+        if(hasInterval(wetInterval, MianzhuangConstants.WET_MIN_VALUE, MianzhuangConstants.WET_MAX_VALUE)){
             count += 2;
         }
         return count;
@@ -383,22 +384,22 @@ public class FilterCondition {
         
         // The lower bound is sent first, then the upper bound, under the same key. Double bounds
         // print in Java form, e.g. "0.0".
-        if(hasInterval(strangthInterval, 24, 33)){
+        if(hasInterval(strangthInterval, MianzhuangConstants.STRENGTH_MIN_VALUE, MianzhuangConstants.STRENGTH_MAX_VALUE)){
             queryBuffer.append("pctAvgStrength=" + strangthInterval[0] + "&");
             queryBuffer.append("pctAvgStrength=" + strangthInterval[1] + "&");
         }
 
-        if(hasIntervalFordouble(dustInterval, 0, 5)){
+        if(hasIntervalFordouble(dustInterval, MianzhuangConstants.DUST_MIN_VALUE, MianzhuangConstants.DUST_MAX_VALUE)){
             queryBuffer.append("percentDust=" + dustInterval[0] + "&");
             queryBuffer.append("percentDust=" + dustInterval[1] + "&");
         }
         
-        if(hasInterval(lengthInterval, 77, 100)){
+        if(hasInterval(lengthInterval, MianzhuangConstants.LENGTH_MIN_VALUE, MianzhuangConstants.LENGTH_MAX_VALUE)){
             queryBuffer.append("pctAvgLength=" + lengthInterval[0] + "&");
             queryBuffer.append("pctAvgLength=" + lengthInterval[1] + "&");
         }
 
-        if(hasInterval(wetInterval, 0, 10)){
+        if(hasInterval(wetInterval, MianzhuangConstants.WET_MIN_VALUE, MianzhuangConstants.WET_MAX_VALUE)){
             queryBuffer.append("percentWet=" + wetInterval[0] + "&");
             queryBuffer.append("percentWet=" + wetInterval[1] + "&");
         }
