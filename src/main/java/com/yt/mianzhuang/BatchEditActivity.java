@@ -387,7 +387,7 @@ public class BatchEditActivity extends BaseActivity {
 		if (requestCode == CODE_WAREHOUSE) {
 			// The warehouse is taken only for result code 200. An empty name leaves the label and
 			// save state untouched.
-			if (resultCode == 200) {
+			if (resultCode == WareHouseListActivity.CODE_RESULT_WAREHOUSE) {
 				selectedWareHouseName = data.getStringExtra("selectedWareHouseName");
 				selectedWareHouseId = data.getStringExtra("selectedWareHouseId");
 				if (selectedWareHouseName != null && !selectedWareHouseName.isEmpty()) {

@@ -252,7 +252,7 @@ public class BatchEditForSearchActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 200 for the warehouse request is used. An empty name keeps the shown
         // warehouse text, but the id is still replaced by whatever came back.
-        if (requestCode == CODE_WAREHOUSE && resultCode == 200) {
+        if (requestCode == CODE_WAREHOUSE && resultCode == WareHouseSearchActivity.CODE_RESULT_WAREHOUSE) {
             selectedWareHouseName = data.getStringExtra("selectedWareHouseName");
             selectedWareHouseId = data.getStringExtra("selectedWareHouseId");
             if (selectedWareHouseName != null && !selectedWareHouseName.isEmpty()) {

@@ -61,7 +61,7 @@ public class ChangePriceActivity extends Activity implements View.OnClickListene
 				intent.putExtra("selectedPriceType", netWeightBtn.isChecked() ? "PUBLIC" : "GROSS");
 				intent.putExtra("selectedDefaultPrice", changedPrice);
 				intent.putExtra("selectedBatchNos", batchNos);
-				setResult(300, intent);
+				setResult(MyBatchlistActivity.RESULTCODE_CHANGEPRICE, intent);
 				finish();
 				break;
 			case MianzhuangConstants.ERROR_CODE:

@@ -372,7 +372,7 @@ public class MoveHouseActivity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("selectedWareHouseId", selectedModel.getFacilityId());
                     // The result code is 200, not RESULT_OK, so the caller must check for 200. It
                     // reads the new warehouse from these two extras.
-                    setResult(200, intent);
+                    setResult(MyBatchlistActivity.RESULTCODE_MOVEHOUSE, intent);
                     finish();
                     break;
                 // The login screen is opened on top; this activity is not finished.

@@ -313,7 +313,7 @@ public class MyBatchListAdapter extends BaseAdapter {
 					intent.putExtras(bundle);
 					// The result comes back to the host activity's onActivityResult under request
 					// code 205.
-					context.startActivityForResult(intent, 205);
+					context.startActivityForResult(intent, MyBatchlistActivity.RESULTCODE_BATCHDETAIL);
 				}
 			}
 		});

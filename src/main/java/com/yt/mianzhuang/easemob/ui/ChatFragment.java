@@ -153,12 +153,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     	super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
             switch (resultCode) {
-            	case 1: // 复制消息
+            	case ContextMenuActivity.RESULT_CODE_COPY: // 复制消息
             		TextMessageBody body = (TextMessageBody) contextMenuMessage.getBody();
             		String content = body.getMessage();
             		clipboard.setText(content);
             		break;
-            	case 2:// 删除消息
+            	case ContextMenuActivity.RESULT_CODE_DELETE:// 删除消息
             		conversation.removeMessage(contextMenuMessage.getMsgId());
                     messageList.refresh();
             		break;
