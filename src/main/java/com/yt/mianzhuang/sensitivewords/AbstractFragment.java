@@ -5,5 +5,5 @@ package com.yt.mianzhuang.sensitivewords;
  */
 public abstract class AbstractFragment
 {
-    public abstract String format(Keyword paramKeyword);
+    public abstract String format(Keyword keyword);
 }

@@ -7,5 +7,5 @@ public abstract interface Processor
   /**
    * Nested map values are raw Map, so their element types go unchecked.
    */
-  public abstract Object process(Map<String, Map> paramMap, String paramString, AbstractFragment paramAbstractFragment, int paramInt);
+  public abstract Object process(Map<String, Map> wordTree, String text, AbstractFragment fragment, int minLen);
 }
