@@ -64,7 +64,6 @@ public class WebViewActivity extends BaseActivity implements
 	private Bitmap avatarBitmap;
 
 	private StringBuffer buffer = new StringBuffer();
-	private StringBuffer clientInfo = new StringBuffer();
 
 	Handler handler = new Handler();
 
@@ -229,50 +228,7 @@ public class WebViewActivity extends BaseActivity implements
 								.getCurrentBaseUrl()) || url
 								.startsWith(MianzhuangApp.getInstance()
 										.getHttpsBaseURL()))) {
-					Map<String, String> extraHeaders = new HashMap<String, String>();
-					clientInfo.setLength(0);
-					if (MianzhuangApp.getInstance().getUserLoginModel() != null) {
-						clientInfo
-								.append("userName=")
-								.append(SharedPreferencesTools.getInstance(
-										WebViewActivity.this).getValue(
-										"userName"))
-								.append(";roles="
-										+ MianzhuangApp.getInstance()
-												.getUserLoginModel().getRoles())
-								.append(";partyId="
-										+ MianzhuangApp.getInstance()
-												.getUserLoginModel()
-												.getPartyId())
-								.append(";version=")
-								.append("3.2")
-								.append(";deviceType=")
-								.append("android")
-								.append(";clientId="
-										+ SharedPreferencesTools
-												.getInstance(
-														WebViewActivity.this)
-												.getValue("uuid"));
-						extraHeaders.put("Zhuang-ClientInfo",
-								clientInfo.toString());
-						extraHeaders.put("Authorization",
-								MianzhuangApp.getInstance().getUserLoginModel()
-										.getAccessToken());
-					} else {
-						clientInfo
-								.append(";version=")
-								.append("3.2")
-								.append(";deviceType=")
-								.append("android")
-								.append(";clientId="
-										+ SharedPreferencesTools
-												.getInstance(
-														WebViewActivity.this)
-												.getValue("uuid"));
-						extraHeaders.put("Zhuang-ClientInfo",
-								clientInfo.toString());
-					}
-					view.loadUrl(url, extraHeaders);
+					view.loadUrl(url, buildAppHeaders());
 
 				} else if (url.startsWith("mailto")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -336,42 +292,7 @@ public class WebViewActivity extends BaseActivity implements
 			}
 		}
 
-		Map<String, String> extraHeaders = new HashMap<String, String>();
-
-		// 已登录时附带用户信息和令牌
-		if (MianzhuangApp.getInstance().getUserLoginModel() != null) {
-			clientInfo.append("userName=")
-					.append(SharedPreferencesTools.getInstance(this).getValue(
-							"userName"))
-					.append(";roles="
-							+ MianzhuangApp.getInstance().getUserLoginModel()
-									.getRoles())
-					.append(";partyId="
-							+ MianzhuangApp.getInstance().getUserLoginModel()
-									.getPartyId())
-					.append(";version=")
-					.append("3.2")
-					.append(";deviceType=")
-					.append("android")
-					.append(";clientId="
-							+ SharedPreferencesTools
-									.getInstance(WebViewActivity.this).getValue(
-											"uuid"));
-			extraHeaders.put("Zhuang-ClientInfo", clientInfo.toString());
-			extraHeaders.put("Authorization", MianzhuangApp.getInstance()
-					.getUserLoginModel().getAccessToken());
-		} else {
-			clientInfo
-					.append(";version=")
-					.append("3.2")
-					.append(";deviceType=")
-					.append("android")
-					.append(";clientId="
-							+ SharedPreferencesTools
-									.getInstance(WebViewActivity.this).getValue(
-											"uuid"));
-			extraHeaders.put("Zhuang-ClientInfo", clientInfo.toString());
-		}
+		Map<String, String> extraHeaders = buildAppHeaders();
 		if (startUrl != null && !startUrl.isEmpty()) {
 			if (isAppUrl(startUrl)) {
 				webview.loadUrl(startUrl, extraHeaders);
@@ -419,9 +340,10 @@ public class WebViewActivity extends BaseActivity implements
 
 	private Map<String, String> buildAppHeaders() {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
-		StringBuffer info = new StringBuffer();
+		StringBuffer clientInfo = new StringBuffer();
+		// 已登录时附带用户信息和令牌
 		if (MianzhuangApp.getInstance().getUserLoginModel() != null) {
-			info.append("userName=")
+			clientInfo.append("userName=")
 					.append(SharedPreferencesTools.getInstance(this).getValue(
 							"userName"))
 					.append(";roles="
@@ -433,11 +355,11 @@ public class WebViewActivity extends BaseActivity implements
 			extraHeaders.put("Authorization", MianzhuangApp.getInstance()
 					.getUserLoginModel().getAccessToken());
 		}
-		info.append(";version=").append("3.2").append(";deviceType=")
+		clientInfo.append(";version=").append("3.2").append(";deviceType=")
 				.append("android").append(";clientId="
 						+ SharedPreferencesTools.getInstance(this).getValue(
 								"uuid"));
-		extraHeaders.put("Zhuang-ClientInfo", info.toString());
+		extraHeaders.put("Zhuang-ClientInfo", clientInfo.toString());
 		return extraHeaders;
 	}
 
