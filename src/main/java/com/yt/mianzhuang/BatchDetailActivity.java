@@ -408,32 +408,28 @@ public class BatchDetailActivity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-					} else if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailActivity.this,
-								R.string.yt_exception_openIMexception,
-								Toast.LENGTH_SHORT).show();
+					} else {
+						cancelChatClick();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailActivity.this,
-								R.string.yt_exception_openIMexception,
-								Toast.LENGTH_SHORT).show();
-					}
+					cancelChatClick();
 				}
 			} else {
-				if (chatClicked) {
-					chatClicked = false;
-
-					Toast.makeText(BatchDetailActivity.this,
-							R.string.yt_exception_openIMexception,
-							Toast.LENGTH_SHORT).show();
-				}
+				cancelChatClick();
 			}
 		}
 	};
+
+	/** A pending chat tap that gets no IM id ends with the IM error toast. */
+	private void cancelChatClick() {
+		if (chatClicked) {
+			chatClicked = false;
+			Toast.makeText(BatchDetailActivity.this,
+					R.string.yt_exception_openIMexception,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
 
 	/**
 	 * Precondition: a user is logged in, since the access token is taken from the login model. The

@@ -108,23 +108,26 @@ public class BatchDetailWebActivity extends BaseActivity implements View.OnClick
 								Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 							}
 						}
-					} else if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+					} else {
+						cancelChatClick();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
-					}
+					cancelChatClick();
 				}
-			} else if (chatClicked) {
-				chatClicked = false;
-				Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+			} else {
+				cancelChatClick();
 			}
 		}
 	};
+
+	/** A pending chat tap that gets no IM id ends with the IM error toast. */
+	private void cancelChatClick() {
+		if (chatClicked) {
+			chatClicked = false;
+			Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+		}
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -537,24 +540,16 @@ public class BatchDetailWebActivity extends BaseActivity implements View.OnClick
 								Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
 							}
 						}
-					} else if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
+					} else {
+						cancelChatClick();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (chatClicked) {
-						chatClicked = false;
-						Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
-					}
+					cancelChatClick();
 				}
 			} else
 			{
-				if (chatClicked)
-				{
-					chatClicked = false;
-					Toast.makeText(BatchDetailWebActivity.this, R.string.yt_exception_openIMexception, Toast.LENGTH_SHORT).show();
-				}
+				cancelChatClick();
 			}
 		}
 	}
