@@ -52,60 +52,23 @@ public class CompanyInforActivity extends Activity implements
 	Gson gson = new Gson();
 
 	/**
-	 * A field is overwritten with the server value, or cleared when that value is null, so
-	 * cancelling also discards edits in those fields.
+	 * A field is overwritten with the server value; setText(null) clears it when that value is
+	 * null, so cancelling also discards edits in those fields.
 	 */
 	private void updateValues() {
 		if (companyInfo != null) {
-			if (companyInfo.getCompanyName() != null)
-				companyName.setText(companyInfo.getCompanyName());
-			else
-				companyName.setText("");
-			if (companyInfo.getLegalPerson() != null)
-				lawPersonEdit.setText(companyInfo.getLegalPerson());
-			else
-				lawPersonEdit.setText("");
-			if (companyInfo.getPhone() != null)
-				telephoneEdit.setText(companyInfo.getPhone());
-			else
-				telephoneEdit.setText("");
-			if (companyInfo.getFax() != null)
-				faxEdit.setText(companyInfo.getFax());
-			else
-				faxEdit.setText("");
-			if (companyInfo.getCity() != null)
-				cityEdit.setText(companyInfo.getCity());
-			else
-				cityEdit.setText("");
-			if (companyInfo.getToName() != null)
-				shouhuoNameEdit.setText(companyInfo.getToName());
-			else
-				shouhuoNameEdit.setText("");
-			if (companyInfo.getPostalCode() != null)
-				postAlcodeEdit.setText(companyInfo.getPostalCode());
-			else
-				postAlcodeEdit.setText("");
-			if (companyInfo.getAddress() != null)
-				addressEdit.setText(companyInfo.getAddress());
-			else
-				addressEdit.setText("");
-			if (companyInfo.getMobilePhone() != null)
-				mobilePhoneEdit.setText(companyInfo.getMobilePhone());
-			else
-				mobilePhoneEdit.setText("");
-			if (companyInfo.getBankName() != null)
-				bankTypeEdit.setText(companyInfo.getBankName());
-			else
-				bankTypeEdit.setText("");
-			if (companyInfo.getCompanyNameOnAccount() != null)
-				bankPersonNameEdit.setText(companyInfo
-						.getCompanyNameOnAccount());
-			else
-				bankPersonNameEdit.setText("");
-			if (companyInfo.getAccountNumber() != null)
-				bankNumberEdit.setText(companyInfo.getAccountNumber());
-			else
-				bankNumberEdit.setText("");
+			companyName.setText(companyInfo.getCompanyName());
+			lawPersonEdit.setText(companyInfo.getLegalPerson());
+			telephoneEdit.setText(companyInfo.getPhone());
+			faxEdit.setText(companyInfo.getFax());
+			cityEdit.setText(companyInfo.getCity());
+			shouhuoNameEdit.setText(companyInfo.getToName());
+			postAlcodeEdit.setText(companyInfo.getPostalCode());
+			addressEdit.setText(companyInfo.getAddress());
+			mobilePhoneEdit.setText(companyInfo.getMobilePhone());
+			bankTypeEdit.setText(companyInfo.getBankName());
+			bankPersonNameEdit.setText(companyInfo.getCompanyNameOnAccount());
+			bankNumberEdit.setText(companyInfo.getAccountNumber());
 		}
 	}
 
