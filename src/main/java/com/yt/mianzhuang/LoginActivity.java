@@ -19,11 +19,9 @@ import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.BatchSummary;
 import com.yt.mianzhuang.model.UserModel;
+import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,14 +125,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private class RequestLogin extends AsyncTask<Void, Void, String> {
 
 		@Override
@@ -142,8 +132,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			StringBuffer buffer = new StringBuffer();
 
 			buffer.append("appVersion=").append("1.0").append("&deviceType=").append("android").append("&USERNAME=")
-					.append(encodeParam(userNameView.getText().toString())).append("&PASSWORD=")
-					.append(encodeParam(userPasswordView.getText().toString()));
+					.append(HttpTools.encodeParam(userNameView.getText().toString())).append("&PASSWORD=")
+					.append(HttpTools.encodeParam(userPasswordView.getText().toString()));
 			if (SharedPreferencesTools.getInstance(LoginActivity.this).getValue("userId").isEmpty()) {
 				buffer.append("&clientId=" + SharedPreferencesTools.getInstance(LoginActivity.this).getValue("uuid"));
 			} else {

@@ -20,9 +20,6 @@ import com.yt.mianzhuang.utils.http.CustomHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 @SuppressLint("NewApi")
 public class RegisterLastActivity extends Activity implements View.OnClickListener {
 	private TextView back;
@@ -122,14 +119,6 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void initView() {
 		back = (TextView) findViewById(R.id.back);
 		back.setOnClickListener(this);
@@ -165,7 +154,7 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("companyMobile=")
 					.append("company")
-					.append("&partyName=").append(encodeParam(companyNameEditText.getText().toString())).append("&appVersion=")
+					.append("&partyName=").append(HttpTools.encodeParam(companyNameEditText.getText().toString())).append("&appVersion=")
 					.append("1.0").append("&deviceType=").append("android").append("&clientId=")
 					.append(SharedPreferencesTools.getInstance(RegisterLastActivity.this).getValue("uuid"));
 			String res = HttpTools.requestByGet(ServiceAddress.MOBILE_VERIFY + buffer.toString());
@@ -190,10 +179,10 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 		protected String doInBackground(Void... params) {
 
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("companyName=").append(encodeParam(companyNameEditText.getText().toString())).append("&cellPhone=")
+			buffer.append("companyName=").append(HttpTools.encodeParam(companyNameEditText.getText().toString())).append("&cellPhone=")
 					.append(userPhone).append("&activateCode=").append(activateCode).append("&password=")
-					.append(encodeParam(inputPasswordEditText.getText().toString())).append("&passwordVerify=")
-					.append(encodeParam(inputPasswordAgainEditText.getText().toString())).append("&appVersion=").append("1.0")
+					.append(HttpTools.encodeParam(inputPasswordEditText.getText().toString())).append("&passwordVerify=")
+					.append(HttpTools.encodeParam(inputPasswordAgainEditText.getText().toString())).append("&appVersion=").append("1.0")
 					.append("&deviceType=").append("android").append("&clientId=")
 					.append(SharedPreferencesTools.getInstance(RegisterLastActivity.this).getValue("uuid"));
 

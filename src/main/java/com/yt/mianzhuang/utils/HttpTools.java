@@ -2,6 +2,7 @@ package com.yt.mianzhuang.utils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -47,6 +48,15 @@ public class HttpTools {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /** One value URL-encoded as UTF-8. */
+    public static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
