@@ -249,8 +249,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			// An empty result re-enables the button, hides the loading view and shows a failure message.
 			if(TextUtils.isEmpty(result)){
 				Toast.makeText(SubmitOrderActivity.this, "提交订单失败，请稍后重试", Toast.LENGTH_SHORT).show();
-			}
-			if(!TextUtils.isEmpty(result)){
+			}else{
 				// HttpTools returns the literal "401" when authentication fails.
 				if(result.equals("401")){
 					Toast.makeText(SubmitOrderActivity.this, "用户验证失败", Toast.LENGTH_SHORT).show();
