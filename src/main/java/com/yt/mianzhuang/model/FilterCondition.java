@@ -7,6 +7,7 @@ import com.yt.mianzhuang.MianzhuangApp;
 import com.yt.mianzhuang.constants.MianzhuangConstants;
 import com.yt.mianzhuang.dto.Areas;
 import com.yt.mianzhuang.dto.GenerateDto;
+import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 
 import java.io.UnsupportedEncodingException;
@@ -405,19 +406,11 @@ public class FilterCondition {
         }
         
         if(wareHouse !=null && !wareHouse.isEmpty()){
-            try {
-                queryBuffer.append("warehouseName=" + URLEncoder.encode(wareHouse, "utf-8") + "&");
-            } catch (UnsupportedEncodingException e) {
-                queryBuffer.append("warehouseName=" + wareHouse + "&");
-            }
+            queryBuffer.append("warehouseName=" + HttpTools.encodeParam(wareHouse) + "&");
         }
 
         if(partyGroup !=null && !partyGroup.isEmpty()){
-            try {
-                queryBuffer.append("ownerName=" + URLEncoder.encode(partyGroup, "utf-8") + "&");
-            } catch (UnsupportedEncodingException e) {
-                queryBuffer.append("ownerName=" + partyGroup + "&");
-            }
+            queryBuffer.append("ownerName=" + HttpTools.encodeParam(partyGroup) + "&");
         }
         return queryBuffer.toString();
     }
