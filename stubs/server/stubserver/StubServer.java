@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
 
@@ -38,6 +39,8 @@ public class StubServer {
 
     final JsonObject store;
     private final HttpServer http;
+    /** Every address asked for, with its query, in order. */
+    public final List<String> addresses = new CopyOnWriteArrayList<>();
     /** accessToken → user */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Set<String> sessions = new HashSet<>();
@@ -209,6 +212,7 @@ public class StubServer {
     /** Adds the handler of one path (a path ending in / also takes the paths under it). */
     public void route(String path, Route route) {
         http.createContext(path, exchange -> {
+            addresses.add(exchange.getRequestURI().toString());
             Response response;
             Request request = null;
             try {

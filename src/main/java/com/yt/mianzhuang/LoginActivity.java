@@ -141,8 +141,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			String res = "";
 			try {
-				res = CustomHttpClient.getFromWebByHttpClient(LoginActivity.this,
-						ServiceAddress.LOGIN + buffer.toString());
+				// The password goes in the body, not the address.
+				res = CustomHttpClient.postToWebByHttpClient(ServiceAddress.LOGIN, buffer.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

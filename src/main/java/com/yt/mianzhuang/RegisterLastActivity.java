@@ -188,8 +188,8 @@ public class RegisterLastActivity extends Activity implements View.OnClickListen
 
 			String res = "";
 			try {
-				res = CustomHttpClient.getFromWebByHttpClient(RegisterLastActivity.this,
-						ServiceAddress.REGISTER + buffer.toString());
+				// The password goes in the body, not the address.
+				res = CustomHttpClient.postToWebByHttpClient(ServiceAddress.REGISTER, buffer.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -346,6 +346,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("P1002", SearchDataHolder.loginedUserModel.getPartyId());
         assertEquals("ECOMMERCE_CUSTOMER", SearchDataHolder.USER_PERMISSION);
         assertEquals("buyer888", prefs.getValue("password"));
+        assertTrue(server.addresses.stream().noneMatch(address -> address.contains("buyer888")));
         waitUntil(() -> SearchDataHolder.comparisonBatches.size() == 1);
         assertEquals("65100161002", SearchDataHolder.comparisonBatches.get(0).getBatchNo());
 
@@ -385,6 +386,7 @@ public class AccountScreensTest extends AppTest {
         click(last, R.id.registed);
         waitUntil(last::isFinishing);
         assertTrue(phone.isFinishing() && verify.isFinishing());
+        assertTrue(server.addresses.stream().noneMatch(address -> address.contains("cotton66")));
         logIn(NEW_PHONE, "cotton66");
         assertEquals("昌吉棉纺", app.getUserLoginModel().getPartyName());
     }

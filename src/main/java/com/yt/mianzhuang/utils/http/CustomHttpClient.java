@@ -9,12 +9,15 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.CookieStore;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 /**
- * 全应用共用一个 HttpClient 和一个 cookie 仓库的 GET 请求，WebView 打开页面时从这里取 cookie。
+ * 全应用共用一个 HttpClient 和一个 cookie 仓库的 GET 请求（和带密码的表单 POST），WebView 打开页面时从这里取 cookie。
  * 服务端回的不是 200 时返回 ""。
  */
 public class CustomHttpClient {
@@ -34,6 +37,15 @@ public class CustomHttpClient {
     /** 请求 gzip 压缩的内容；压缩过时 SearchDataHolder.gzipFlag 置为 "gzip"，内容按 ISO-8859-1 原样返回，由 MianzhuangAppUtils.uncompress 解开 */
     public static String getFromWebByHttpClientGzip(String url) throws Exception {
         return get(url, true);
+    }
+
+    /** POSTs an encoded form as the body, so that values such as a password stay out of the address. */
+    public static String postToWebByHttpClient(String url, String form) throws Exception {
+        HttpPost request = new HttpPost(url);
+        request.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
+        HttpResponse response = httpClient.execute(request);
+        String result = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+        return response.getStatusLine().getStatusCode() == 200 ? result : "";
     }
 
     public static CookieStore getCookieStore() {
