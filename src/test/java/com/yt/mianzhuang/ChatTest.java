@@ -207,6 +207,17 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aMessageSentWhileTheLastOnesNumberIsLookedUpIsSentToo() throws Exception {
+        ChatActivity chat = openChat();
+        send(chat, "65200141006这批还有吗");
+        send(chat, "65100161001呢");
+        waitUntil(() -> messages().size() == 3);
+
+        assertEquals("65100161001呢", textOf(last()));
+        assertEquals("[\"65100161001\"]", sentBatch().getJSONArray("productids").toString());
+    }
+
+    @Test
     public void severalBatchNumbersAreSentWithTheKnownOnes() throws Exception {
         ChatActivity chat = openChat();
         send(chat, "65100161001、65100151005和65999999999，65100161001");

@@ -40,6 +40,7 @@ import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +70,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     //原始输入的批号
     private HashSet<String> batchNoSet = new HashSet<String>();
     //待校验的批号数量
-    private int batchcount;
+    private AtomicInteger batchcount;
     
     private BatchModel inputBatch;
     private static final int MESSAGE_TYPE_BATCH = 1;
@@ -193,6 +194,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void onSendMessage(String content) {
     	//过滤关键字
     	String kc = seeker.highlight(content);
+    	// Each message gets its own set, count and card; the lookups of an earlier message that are
+    	// still running keep theirs.
+    	batchNoSet = new HashSet<String>();
+    	inputBatch = null;
     	//匹配批号
     	Pattern pattern = Pattern.compile("6[0-9]{10}");
 		Matcher matcher = pattern.matcher(kc);
@@ -202,10 +207,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		if(!batchNoSet.isEmpty()){
 			// The set removes duplicates, so the same number typed twice gets one lookup and
 			// counts once.
-			batchcount = batchNoSet.size();
+			batchcount = new AtomicInteger(batchNoSet.size());
 			// A detail card is filled only when exactly one distinct number was typed. With
 			// several, inputBatch stays null and the message lists the numbers only.
-			if(batchcount==1){
+			if(batchcount.get()==1){
 				inputBatch = new BatchModel();
 			}
 			for (String batchno : batchNoSet) {
@@ -333,6 +338,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 		String batchNo;
 		String content;
+		// The set, count and card of the message that this lookup is for.
+		final HashSet<String> batchNoSet = ChatFragment.this.batchNoSet;
+		final AtomicInteger batchcount = ChatFragment.this.batchcount;
+		final BatchModel inputBatch = ChatFragment.this.inputBatch;
 		@Override
 		protected String doInBackground(String... params) {
 			batchNo = params[0];
@@ -387,19 +396,20 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			}else{
 				batchNoSet.remove(batchNo);
 			}
-			sendOneMessage(content);
+			sendOneMessage(content, batchNoSet, batchcount, inputBatch);
 		}
 
 	}
 	
 	/**
-	 * Runs once per lookup. Only the call that brings batchcount to zero sends, so one input
-	 * produces one message. Example: two numbers give batchcount 2, and the second result sends.
+	 * Runs once per lookup, with the set, count and card of the lookup's message. Only the call that
+	 * brings batchcount to zero sends, so one input produces one message. Example: two numbers give
+	 * batchcount 2, and the second result sends.
 	 * A lookup that fails or returns an empty body still counts down, with its number removed.
 	 */
-	private synchronized void sendOneMessage(String content){
-		batchcount --;
-		if(batchcount==0){
+	private synchronized void sendOneMessage(String content, HashSet<String> batchNoSet, AtomicInteger batchcount,
+			BatchModel inputBatch){
+		if(batchcount.decrementAndGet()==0){
 			String batcharray = "";
 			// Single-number case. The batch number is set only if the server found it, so a miss
 			// falls through to the list branch below.
@@ -437,9 +447,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					sendTextMessage(content);
 				}
 			}
-			// Reset so the next input starts with an empty set and no card.
+			// This message is done; the next input starts with its own empty set and no card.
 			batchNoSet.clear();
-			inputBatch = null;
 		}
 	}
 
