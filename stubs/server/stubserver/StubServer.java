@@ -404,7 +404,7 @@ public class StubServer {
 
     /** Query parameters matched against one batch field, any of their values. */
     static final String[][] FIELDS = {{"productId", "productId"}, {"yearCode", "yearCode"}, {"category", "category"},
-            {"type", "inventoryStatusId"}, {"cottonType", "cottonType"}, {"mainLengthLevel", "mainLengthLevel"},
+            {"inventoryStatusId", "inventoryStatusId"}, {"cottonType", "cottonType"}, {"mainLengthLevel", "mainLengthLevel"},
             {"mainColorLevel", "mainColorLevel"}, {"warehouseName", "warehouseName"}, {"ownerName", "ownerName"}};
     /** Batch fields the query bounds with a low and a high value. */
     static final String[] RANGES = {"avgMicronaireValue", "pctAvgStrength", "percentDust", "pctAvgLength", "percentWet"};

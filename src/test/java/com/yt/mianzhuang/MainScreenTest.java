@@ -241,6 +241,12 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> count.getText().toString().equals("共找到7相关批次"));
         assertFalse(filter.findViewById(R.id.clear).isClickable());
 
+        // a status chip narrows the count too
+        clickChip((GridView) filter.findViewById(R.id.statusGridView), "已售");
+        waitUntil(() -> count.getText().toString().equals("共找到1相关批次"));
+        clickChip((GridView) filter.findViewById(R.id.statusGridView), "已售");
+        waitUntil(() -> count.getText().toString().equals("共找到7相关批次"));
+
         // drag the strength bar's upper thumb to the middle
         RangeSeekBar<Integer> strength = (RangeSeekBar<Integer>) filter.findViewById(R.id.strangtheSeekBar);
         int width = strength.getWidth();

@@ -376,6 +376,10 @@ public class FilterCondition {
         for (String province : provinces) {
             queryBuffer.append("province=" + province + "&");
         }
+
+        for (String inventoryStatus : status) {
+            queryBuffer.append("inventoryStatusId=" + inventoryStatus + "&");
+        }
         
         // Appended as is, with no key, so micValue must already hold a complete "key=value"
         // fragment.

@@ -52,12 +52,11 @@ public class FilterConditionTest {
         FilterCondition f = new FilterCondition();
         assertEquals(base, f.generateQueryStr(context));
 
-        // A user without partyId adds nothing; searchTerm and status are never sent.
+        // A user without partyId adds nothing; searchTerm is never sent.
         MianzhuangApp.getInstance().setUserLoginModel(new UserLoginModel());
         f.setSearchTerm("term");
         f.setProductId("");
         f.setWareHouse("");
-        f.setStatus(list("ON"));
         assertEquals(base, f.generateQueryStr(context));
     }
 
@@ -81,6 +80,7 @@ public class FilterConditionTest {
         f.setLengths(list("28"));
         f.setColorLevels(list("31"));
         f.provinces.add("XJ");
+        f.setStatus(list("INV_AVAILABLE", "INV_ON_HOLD"));
         f.setMicValue("mainMicronaireLevel=B1");
         f.setStrangthInterval(new int[] {25, 30});
         f.setDustInterval(new double[] {0, 4.5});
@@ -95,7 +95,8 @@ public class FilterConditionTest {
         assertEquals("appVersion=3.2&deviceType=android&clientId=dev-1&partyId=P9&start=20&rows=5&"
                 + "searchTerm=%E6%A3%89+1&areas=" + areas + "&sort=price asc&"
                 + "yearCode=2022&yearCode=2023&category=c1&type=t1&cottonType=ct1&mainLengthLevel=28&"
-                + "mainColorLevel=31&province=XJ&mainMicronaireLevel=B1&"
+                + "mainColorLevel=31&province=XJ&inventoryStatusId=INV_AVAILABLE&inventoryStatusId=INV_ON_HOLD&"
+                + "mainMicronaireLevel=B1&"
                 + "pctAvgStrength=25&pctAvgStrength=30&percentDust=0.0&percentDust=4.5&"
                 + "pctAvgLength=80&pctAvgLength=100&percentWet=1&percentWet=10&"
                 + "warehouseName=W&ownerName=G&", f.generateQueryStr(context));
