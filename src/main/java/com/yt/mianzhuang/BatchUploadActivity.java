@@ -498,6 +498,9 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 					for (GalleryImageEntity entity : batchGalleries) {
 						if (path.equals(entity.getPath())) {
 							batchGalleries.remove(entity);
+							// The next pick rebuilds the gallery from mSelectPicPath, so the path
+							// leaves it too.
+							mSelectPicPath.remove(path);
 							batchImageGalleryAdapter.notifyDataSetChanged();
 							break;
 						}
@@ -532,6 +535,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 					for (GalleryImageEntity entity : centificationGalleries) {
 						if (path.equals(entity.getPath())) {
 							centificationGalleries.remove(entity);
+							mSelecCertifyPath.remove(path);
 							centificationImageGalleryAdapter.notifyDataSetChanged();
 							break;
 						}
@@ -777,6 +781,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 						for (GalleryImageEntity entity : batchGalleries) {
 							if (path.equals(entity.getPath())) {
 								batchGalleries.remove(entity);
+								mSelectPicPath.remove(path);
 								batchImageGalleryAdapter.notifyDataSetChanged();
 								break;
 							}
@@ -906,8 +911,8 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
 	private void handleCallBackSelctions(GalleryAdapter adapter, Intent data, String type) {
 		// 增加图片的情况
 		if (adapter == batchImageGalleryAdapter) {
-			// Selected paths build up across picks. After each pick the entry list is rebuilt from
-			// all paths picked so far.
+			// Selected paths build up across picks, less the deleted ones. After each pick the entry
+			// list is rebuilt from them.
 			if (mSelectPicPath == null) {
 				// 如果没有则直接赋值
 				mSelectPicPath = data.getStringArrayListExtra("select_result");

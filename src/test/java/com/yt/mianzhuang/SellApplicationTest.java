@@ -432,9 +432,16 @@ public class SellApplicationTest extends AppTest {
         assertEquals("file://" + galleryOf(upload, R.id.gallery_view).get(0).getPath(), view.getDataString());
         // the adapter sizes each cell for one of two columns
         assertTrue(gallery.getChildAt(0).getLayoutParams().width <= gallery.getColumnWidth());
+        String deleted = galleryOf(upload, R.id.gallery_view).get(0).getPath();
         gallery.getChildAt(0).findViewById(R.id.deleteIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, galleryOf(upload, R.id.gallery_view).size());
+
+        // photos picked after a delete join the ones kept
+        photoFolder();
+        pickPhotos(upload, R.id.gallery_view, 200);
+        assertEquals(3, galleryOf(upload, R.id.gallery_view).size());
+        assertFalse(galleryOf(upload, R.id.gallery_view).stream().anyMatch(e -> e.getPath().equals(deleted)));
     }
 
     @Test
