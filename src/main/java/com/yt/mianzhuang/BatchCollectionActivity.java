@@ -26,6 +26,7 @@ import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.RnDefinitionModel;
 import com.yt.mianzhuang.parser.BatchParser;
 import com.yt.mianzhuang.reactnative.RNCommonActivity;
+import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
@@ -163,7 +164,10 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 			for (BatchModel model : SearchDataHolder.collects) {
 				model.setHasSelectedInCollection(true);
 			}
-			adapter.notifyDataSetChanged();
+			// Before the first load has set the adapter, there are no rows to redraw.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			selectedAll.setVisibility(View.GONE);
 			unSelectedAll.setVisibility(View.VISIBLE);
 			updateLabelStatus();
@@ -172,7 +176,9 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 			for (BatchModel model : SearchDataHolder.collects) {
 				model.setHasSelectedInCollection(false);
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			
 			unSelectedAll.setVisibility(View.GONE);
 			selectedAll.setVisibility(View.VISIBLE);
@@ -388,10 +394,11 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 						R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
-					// The list is cleared before parsing, so a parse exception leaves collects
-					// empty and shows the no-data notice. In that case the adapter is not notified.
+					// The answer is parsed before the list is cleared, so an answer that can't be
+					// parsed leaves the list as it was.
+					List<BatchModel> parsed = BatchParser.collectionParse(result);
 					SearchDataHolder.collects.clear();
-					SearchDataHolder.collects.addAll(BatchParser.collectionParse(result));
+					SearchDataHolder.collects.addAll(parsed);
 
 					if(adapter==null){
 						adapter=new CollectionAdapter(BatchCollectionActivity.this, SearchDataHolder.collects, BatchCollectionActivity.this, "favor");
@@ -453,9 +460,16 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Selected rows are dropped locally whatever the server returned. The iterator's
-			// remove avoids a ConcurrentModificationException from removing inside a for-each
-			// loop.
+			// A delete that the server did not confirm keeps the rows and says why.
+			String refusal = HttpTools.refusal(result);
+			if (refusal != null) {
+				Toast.makeText(BatchCollectionActivity.this, refusal.isEmpty() ? getString(R.string.yt_exception_networkexception) : refusal,
+						Toast.LENGTH_SHORT).show();
+				updateLabelStatus();
+				return;
+			}
+			// Selected rows are dropped locally. The iterator's remove avoids a
+			// ConcurrentModificationException from removing inside a for-each loop.
 			Iterator<BatchModel> it=SearchDataHolder.collects.iterator();
 			while(it.hasNext()) {
 				BatchModel checkedModel=it.next();

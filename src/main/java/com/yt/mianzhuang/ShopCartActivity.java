@@ -26,6 +26,7 @@ import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.parser.BatchParser;
+import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
@@ -459,9 +460,17 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadingBar.setVisibility(View.GONE);
+			// A delete that the server did not confirm keeps the batches and says why.
+			String refusal = HttpTools.refusal(result);
+			if (refusal != null) {
+				Toast.makeText(ShopCartActivity.this, refusal.isEmpty() ? getString(R.string.yt_exception_networkexception) : refusal,
+						Toast.LENGTH_SHORT).show();
+				updateLabelStatus();
+				return;
+			}
 			// The iterator's remove lets selected batches be dropped during traversal without a
 			// ConcurrentModificationException. Which batches are removed depends on the selection
-			// flags, not on the response text.
+			// flags.
 			for (Iterator<BatchModel> it = SearchDataHolder.shopcartlist.iterator(); it.hasNext();) {
 				BatchModel checkedModel = it.next();
 				if (checkedModel.isHasSelectedInShopCart()) {

@@ -314,8 +314,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Runs on the main thread whatever the server replied. Removing through the iterator
-			// avoids a ConcurrentModificationException while walking the shared list.
+			// Runs on the main thread, and takes the batches out of the cart only when the server
+			// confirmed the delete. Removing through the iterator avoids a
+			// ConcurrentModificationException while walking the shared list.
+			if (HttpTools.refusal(result) != null) {
+				return;
+			}
 			for(Iterator<BatchModel> it=SearchDataHolder.shopcartlist.iterator();it.hasNext();){
 				BatchModel checkedModel=it.next();
 				if(checkedModel.isHasSelectedInShopCart()){

@@ -320,17 +320,34 @@ public class ComparisonAndCartTest extends AppTest {
     }
 
     @Test
-    public void favouritesWithoutNetworkSaySo() throws Exception {
+    public void favouritesWithoutNetworkOrAnAnswerSaySoAndKeepTheirRows() throws Exception {
         logIn(BUYER, "buyer888");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BatchCollectionActivity favourites = Robolectric.buildActivity(BatchCollectionActivity.class).setup().get();
+        favourites.findViewById(R.id.selectedAll).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         favourites.sendBroadcast(new Intent("com.yt.mianzhuang.batch.refresh"));
         waitUntil(() -> SearchDataHolder.collects.size() == 1);
+
+        // a page where the list was expected leaves the list as it was
+        ServiceAddress.COLLECTION_QUERY = ServiceAddress.ASSISTANT + "?";
+        PullToRefreshListView refresh = (PullToRefreshListView) favourites.findViewById(R.id.collectionList);
+        pull(refresh, 300);
+        waitUntil(() -> !refresh.isRefreshing());
+        idle();
+        assertEquals(1, batchesIn(batchList(favourites)).size());
+
+        // so does a delete that can't reach the server
+        server.stop();
+        favourites.findViewById(R.id.selectedAll).performClick();
+        favourites.findViewById(R.id.deleteSelected).performClick();
+        waitUntil(() -> app.getString(R.string.yt_exception_networkexception).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, SearchDataHolder.collects.size());
+        assertTrue(favourites.findViewById(R.id.deleteSelected).isEnabled());
     }
 
     // ---- cart ----
@@ -393,13 +410,20 @@ public class ComparisonAndCartTest extends AppTest {
     }
 
     @Test
-    public void cartKeepsItsBatchesWhenAReloadFails() throws Exception {
+    public void cartKeepsItsBatchesWhenAReloadOrADeleteFails() throws Exception {
         buyerWith("shopCart", "65100161001");
         ShopCartActivity cart = startCart(2);
         server.stop();
         cart.sendBroadcast(new Intent("com.yt.mianzhuang.synchronization.shopcart"));
         waitUntil(() -> app.getString(R.string.yt_exception_networkexception).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, batchesIn(batchList(cart)).size());
+
+        ShadowToast.reset();
+        cart.findViewById(R.id.editBtn).performClick();
+        cart.findViewById(R.id.cleanup).performClick();
+        waitUntil(() -> app.getString(R.string.yt_exception_networkexception).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, SearchDataHolder.shopcartlist.size());
+        assertTrue(cart.findViewById(R.id.cleanup).isEnabled());
     }
 
     @Test

@@ -11,6 +11,9 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 带 Zhuang-ClientInfo 和 Authorization 头的请求。这里的方法都不抛出受检异常：
  * 调用处大多不在 try 里。
@@ -57,6 +60,19 @@ public class HttpTools {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return value;
+        }
+    }
+
+    /**
+     * For the answer to a change that the server confirms with {"result":1}: null when it is
+     * confirmed, else the server's message, or "" when the answer has none or is not JSON.
+     */
+    public static String refusal(String answer) {
+        try {
+            JSONObject root = new JSONObject(answer);
+            return root.optInt("result") == 1 ? null : root.optString("message");
+        } catch (JSONException e) {
+            return "";
         }
     }
 
