@@ -1121,8 +1121,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				try {
+					// Parsed before the shared list is cleared, so an answer that can't be parsed leaves it.
+					List<BatchModel> parsed = BatchParser.collectionParse(result);
 					SearchDataHolder.shopcartlist.clear();
-					SearchDataHolder.shopcartlist.addAll(BatchParser.collectionParse(result));
+					SearchDataHolder.shopcartlist.addAll(parsed);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1163,8 +1165,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				try {
+					List<BatchModel> parsed = BatchParser.collectionParse(result);
 					SearchDataHolder.collects.clear();
-					SearchDataHolder.collects.addAll(BatchParser.collectionParse(result));
+					SearchDataHolder.collects.addAll(parsed);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -395,8 +395,10 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(ShopCartActivity.this, R.string.yt_exception_networkexception, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
+					// Parsed before the cart is cleared, so an answer that can't be parsed leaves it.
+					List<BatchModel> parsed = BatchParser.collectionParse(result);
 					SearchDataHolder.shopcartlist.clear();
-					SearchDataHolder.shopcartlist.addAll(BatchParser.collectionParse(result));
+					SearchDataHolder.shopcartlist.addAll(parsed);
 					if (adapter == null) {
 						// The adapter holds the shared SearchDataHolder.shopcartlist itself. That
 						// list is therefore refilled in place with clear and addAll rather than

@@ -229,7 +229,16 @@ public class ComparisonAndCartTest extends AppTest {
         return ((PullToRefreshListView) (list == null ? screen.findViewById(R.id.refreshList) : list)).getRefreshableView();
     }
 
-    /** The row of a batch in a favourites or cart list, scrolled into view. */
+    /** Pulls a list down while its reload gets a page where the list was expected, and waits for the reload's end. */
+    private static void reloadGettingAPage(Activity screen, int listId) throws Exception {
+        ServiceAddress.COLLECTION_QUERY = ServiceAddress.ASSISTANT + "?";
+        PullToRefreshListView refresh = (PullToRefreshListView) screen.findViewById(listId);
+        pull(refresh, 300);
+        waitUntil(() -> !refresh.isRefreshing());
+        idle();
+    }
+
+        /** The row of a batch in a favourites or cart list, scrolled into view. */
     private static View rowOf(ListView list, String batchNo) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -334,11 +343,7 @@ public class ComparisonAndCartTest extends AppTest {
         waitUntil(() -> SearchDataHolder.collects.size() == 1);
 
         // a page where the list was expected leaves the list as it was
-        ServiceAddress.COLLECTION_QUERY = ServiceAddress.ASSISTANT + "?";
-        PullToRefreshListView refresh = (PullToRefreshListView) favourites.findViewById(R.id.collectionList);
-        pull(refresh, 300);
-        waitUntil(() -> !refresh.isRefreshing());
-        idle();
+        reloadGettingAPage(favourites, R.id.collectionList);
         assertEquals(1, batchesIn(batchList(favourites)).size());
 
         // so does a delete that can't reach the server
@@ -413,6 +418,8 @@ public class ComparisonAndCartTest extends AppTest {
     public void cartKeepsItsBatchesWhenAReloadOrADeleteFails() throws Exception {
         buyerWith("shopCart", "65100161001");
         ShopCartActivity cart = startCart(2);
+        reloadGettingAPage(cart, R.id.refreshList);
+        assertEquals(2, batchesIn(batchList(cart)).size());
         server.stop();
         cart.sendBroadcast(new Intent("com.yt.mianzhuang.synchronization.shopcart"));
         waitUntil(() -> app.getString(R.string.yt_exception_networkexception).equals(ShadowToast.getTextOfLatestToast()));
