@@ -10,6 +10,7 @@ import cz.msebera.android.httpclient.client.CookieStore;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
@@ -43,9 +44,7 @@ public class CustomHttpClient {
     public static String postToWebByHttpClient(String url, String form) throws Exception {
         HttpPost request = new HttpPost(url);
         request.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
-        HttpResponse response = httpClient.execute(request);
-        String result = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-        return response.getStatusLine().getStatusCode() == 200 ? result : "";
+        return send(request, false);
     }
 
     public static CookieStore getCookieStore() {
@@ -57,6 +56,10 @@ public class CustomHttpClient {
         if (gzip) {
             request.setHeader("Accept-Encoding", "gzip");
         }
+        return send(request, gzip);
+    }
+
+    private static String send(HttpUriRequest request, boolean gzip) throws Exception {
         HttpResponse response = httpClient.execute(request);
         Header encoding = response.getFirstHeader("Content-Encoding");
         boolean gzipped = gzip && encoding != null && encoding.getValue().contains("gzip");
