@@ -1157,16 +1157,14 @@ public class StubServer {
         return success().put("response", response).done();
     }
 
-    /** The owner's batches, by producing store (partyId), statuses and the batch query's filters, paged. */
+    /** The owner's batches, by producing store (partyId) and the batch query's filters (statuses among them), paged. */
     Response ownerBatches(Request request) {
         JsonArray all = new JsonArray();
         for (JsonElement element : list("batches")) {
             JsonObject batch = element.getAsJsonObject();
-            List<String> statuses = request.params("inventoryStatusId");
             if (str(batch, "ownerId").equals(request.param("ownerId"))
                     && (request.param("partyId").isEmpty() || request.param("partyId")
                             .equals(str(find("stores", "storeName", str(batch, "companyProduce")), "partyId")))
-                    && (statuses.isEmpty() || statuses.contains(str(batch, "inventoryStatusId")))
                     && matches(batch, request, new JsonArray())) {
                 all.add(batch);
             }
