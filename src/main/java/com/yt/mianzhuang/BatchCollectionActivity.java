@@ -26,7 +26,6 @@ import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.model.RnDefinitionModel;
 import com.yt.mianzhuang.parser.BatchParser;
 import com.yt.mianzhuang.reactnative.RNCommonActivity;
-import com.yt.mianzhuang.utils.HttpTools;
 import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
@@ -461,10 +460,7 @@ public class BatchCollectionActivity extends BaseActivity implements View.OnClic
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// A delete that the server did not confirm keeps the rows and says why.
-			String refusal = HttpTools.refusal(result);
-			if (refusal != null) {
-				Toast.makeText(BatchCollectionActivity.this, refusal.isEmpty() ? getString(R.string.yt_exception_networkexception) : refusal,
-						Toast.LENGTH_SHORT).show();
+			if (MianzhuangAppUtils.showRefusal(BatchCollectionActivity.this, result)) {
 				updateLabelStatus();
 				return;
 			}

@@ -26,7 +26,7 @@ import com.yt.mianzhuang.constants.SearchDataHolder;
 import com.yt.mianzhuang.constants.ServiceAddress;
 import com.yt.mianzhuang.model.BatchModel;
 import com.yt.mianzhuang.parser.BatchParser;
-import com.yt.mianzhuang.utils.HttpTools;
+import com.yt.mianzhuang.utils.MianzhuangAppUtils;
 import com.yt.mianzhuang.utils.SharedPreferencesTools;
 import com.yt.mianzhuang.utils.http.CustomHttpClient;
 
@@ -463,10 +463,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			loadingBar.setVisibility(View.GONE);
 			// A delete that the server did not confirm keeps the batches and says why.
-			String refusal = HttpTools.refusal(result);
-			if (refusal != null) {
-				Toast.makeText(ShopCartActivity.this, refusal.isEmpty() ? getString(R.string.yt_exception_networkexception) : refusal,
-						Toast.LENGTH_SHORT).show();
+			if (MianzhuangAppUtils.showRefusal(ShopCartActivity.this, result)) {
 				updateLabelStatus();
 				return;
 			}

@@ -204,6 +204,16 @@ public class MianzhuangAppUtils {
         return path;
     }
 
+    /** For a change that the server did not confirm (see HttpTools.refusal): shows why, and answers true. */
+    public static boolean showRefusal(Context context, String answer) {
+        String refusal = HttpTools.refusal(answer);
+        if (refusal != null) {
+            Toast.makeText(context, refusal.isEmpty() ? context.getString(R.string.yt_exception_networkexception) : refusal,
+                    Toast.LENGTH_SHORT).show();
+        }
+        return refusal != null;
+    }
+
     public static void showToast(Toast toast, Context context, String text) {
         if (toast == null) {
             toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
